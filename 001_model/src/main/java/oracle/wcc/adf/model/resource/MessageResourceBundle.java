@@ -1,0 +1,123 @@
+/*
+ * English texts of the numbered messages of the message catalogue (MessagesImpl), by message
+ * number; WccException and WccLogger format them with the arguments given where the message is
+ * raised. Numbers that no code raises yet have a text after their catalogue level only.
+ */
+package oracle.wcc.adf.model.resource;
+
+import java.util.ListResourceBundle;
+
+/**
+ * Texts of the numbered messages.
+ */
+public class MessageResourceBundle extends ListResourceBundle
+{
+  @Override
+  protected Object[][] getContents()
+  {
+    return CONTENTS;
+  }
+
+  private static final Object[][] CONTENTS = {
+    { "10000", "An unexpected error occurred." },
+    { "10001", "Service {0} failed: {1}" },
+    { "10002", "The name {0} is not valid." },
+    { "10003", "An internal warning was raised." },
+    { "10004", "No content server connection named {0} is configured." },
+    { "10005", "An internal error occurred." },
+    { "10006", "Internal information." },
+    { "10007", "An internal warning was raised." },
+    { "10008", "An internal warning was raised." },
+    { "10009", "Internal information." },
+    { "10010", "Internal information." },
+    { "10011", "Only one content server connection is supported here." },
+    { "10200", "The text {0} is missing from {1}." },
+    { "10201", "An internal warning was raised." },
+    { "10202", "An internal warning was raised." },
+    { "10203", "An internal error occurred." },
+    { "10400", "An internal warning was raised." },
+    { "10401", "An internal warning was raised." },
+    { "10600", "An internal error occurred." },
+    { "10601", "An internal error occurred." },
+    { "10602", "An internal error occurred." },
+    { "10700", "Internal information." },
+    { "10701", "The temporary directory {0} does not exist." },
+    { "10702", "An internal error occurred." },
+    { "10703", "The application URL is not configured, so no URL templates are registered." },
+    { "10801", "An internal error occurred." },
+    { "10802", "The content server of connection {0} gives no valid {1}: {2}" },
+    { "10900", "The content server of connection {0} needs feature {1} at version {2} or later." },
+    { "10901", "Workflow in queue is not enabled on the content server of connection {0}." },
+    { "10902", "The required features were enabled on the content server of connection {0}; restart that server." },
+    { "11000", "An internal error occurred." },
+    { "11001", "An internal error occurred." },
+    { "11002", "Internal information." },
+    { "11003", "Internal information." },
+    { "11004", "An internal error occurred." },
+    { "11005", "Internal information." },
+    { "11006", "An internal error occurred." },
+    { "11400", "An internal error occurred." },
+    { "11401", "The content server refused the request." },
+    { "11402", "An internal error occurred." },
+    { "11403", "An internal error occurred." },
+    { "11404", "An internal error occurred." },
+    { "11420", "The operation takes longer than expected and goes on in the background." },
+    { "11600", "An internal error occurred." },
+    { "11800", "Could not write file {1}: {0}" },
+    { "11801", "Could not delete file {0}." },
+    { "11802", "Could not create directory {0}." },
+    { "11803", "Could not move file {0} to {1}." },
+    { "11804", "The file is larger than the limit of {0}." },
+    { "11805", "The upload failed with error code {0}." },
+    { "11806", "The file is empty." },
+    { "11807", "The uploaded file was not found." },
+    { "11808", "The upload directories under {0} were missing and are created again." },
+    { "12411", "The content server refused the request." },
+    { "12416", "The item was not found." },
+    { "12417", "The content server refused the request." },
+    { "12418", "You do not have access to this item." },
+    { "12419", "The content server refused the request." },
+    { "12420", "You are not signed in." },
+    { "12421", "The content server refused the request." },
+    { "12422", "The content server refused the request." },
+    { "12423", "The content server refused the request." },
+    { "12424", "The content server refused the request." },
+    { "12425", "The content server refused the request." },
+    { "12430", "The content server refused the request." },
+    { "12431", "The content server refused the request." },
+    { "12432", "The content server refused the request." },
+    { "12433", "The content server refused the request." },
+    { "12434", "The content server refused the request." },
+    { "12435", "The content server refused the request." },
+    { "12436", "The content server refused the request." },
+    { "12437", "The content server refused the request." },
+    { "12438", "The content server refused the request." },
+    { "12439", "The content server refused the request." },
+    { "12440", "The content server refused the request." },
+    { "12441", "The content server refused the request." },
+    { "12442", "The content server refused the request." },
+    { "12443", "The content server refused the request." },
+    { "12444", "The content server refused the request." },
+    { "12470", "The content server refused the request." },
+    { "12471", "The content server refused the request." },
+    { "12472", "The content server refused the request." },
+    { "12473", "The content server refused the request." },
+    { "12474", "The content server refused the request." },
+    { "12475", "The content server refused the request." },
+    { "12476", "The content server refused the request." },
+    { "12480", "The content server refused the request." },
+    { "12490", "The content server refused the request." },
+    { "12495", "The content server refused the request." },
+    { "12800", "You do not have access to the cloud folder." },
+    { "12801", "You do not have access to the cloud folder." },
+    { "12802", "The cloud folder could not be shared." },
+    { "12803", "The content server refused the request." },
+    { "12804", "The content server refused the request." },
+    { "12805", "The cloud folder could not be shared with all members." },
+    { "14001", "You belong to too many accounts for this search; some results may be missing." },
+    { "20200", "An internal warning was raised." },
+    { "30000", "An internal error occurred." },
+    { "30001", "An internal error occurred." },
+    { "30002", "An internal error occurred." },
+  };
+}

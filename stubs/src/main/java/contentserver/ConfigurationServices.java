@@ -1,0 +1,180 @@
+/*
+ * Stand-in for the content server: the environment and configuration services. The state holds
+ * the server's settings, its enabled components (each bringing its features), the metadata
+ * fields with their labels and lengths, the locales' date formats and the client configurations
+ * registered with the server.
+ */
+package contentserver;
+
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+import oracle.stellent.ridc.model.DataObject;
+import oracle.stellent.ridc.model.DataResultSet;
+
+/**
+ * The configuration services.
+ */
+public final class ConfigurationServices
+{
+  /**
+   * The configuration state.
+   */
+  public static class Configuration
+  {
+    /** The server's settings, sent as GET_ENVIRONMENT's local data. */
+    public final Map<String, String> settings = new LinkedHashMap<String, String>();
+    /** The key events of GET_SYSTEM_AUDIT_INFO. */
+    public final Map<String, String> keyEvents = new LinkedHashMap<String, String>();
+    /** Each component with the features (name, level, ...) it brings. */
+    public final Map<String, String[]> componentFeatures = new LinkedHashMap<String, String[]>();
+    /** The enabled components. */
+    public final Set<String> enabledComponents = new LinkedHashSet<String>();
+    /** The metadata fields: name to {label, length}. */
+    public final Map<String, String[]> fields = new LinkedHashMap<String, String[]>();
+    /** The date-time format of each locale. */
+    public final Map<String, String> dateTimeFormats = new LinkedHashMap<String, String>();
+    /** The client configurations registered, by client type. */
+    public final Map<String, Map<String, String>> clientConfigurations = new LinkedHashMap<String, Map<String, String>>();
+
+    Configuration()
+    {
+      settings.put("ProductVersion", "12.2.1.4.0");
+      settings.put("SearchIndexerEngineName", "DATABASE.METADATA");
+      settings.put("UseAccounts", "true");
+      settings.put("UseEntitySecurity", "true");
+      settings.put("UseDatabaseWfInQueue", "true");
+      settings.put("SpecialAuthGroups", "");
+      settings.put("HttpBaseAbsoluteRoot", "http://localhost/cs/");
+      settings.put("HttpAbsoluteCgiUrl", "http://localhost/cs/idcplg");
+      settings.put("HttpAbsoluteWebdavPath", "http://localhost/cs/idcplg/webdav");
+      settings.put("HttpAbsoluteCgiUrlWebdav", "http://localhost/cs/idcplg/webdav/idcplg");
+      settings.put("webdavbaseurl", "http://localhost/cs/idcplg/webdav");
+      settings.put("PublicHttpServerAddress", "http://localhost");
+      settings.put("RemoteAbsoluteHttpCgiPath", "/cs/idcplg");
+      keyEvents.put("fldBrowsingMode", "contribution");
+      keyEvents.put("OracleDocumentsServerConfigured", "false");
+      componentFeatures.put("FrameworkFolders", new String[] { "FrameworkFolders", "2.1" });
+      componentFeatures.put("PelveTec", new String[] { "DCFilterCallbacks", "2.0", "ViewerCache", "1.0" });
+      componentFeatures.put("Imaging", new String[] { "Imaging", "1.0" });
+      componentFeatures.put("AutoSuggestConfig", new String[] { "AutoSuggestConfig", "1.0" });
+      componentFeatures.put("PackagedSearch", new String[] { "PackagedSearch", "1.0" });
+      enabledComponents.addAll(componentFeatures.keySet());
+      field("dDocName", "Content ID", "100");
+      field("dDocTitle", "Title", "255");
+      field("dDocType", "Type", "30");
+      field("dSecurityGroup", "Security Group", "30");
+      field("dDocAccount", "Account", "30");
+      field("dDocAuthor", "Author", "50");
+      field("dInDate", "Release Date", "20");
+      field("dOutDate", "Expiration Date", "20");
+      field("xComments", "Comments", "255");
+      dateTimeFormats.put("English-US", "M/d/yy h:mm a");
+      dateTimeFormats.put("English-UK", "dd/MM/yy HH:mm");
+    }
+
+    private void field(String name, String label, String length)
+    {
+      fields.put(name, new String[] { label, length });
+    }
+  }
+
+  private ConfigurationServices()
+  {
+  }
+
+  /**
+   * @param server The server.
+   * @return Its configuration state.
+   */
+  public static Configuration configuration(ContentServer server)
+  {
+    return server.state(Configuration.class, Configuration::new);
+  }
+
+  static void register(ContentServer server)
+  {
+    server.register("GET_ENVIRONMENT", call -> {
+      Configuration config = configuration(call.getServer());
+      call.getResponse().getLocalData().putAll(config.settings);
+      DataResultSet features = call.addResultSet("Features", "idcFeatureName", "idcFeatureLevel");
+      for (String component : config.enabledComponents)
+      {
+        String[] list = config.componentFeatures.get(component);
+        for (int i = 0; i < list.length; i += 2)
+        {
+          features.addRow(Arrays.asList(list[i], list[i + 1]));
+        }
+      }
+    });
+    server.register("GET_SYSTEM_AUDIT_INFO", call -> {
+      DataResultSet events = call.addResultSet("EnvironmentKeyEvents", "KeyName", "CurrentValue");
+      for (Map.Entry<String, String> entry : configuration(call.getServer()).keyEvents.entrySet())
+      {
+        events.addRow(Arrays.asList(entry.getKey(), entry.getValue()));
+      }
+    });
+    server.register("GET_GEN_SYS_PROPS", call -> {
+      Map<String, String> settings = configuration(call.getServer()).settings;
+      call.getResponse().putLocal("PublicHttpServerAddress", settings.get("PublicHttpServerAddress"));
+      call.getResponse().putLocal("RemoteAbsoluteHttpCgiPath", settings.get("RemoteAbsoluteHttpCgiPath"));
+    });
+    server.register("GET_DISPLAY_FIELD_LABELS", call -> {
+      DataResultSet labels = call.addResultSet("DISPLAY_FIELD_LABELS", "fieldName", "fieldLabel");
+      for (Map.Entry<String, String[]> entry : configuration(call.getServer()).fields.entrySet())
+      {
+        labels.addRow(Arrays.asList(entry.getKey(), entry.getValue()[0]));
+      }
+    });
+    server.register("GET_FIELD_LENGTHS", call -> {
+      DataResultSet lengths = call.addResultSet("FIELD_LENGTHS", "fieldName", "fieldLength");
+      for (Map.Entry<String, String[]> entry : configuration(call.getServer()).fields.entrySet())
+      {
+        lengths.addRow(Arrays.asList(entry.getKey(), entry.getValue()[1]));
+      }
+    });
+    server.register("LOAD_USER_LOCALIZATION", call -> {
+      DataResultSet locales = call.addResultSet("LocaleConfig", "lcLocaleId", "lcDateTimeFormat");
+      for (Map.Entry<String, String> entry : configuration(call.getServer()).dateTimeFormats.entrySet())
+      {
+        locales.addRow(Arrays.asList(entry.getKey(), entry.getValue()));
+      }
+    });
+    server.register("SET_CLIENT_CONFIGURATION", call -> {
+      Map<String, String> values = new LinkedHashMap<String, String>();
+      DataResultSet rows = call.getRequest().getResultSet("ClientConfiguration");
+      if (rows != null)
+      {
+        for (DataObject row : rows.getRows())
+        {
+          values.put(row.get("configKey"), row.get("configValue"));
+        }
+      }
+      configuration(call.getServer()).clientConfigurations.put(call.required("clientType"), values);
+    });
+    server.register("TOGGLE_COMPONENTS", call -> {
+      Configuration config = configuration(call.getServer());
+      for (String component : call.required("EnableComponentList").split(","))
+      {
+        if (!config.componentFeatures.containsKey(component.trim()))
+        {
+          throw new ServiceException(-1, "The component '" + component + "' is not installed.");
+        }
+        config.enabledComponents.add(component.trim());
+      }
+    });
+    server.register("DCS_CONFIGURE_CONNECTION", call -> {
+      Map<String, String> settings = configuration(call.getServer()).settings;
+      for (String name : new String[] { "DCSServerURL", "DCSServerUser", "DCSSharingLevel" })
+      {
+        if (settings.get(name) != null)
+        {
+          call.getResponse().putLocal(name, settings.get(name));
+        }
+      }
+    });
+  }
+}

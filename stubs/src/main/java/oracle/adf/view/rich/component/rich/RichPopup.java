@@ -1,0 +1,234 @@
+/*
+ * Stand-in for the host UI framework's popup. It always writes a div with its client id, so that a
+ * partial refresh can reach it, and renders its children inside only while it is shown; the shown
+ * state is kept in the component's state across requests. show() marks it shown and sends a
+ * PopupFetchEvent to its popupFetchListener; hide() and cancel() mark it hidden, and cancel() sends
+ * a PopupCanceledEvent to its popupCanceledListener. A listener is a method expression, set by its
+ * setter or written as an attribute of the popup's tag.
+ *
+ * The browser acts on a popup through a request parameter named by the popup's client id: "fetch"
+ * shows it, "cancel" hides it with a PopupCanceledEvent, and an outcome of DialogEvent.Outcome
+ * ("ok", "yes", "no") hides it with a DialogEvent to its dialogListener. These events reach the
+ * listeners in the invoke-application phase.
+ */
+package oracle.adf.view.rich.component.rich;
+
+import java.io.IOException;
+import java.util.EnumMap;
+
+import javax.el.ELContext;
+import javax.el.MethodExpression;
+import javax.el.ValueExpression;
+import javax.faces.component.UIPanel;
+import javax.faces.context.FacesContext;
+import javax.faces.context.ResponseWriter;
+import javax.faces.event.FacesEvent;
+import javax.faces.event.PhaseId;
+
+import oracle.adf.view.rich.event.DialogEvent;
+import oracle.adf.view.rich.event.PopupCanceledEvent;
+import oracle.adf.view.rich.event.PopupFetchEvent;
+
+import org.apache.myfaces.trinidad.context.RequestContext;
+
+/**
+ * The host framework's popup.
+ */
+public class RichPopup extends UIPanel
+{
+  private static final String SHOWN = "shown";
+
+  /**
+   * Where the popup would be placed on the screen. The stand-in renders a popup where it stands in
+   * the page, so the hints are not used for layout.
+   */
+  public static class PopupHints extends EnumMap<PopupHints.HintTypes, Object>
+  {
+    /**
+     * The kinds of hint.
+     */
+    public enum HintTypes
+    {
+      HINT_ALIGN_ID, HINT_ALIGN
+    }
+
+    /**
+     * Where the popup goes relative to the component named by HINT_ALIGN_ID.
+     */
+    public enum AlignTypes
+    {
+      ALIGN_AFTER_START, ALIGN_AFTER_END
+    }
+
+    /**
+     * Creates empty hints.
+     */
+    public PopupHints()
+    {
+      super(HintTypes.class);
+    }
+
+    /**
+     * Adds a hint and returns these hints.
+     */
+    public PopupHints add(HintTypes type, Object value)
+    {
+      put(type, value);
+      return this;
+    }
+  }
+
+  /**
+   * Shows the popup and sends it a PopupFetchEvent.
+   */
+  public void show(PopupHints hints)
+  {
+    setShown(true);
+    broadcast(new PopupFetchEvent(this));
+  }
+
+  /**
+   * Hides the popup.
+   */
+  public void hide()
+  {
+    setShown(false);
+  }
+
+  /**
+   * Hides the popup and, if it was shown, sends it a PopupCanceledEvent.
+   */
+  public void cancel()
+  {
+    boolean shown = isShown();
+    setShown(false);
+    if (shown)
+      broadcast(new PopupCanceledEvent(this));
+  }
+
+  /**
+   * Sets the method called with each PopupFetchEvent.
+   */
+  public void setPopupFetchListener(MethodExpression listener)
+  {
+    getAttributes().put("popupFetchListener", listener);
+  }
+
+  /**
+   * Sets how the popup appears; kept as an attribute.
+   */
+  public void setAnimate(String animate)
+  {
+    getAttributes().put("animate", animate);
+  }
+
+  /**
+   * Sets whether a click outside closes the popup; kept as an attribute.
+   */
+  public void setAutoCancel(String autoCancel)
+  {
+    getAttributes().put("autoCancel", autoCancel);
+  }
+
+  /**
+   * Sets when the children are created; kept as an attribute.
+   */
+  public void setChildCreation(String childCreation)
+  {
+    getAttributes().put("childCreation", childCreation);
+  }
+
+  /**
+   * Sets when the content is delivered; kept as an attribute.
+   */
+  public void setContentDelivery(String contentDelivery)
+  {
+    getAttributes().put("contentDelivery", contentDelivery);
+  }
+
+  /**
+   * Acts on the request parameter named by the client id, as the header comment tells.
+   */
+  @Override
+  public void decode(FacesContext context)
+  {
+    String action = context.getExternalContext().getRequestParameterMap().get(getClientId(context));
+    if (action == null)
+      return;
+    FacesEvent event = "fetch".equals(action) ? new PopupFetchEvent(this)
+      : "cancel".equals(action) ? new PopupCanceledEvent(this)
+      : new DialogEvent(this, DialogEvent.Outcome.valueOf(action));
+    setShown("fetch".equals(action));
+    event.setPhaseId(PhaseId.INVOKE_APPLICATION);
+    queueEvent(event);
+  }
+
+  /**
+   * Hands the event to the listeners and then to the popup's method for its kind of event.
+   */
+  @Override
+  public void broadcast(FacesEvent event)
+  {
+    super.broadcast(event);
+    String name = event instanceof PopupFetchEvent ? "popupFetchListener"
+      : event instanceof PopupCanceledEvent ? "popupCanceledListener" : "dialogListener";
+    ELContext elContext = FacesContext.getCurrentInstance().getELContext();
+    ValueExpression tagValue = getValueExpression(name);
+    MethodExpression listener = tagValue == null ? (MethodExpression) getAttributes().get(name)
+      : FacesContext.getCurrentInstance().getApplication().getExpressionFactory()
+          .createMethodExpression(elContext, tagValue.getExpressionString(), null,
+                                  new Class<?>[] { event.getClass() });
+    if (listener != null)
+      listener.invoke(elContext, new Object[] { event });
+  }
+
+  /**
+   * The popup renders its children itself.
+   */
+  @Override
+  public boolean getRendersChildren()
+  {
+    return true;
+  }
+
+  /**
+   * Opens the popup's div.
+   */
+  @Override
+  public void encodeBegin(FacesContext context) throws IOException
+  {
+    ResponseWriter writer = context.getResponseWriter();
+    writer.startElement("div", this);
+    writer.writeAttribute("id", getClientId(context), "id");
+  }
+
+  /**
+   * Renders the children while the popup is shown.
+   */
+  @Override
+  public void encodeChildren(FacesContext context) throws IOException
+  {
+    if (isShown())
+      super.encodeChildren(context);
+  }
+
+  /**
+   * Closes the popup's div.
+   */
+  @Override
+  public void encodeEnd(FacesContext context) throws IOException
+  {
+    context.getResponseWriter().endElement("div");
+  }
+
+  private boolean isShown()
+  {
+    return Boolean.TRUE.equals(getAttributes().get(SHOWN));
+  }
+
+  private void setShown(boolean shown)
+  {
+    getAttributes().put(SHOWN, shown);
+    RequestContext.getCurrentInstance().addPartialTarget(this);
+  }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the host UI framework's stretching panel: the stand-in lays out its children as a Trinidad group
+ * panel, which gives it an element of its own for partial refresh.
+ */
+package oracle.adf.view.rich.component.rich.layout;
+
+import org.apache.myfaces.trinidad.component.core.layout.CorePanelGroupLayout;
+
+/**
+ * The host framework's stretching panel.
+ */
+public class RichPanelStretchLayout extends CorePanelGroupLayout
+{
+}

@@ -1,0 +1,35 @@
+/*
+ * Stand-in for the host UI framework's event that a popup is about to show its content.
+ */
+package oracle.adf.view.rich.event;
+
+import javax.faces.component.UIComponent;
+import javax.faces.event.FacesEvent;
+import javax.faces.event.FacesListener;
+
+/**
+ * Sent by a popup when it is shown. The popup calls its popupFetchListener method with it; no
+ * listener class takes it.
+ */
+public class PopupFetchEvent extends FacesEvent
+{
+  /**
+   * Creates the event for the given popup.
+   */
+  public PopupFetchEvent(UIComponent source)
+  {
+    super(source);
+  }
+
+  @Override
+  public boolean isAppropriateListener(FacesListener listener)
+  {
+    return false;
+  }
+
+  @Override
+  public void processListener(FacesListener listener)
+  {
+    throw new UnsupportedOperationException();
+  }
+}
