@@ -1,7 +1,8 @@
 /*
  * Stand-in for the content server: the environment and configuration services. The state holds
  * the server's settings, its enabled components (each bringing its features), the metadata
- * fields with their labels and lengths, the locales' date formats and the client configurations
+ * fields with their labels and lengths (and the definitions that forms are built from: types,
+ * required flags, option lists, groups), the locales' date formats and the client configurations
  * registered with the server.
  */
 package contentserver;
@@ -9,6 +10,7 @@ package contentserver;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -35,6 +37,10 @@ public final class ConfigurationServices
     public final Set<String> enabledComponents = new LinkedHashSet<String>();
     /** The metadata fields: name to {label, length}. */
     public final Map<String, String[]> fields = new LinkedHashMap<String, String[]>();
+    /** The metadata fields' definitions: name to {type, required ("1" or "0"), option list, group}. */
+    public final Map<String, String[]> definitions = new LinkedHashMap<String, String[]>();
+    /** The option lists by name. */
+    public final Map<String, List<String>> optionLists = new LinkedHashMap<String, List<String>>();
     /** The date-time format of each locale. */
     public final Map<String, String> dateTimeFormats = new LinkedHashMap<String, String>();
     /** The client configurations registered, by client type. */
@@ -72,6 +78,20 @@ public final class ConfigurationServices
       field("dInDate", "Release Date", "20");
       field("dOutDate", "Expiration Date", "20");
       field("xComments", "Comments", "255");
+      field("xPages", "Pages", "8");
+      field("xSignatureReason", "Reason for Signing", "100");
+      define("dDocName", "Text", "0", null, null);
+      define("dDocTitle", "Text", "1", null, null);
+      define("dDocType", "Text", "1", "docTypes", null);
+      define("dSecurityGroup", "Text", "1", "securityGroups", null);
+      define("dDocAccount", "Text", "0", "docAccounts", null);
+      define("dDocAuthor", "Text", "0", null, null);
+      define("dInDate", "Date", "0", null, null);
+      define("dOutDate", "Date", "0", null, null);
+      define("xComments", "Memo", "0", null, "Other Information");
+      define("xPages", "Int", "0", null, "Other Information");
+      define("xSignatureReason", "Text", "1", null, null);
+      optionLists.put("docTypes", Arrays.asList("Document", "Image", "Video"));
       dateTimeFormats.put("English-US", "M/d/yy h:mm a");
       dateTimeFormats.put("English-UK", "dd/MM/yy HH:mm");
     }
@@ -79,6 +99,11 @@ public final class ConfigurationServices
     private void field(String name, String label, String length)
     {
       fields.put(name, new String[] { label, length });
+    }
+
+    private void define(String name, String type, String required, String optionList, String group)
+    {
+      definitions.put(name, new String[] { type, required, optionList, group });
     }
   }
 

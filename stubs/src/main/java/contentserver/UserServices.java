@@ -3,13 +3,16 @@
  * each user's stored properties (preferences, pins, recent items), the users with their full
  * names, e-mail addresses, locales, roles and accounts, the security groups with the privilege of
  * each role in them, and the aliases (named groups of users). privilege() answers the access
- * checks of the other service areas from this state.
+ * checks of the other service areas from this state; GET_ITEM_PRIVILEGES gives the calling user's
+ * privilege on folders (as the folder services see it) and revisions, with their state.
  */
 package contentserver;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -292,6 +295,41 @@ public final class UserServices
         }
       }
     });
+    server.register("GET_ITEM_PRIVILEGES", call -> {
+      ContentServer s = call.getServer();
+      DataResultSet rows = call.addResultSet("ItemPrivileges", "itemKey", "privilege", "isFollowed", "isLatestRevision");
+      for (String guid : list(call.param("fFolderGUIDs")))
+      {
+        Map<String, String> folder = s.store().folders.get(guid);
+        if (folder != null)
+        {
+          DataObject row = FolderServices.folderRow(s, call.getUser(), folder);
+          Set<String> follows = FolderServices.folders(s).follows.get(call.getUser());
+          row.put("itemKey", guid);
+          row.put("privilege", row.get("fPrivilege"));
+          row.put("isFollowed", (follows != null && follows.contains(guid)) ? "1" : "0");
+          rows.addRow(row);
+        }
+      }
+      for (String dID : list(call.param("dIDs")))
+      {
+        Map<String, String> revision = s.store().revisions.get(dID);
+        if (revision != null)
+        {
+          boolean latest = true;
+          for (Map<String, String> other : s.store().revisions.values())
+          {
+            latest &= !(other.get("dDocName").equals(revision.get("dDocName"))
+              && Integer.parseInt(other.get("dRevisionID")) > Integer.parseInt(revision.get("dRevisionID")));
+          }
+          DataObject row = DocumentServices.row(call, revision);
+          row.put("itemKey", dID);
+          row.put("privilege", String.valueOf(privilege(s, call.getUser(), revision)));
+          row.put("isLatestRevision", latest ? "1" : "0");
+          rows.addRow(row);
+        }
+      }
+    });
     server.register("GET_USERS", call -> {
       DataResultSet rows = call.addResultSet("Users", "dName", "dFullName", "dEmail");
       for (Map<String, String> user : users(call.getServer()).users.values())
@@ -336,6 +374,11 @@ public final class UserServices
       }
       list(call, "DocumentAccounts", "dDocAccount", accounts);
     });
+  }
+
+  private static List<String> list(String values)
+  {
+    return (values == null) ? new ArrayList<String>() : Arrays.asList(values.split(","));
   }
 
   private static boolean matches(ServiceCall call, String... values)

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the host framework's page-flow controller context. The stand-in has no task-flow
  * definitions: a page's view id tells its flow and view (see ViewPortContext), and a global view
- * activity is the page of the same name at the top of the web application.
+ * activity is the page of the same name, with the first default suffix, at the top of the web
+ * application.
  */
 package oracle.adf.controller;
 
@@ -43,9 +44,12 @@ public class ControllerContext
   public String getGlobalViewActivityURL(String activityId)
   {
     FacesContext context = FacesContext.getCurrentInstance();
-    ViewHandler viewHandler = context.getApplication().getViewHandler();
-    String viewId = viewHandler.deriveViewId(context, "/" + activityId);
-    return viewHandler.getActionURL(context, viewId == null ? "/" + activityId : viewId);
+    String suffixes =
+      context.getExternalContext().getInitParameter(ViewHandler.DEFAULT_SUFFIX_PARAM_NAME);
+    if (suffixes == null)
+      suffixes = ViewHandler.DEFAULT_SUFFIX;
+    String viewId = "/" + activityId + suffixes.trim().split("\\s+")[0];
+    return context.getApplication().getViewHandler().getActionURL(context, viewId);
   }
 
   /**

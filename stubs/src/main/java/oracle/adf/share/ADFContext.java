@@ -62,7 +62,8 @@ public class ADFContext
   public static ADFContext getCurrent()
   {
     FacesContext facesContext = FacesContext.getCurrentInstance();
-    return facesContext != null ? new ADFContext(facesContext.getExternalContext()) : s_Current.get();
+    return facesContext != null ? new ADFContext(facesContext.getExternalContext())
+      : s_Current.get();
   }
 
   /**
@@ -81,8 +82,8 @@ public class ADFContext
    */
   public static void setRequest(HttpServletRequest request)
   {
-    setCurrent(request == null ? null
-               : new ADFContext(new ServletExternalContext(request.getServletContext(), request, null)));
+    setCurrent(request == null ? null : new ADFContext(
+      new ServletExternalContext(request.getServletContext(), request, null)));
   }
 
   /**
@@ -114,7 +115,8 @@ public class ADFContext
    */
   public SecurityContext getSecurityContext()
   {
-    return new SecurityContext(m_ExternalContext == null ? m_User : m_ExternalContext.getUserPrincipal());
+    return new SecurityContext(m_ExternalContext == null ? m_User
+                               : m_ExternalContext.getUserPrincipal());
   }
 
   /**

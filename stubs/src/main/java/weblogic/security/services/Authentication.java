@@ -1,9 +1,9 @@
 /*
  * Stand-in for the application server's sign-in service: it checks a user name and password with
  * the container's own login for the current request. A user who is signed in already is signed out
- * first, as the container takes no second login; if the container refuses the password, the
- * session attributes that the sign-out removed are put back, so that the earlier sign-in holds again
- * from the next request on.
+ * first, as the container takes no second login; if the container refuses the password, the session
+ * attributes that the sign-out removed are put back, so that the earlier sign-in holds again from
+ * the next request on.
  */
 package weblogic.security.services;
 

@@ -19,7 +19,7 @@ public abstract class AbstractItem implements Serializable
 {
   private static final long serialVersionUID = 1L;
 
-  private final String m_WccInstanceName;
+  private String m_WccInstanceName;
   private final HashMap<String, String> m_Values;
   private final boolean m_Writable;
   private final LinkedHashSet<String> m_ChangedNames = new LinkedHashSet<String>();
@@ -42,6 +42,14 @@ public abstract class AbstractItem implements Serializable
   public String getWccInstanceName()
   {
     return m_WccInstanceName;
+  }
+
+  /**
+   * @param wccInstanceName The content server's connection name, e.g. of a new item.
+   */
+  public void setWccInstanceName(String wccInstanceName)
+  {
+    m_WccInstanceName = wccInstanceName;
   }
 
   /**

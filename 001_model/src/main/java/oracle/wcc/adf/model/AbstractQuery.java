@@ -15,8 +15,10 @@ public abstract class AbstractQuery implements Serializable
 
   private int m_ItemOffset;
   private int m_MaxItemCount = 25;
-  private int m_ItemCount;
-  private int m_HitCount;
+  private Integer m_ItemCount;
+  private Long m_HitCount;
+  private int m_CacheMaxAge = 30;
+  private boolean m_UserOverMaxAccountsForQuery;
 
   /**
    * Runs the query, replacing its items, item count and hit count.
@@ -47,27 +49,51 @@ public abstract class AbstractQuery implements Serializable
     m_MaxItemCount = maxItemCount;
   }
 
-  /** @return The number of items on the page. */
-  public int getItemCount()
+  /** @return The number of items on the page, or null before the query runs. */
+  public Integer getItemCount()
   {
     return m_ItemCount;
   }
 
-  /** @param itemCount The number of items on the page. */
-  protected void setItemCount(int itemCount)
+  /** @param itemCount The number of items on the page, or null. */
+  public void setItemCount(Integer itemCount)
   {
     m_ItemCount = itemCount;
   }
 
-  /** @return The number of items that match, on all pages. */
-  public int getHitCount()
+  /** @return The number of items that match, on all pages, or null before the query runs. */
+  public Long getHitCount()
   {
     return m_HitCount;
   }
 
-  /** @param hitCount The number of items that match, on all pages. */
-  public void setHitCount(int hitCount)
+  /** @param hitCount The number of items that match, on all pages, or null. */
+  public void setHitCount(Long hitCount)
   {
     m_HitCount = hitCount;
+  }
+
+  /** @return How old, in seconds, a cached result of this query may be to be used instead of asking the server. */
+  public int getCacheMaxAge()
+  {
+    return m_CacheMaxAge;
+  }
+
+  /** @param cacheMaxAge How old, in seconds, a cached result may be; 0 always asks the server. */
+  public void setCacheMaxAge(int cacheMaxAge)
+  {
+    m_CacheMaxAge = cacheMaxAge;
+  }
+
+  /** @return Whether the user has more accounts than the last execution could search over. */
+  public boolean isUserOverMaxAccountsForQuery()
+  {
+    return m_UserOverMaxAccountsForQuery;
+  }
+
+  /** @param userOverMaxAccountsForQuery Whether the user has more accounts than the query could search over. */
+  protected void setUserOverMaxAccountsForQuery(boolean userOverMaxAccountsForQuery)
+  {
+    m_UserOverMaxAccountsForQuery = userOverMaxAccountsForQuery;
   }
 }

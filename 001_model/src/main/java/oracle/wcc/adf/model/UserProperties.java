@@ -109,6 +109,25 @@ public class UserProperties extends AbstractManager
 
   /**
    * @param name A property's name.
+   * @return Its value, or null.
+   */
+  public Number getNumberProperty(String name)
+  {
+    String value = getProperty(name);
+    return (value == null) ? null : Long.valueOf(value);
+  }
+
+  /**
+   * @param name A property's name.
+   * @param value Its value; null removes it.
+   */
+  public void setNumberProperty(String name, Number value)
+  {
+    setProperty(name, (value == null) ? null : String.valueOf(value.longValue()));
+  }
+
+  /**
+   * @param name A property's name.
    * @return Its values, or null.
    */
   public ArrayList<String> getListProperty(String name)

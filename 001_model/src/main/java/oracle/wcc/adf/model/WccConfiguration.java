@@ -194,4 +194,23 @@ public class WccConfiguration
   {
     return getSetting("temporaryDirectory");
   }
+
+  /** @return The largest file size accepted for upload in bytes; negative for no limit. */
+  public long getMaximumUploadedFileSize()
+  {
+    String value = getSetting("maximumUploadedFileSize");
+    return (value == null) ? -1L : Long.parseLong(value);
+  }
+
+  /** @return The most temporary upload files a user may have; negative for no limit. */
+  public int getMaximumTemporaryUploadFilesPerUser()
+  {
+    return getInt("maximumTemporaryUploadFilesPerUser", -1);
+  }
+
+  /** @return The most temporary upload files of all users; negative for no limit. */
+  public int getMaximumTemporaryUploadFiles()
+  {
+    return getInt("maximumTemporaryUploadFiles", -1);
+  }
 }

@@ -5,6 +5,8 @@
  */
 package oracle.wcc.adf.model;
 
+import java.util.List;
+
 import oracle.wcc.adf.model.WccLogger.LogLevel;
 import oracle.wcc.adf.model.resource.MessageResourceBundle;
 import oracle.wcc.adf.model.resource.impl.MessagesImpl;
@@ -19,6 +21,8 @@ public class WccException extends RuntimeException
 
   private final String m_ErrorNumber;
   private final Object[] m_Args;
+  private String m_BatchSuccessMessage;
+  private List<String> m_BatchErrorMessages;
 
   /**
    * @param errorNumber The message number.
@@ -82,5 +86,48 @@ public class WccException extends RuntimeException
   public LogLevel getLogLevel()
   {
     return MessagesImpl.getInstance().getLevel(m_ErrorNumber);
+  }
+
+  /**
+   * @return Whether the message is a user's error.
+   */
+  public boolean isUserError()
+  {
+    return getLogLevel() == LogLevel.USER_ERROR;
+  }
+
+  /**
+   * @return Whether the message is a system alert.
+   */
+  public boolean isSystemAlert()
+  {
+    return getLogLevel() == LogLevel.SYSTEM_ALERT;
+  }
+
+  /**
+   * Records the outcome of a batch operation that this exception ends.
+   * @param successMessage What succeeded, or null.
+   * @param errorMessages What failed, one message per item, or null.
+   */
+  public void setBatchMessages(String successMessage, List<String> errorMessages)
+  {
+    m_BatchSuccessMessage = successMessage;
+    m_BatchErrorMessages = errorMessages;
+  }
+
+  /**
+   * @return What the batch operation did succeed in, or null.
+   */
+  public String getBatchSuccessMessage()
+  {
+    return m_BatchSuccessMessage;
+  }
+
+  /**
+   * @return What failed in the batch operation, or null.
+   */
+  public List<String> getBatchErrorMessages()
+  {
+    return m_BatchErrorMessages;
   }
 }

@@ -1,8 +1,9 @@
 /*
  * Sends request binders to a content server: creates a binder for a service name on an
  * instance's connection, and returns the response as a binder or as a stream with headers. A
- * failed request becomes a WccException (WCC-ADF-10001) naming the service and the server's
- * message.
+ * failed request becomes a WccException naming the service and the server's message: numbered
+ * 12400 plus the absolute value of the server's status code where the catalogue has that
+ * number, else 10001.
  */
 package oracle.wcc.adf.model;
 
@@ -19,6 +20,7 @@ import oracle.stellent.ridc.IdcContext;
 import oracle.stellent.ridc.ServiceResponse;
 import oracle.stellent.ridc.model.DataBinder;
 import oracle.wcc.adf.model.impl.WccInstanceImpl;
+import oracle.wcc.adf.model.resource.impl.MessagesImpl;
 
 /**
  * The WCC service invoker.
@@ -113,7 +115,14 @@ public final class WccServiceInvoker
     }
     catch (IdcClientException ice)
     {
-      throw WccException.getException("10001", serviceName, ice.getMessage(), ice);
+      // A status code the catalogue knows as 12400 + |code| (such as -16, item not found) keeps
+      // its own number; any other failure is reported as a failed service.
+      String number = String.valueOf(12400 - ice.getStatusCode());
+      if (!MessagesImpl.getInstance().contains(number))
+      {
+        number = "10001";
+      }
+      throw WccException.getException(number, serviceName, ice.getMessage(), ice);
     }
   }
 

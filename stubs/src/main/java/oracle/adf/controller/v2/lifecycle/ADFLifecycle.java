@@ -33,7 +33,8 @@ public class ADFLifecycle extends JSFLifecycle implements PhaseListener
   /**
    * The init parameter that names the page phase listeners to add at the first request.
    */
-  public static final String PAGE_PHASE_LISTENERS_PARAM = "oracle.adf.controller.PAGE_PHASE_LISTENERS";
+  public static final String PAGE_PHASE_LISTENERS_PARAM =
+    "oracle.adf.controller.PAGE_PHASE_LISTENERS";
 
   private static final ADFLifecycle s_Instance = new ADFLifecycle();
 
@@ -102,7 +103,8 @@ public class ADFLifecycle extends JSFLifecycle implements PhaseListener
   public void afterPhase(PhaseEvent event)
   {
     fire(false, event.getPhaseId().getOrdinal(), event.getPhaseId().toString());
-    if (event.getPhaseId() == PhaseId.RESTORE_VIEW && !event.getFacesContext().getResponseComplete())
+    if (event.getPhaseId() == PhaseId.RESTORE_VIEW
+        && !event.getFacesContext().getResponseComplete())
     {
       fire(true, INIT_CONTEXT_ID, "INIT_CONTEXT");
       fire(false, INIT_CONTEXT_ID, "INIT_CONTEXT");

@@ -55,6 +55,15 @@ public abstract class Messages
 
   /**
    * @param number A message number.
+   * @return Whether the catalogue holds it.
+   */
+  public boolean contains(String number)
+  {
+    return getMessagesMap().containsKey(number);
+  }
+
+  /**
+   * @param number A message number.
    * @return Its level; SEVERE for a number the catalogue lacks.
    */
   public LogLevel getLevel(String number)

@@ -2,9 +2,9 @@
  * Stand-in for the host UI framework's popup. It always writes a div with its client id, so that a
  * partial refresh can reach it, and renders its children inside only while it is shown; the shown
  * state is kept in the component's state across requests. show() marks it shown and sends a
- * PopupFetchEvent to its popupFetchListener; hide() and cancel() mark it hidden, and cancel() sends
- * a PopupCanceledEvent to its popupCanceledListener. A listener is a method expression, set by its
- * setter or written as an attribute of the popup's tag.
+ * PopupFetchEvent to its popupFetchListener; hide() and cancel() mark it hidden, and cancel() of a
+ * shown popup sends a PopupCanceledEvent to its popupCanceledListener. A listener is a method
+ * expression, set by its setter or written as an attribute of the popup's tag.
  *
  * The browser acts on a popup through a request parameter named by the popup's client id: "fetch"
  * shows it, "cancel" hides it with a PopupCanceledEvent, and an outcome of DialogEvent.Outcome

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the host UI framework's disclosable header: Trinidad's CoreShowDetailHeader renders it.
+ * Stand-in for the host UI framework's disclosable header: Trinidad's CoreShowDetailHeader renders
+ * it.
  */
 package oracle.adf.view.rich.component.rich.layout;
 

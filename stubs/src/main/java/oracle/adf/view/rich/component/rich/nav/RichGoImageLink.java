@@ -1,5 +1,6 @@
 /*
- * Stand-in for the host UI framework's navigation link with an icon: Trinidad's CoreGoLink renders it.
+ * Stand-in for the host UI framework's navigation link with an icon: Trinidad's CoreGoLink renders
+ * it.
  */
 package oracle.adf.view.rich.component.rich.nav;
 
