@@ -113,6 +113,39 @@ public class UserManager extends AbstractManager
     WccContext.getWccSession().removeAttribute(SESSION_KEY + wccInstance.getName());
   }
 
+  /**
+   * @param userName A user's name.
+   * @return The user's full name on the default content server, or the name itself if the user
+   * has none or is unknown.
+   */
+  public String getDisplayName(String userName)
+  {
+    if (userName == null)
+    {
+      throw new NullPointerException("userName");
+    }
+    WccInstance wccInstance = WccContext.getWccInstance(null);
+    String cacheKey = "UserDisplayName." + wccInstance.getName() + "." + userName;
+    String displayName = (String)getFromSharedCache(cacheKey, 1800);
+    if (displayName == null)
+    {
+      displayName = userName;
+      DataBinder requestBinder = createRequestBinder(wccInstance, "GET_USERS");
+      requestBinder.putLocal("filter", userName);
+      DataResultSet users = getResponseBinder(requestBinder, wccInstance.getAdminUserIdcContext()).getResultSet("Users");
+      for (DataObject row : users.getRows())
+      {
+        String fullName = parseRidcString(row.get("dFullName"), String.class);
+        if (userName.equals(row.get("dName")) && fullName != null)
+        {
+          displayName = fullName;
+        }
+      }
+      putInSharedCache(cacheKey, displayName, 1800);
+    }
+    return displayName;
+  }
+
   private static List<User.NamedValue> getNamedValues(DataBinder responseBinder, String resultSetName, String fieldName)
   {
     List<User.NamedValue> namedValues = new ArrayList<User.NamedValue>();

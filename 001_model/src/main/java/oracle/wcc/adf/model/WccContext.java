@@ -75,6 +75,14 @@ public final class WccContext
   }
 
   /**
+   * @return The source of other users' data, such as their display names.
+   */
+  public static UserManager getUserData()
+  {
+    return UserManager.getInstance();
+  }
+
+  /**
    * @param key The cache key.
    * @return The cached value, or null.
    */

@@ -115,6 +115,16 @@ public final class WccLogger
   }
 
   /**
+   * Logs a message whose parts are joined, at the level of a numbered message's kind.
+   * @param level The kind of message.
+   * @param parts The parts; a last part that is a Throwable is logged as its cause.
+   */
+  public void log(LogLevel level, Object... parts)
+  {
+    log(level.getLevel(), parts);
+  }
+
+  /**
    * Logs a numbered message at its catalogue level.
    * @param messageNumber The message number.
    * @param args The message's arguments; a last argument that is a Throwable is logged as its cause.

@@ -70,13 +70,16 @@ public final class Profiler
     record("wccFilterHandBack", null);
   }
 
-  /** Records the event handler that calls this (the caller's method). */
-  public static void captureEventHandler()
+  /**
+   * Records the event handler that calls this (the caller's method).
+   * @param details What the handler was asked to do, if anything.
+   */
+  public static void captureEventHandler(Object... details)
   {
     if (isConnected())
     {
       StackTraceElement caller = new Throwable().getStackTrace()[1];
-      record("eventHandler", caller.getClassName() + "." + caller.getMethodName());
+      record("eventHandler", caller.getClassName() + "." + caller.getMethodName() + java.util.Arrays.toString(details));
     }
   }
 

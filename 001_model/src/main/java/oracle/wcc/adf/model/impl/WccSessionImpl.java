@@ -16,6 +16,8 @@ import java.util.Set;
 import oracle.adf.share.ADFContext;
 import oracle.stellent.ridc.IdcContext;
 import oracle.wcc.adf.model.LocalizationPreferences;
+import oracle.wcc.adf.model.User;
+import oracle.wcc.adf.model.UserManager;
 import oracle.wcc.adf.model.UserProperties;
 import oracle.wcc.adf.model.WccContext;
 import oracle.wcc.adf.model.WccInstance;
@@ -110,6 +112,15 @@ public class WccSessionImpl implements WccSession, Serializable
       m_UserProperties = new UserProperties(WccContext.getWccInstance(null), this);
     }
     return m_UserProperties;
+  }
+
+  /**
+   * @param wccInstanceName A connection name, or null for the default content server.
+   * @return The signed-in user on that server.
+   */
+  public User getUser(String wccInstanceName)
+  {
+    return UserManager.getInstance().getCurrentUser(WccContext.getWccInstance(wccInstanceName));
   }
 
   @Override
