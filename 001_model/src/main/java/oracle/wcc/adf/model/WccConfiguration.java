@@ -7,8 +7,6 @@ package oracle.wcc.adf.model;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.Properties;
 
 import oracle.wcc.adf.model.util.StringUtils;
@@ -126,18 +124,11 @@ public class WccConfiguration
     return getInt("viewerPagesCountForSinglePageMode", 1);
   }
 
-  /** @return The request values added to every proxied request, by name (customRequestBinderProperty.NAME=VALUE). */
-  public Map<String, String> getCustomRequestBinderProperties()
+  /** @return The names of the request parameters that file and thumbnail downloads pass on to the content server. */
+  public String[] getCustomRequestBinderProperties()
   {
-    Map<String, String> result = new LinkedHashMap<String, String>();
-    for (String name : m_Properties.stringPropertyNames())
-    {
-      if (name.startsWith("customRequestBinderProperty."))
-      {
-        result.put(name.substring("customRequestBinderProperty.".length()), m_Properties.getProperty(name));
-      }
-    }
-    return result;
+    String value = getSetting("customRequestBinderProperties");
+    return (value == null) ? new String[0] : value.split("\\s*,\\s*");
   }
 
   /** @return Whether desktop check-in ignores security fields given as URL defaults. */

@@ -4,7 +4,7 @@
  */
 package oracle.wcc.adf.model.util;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 /**
  * String utilities.
@@ -46,12 +46,11 @@ public final class StringUtils
    * @param value A string.
    * @param charset The character set of its bytes.
    * @return The bytes in lower-case hex.
-   * @throws UnsupportedEncodingException If the character set is unknown.
    */
-  public static String encodeToHexString(String value, String charset) throws UnsupportedEncodingException
+  public static String encodeToHexString(String value, String charset)
   {
     StringBuilder sb = new StringBuilder();
-    for (byte b : value.getBytes(charset))
+    for (byte b : value.getBytes(Charset.forName(charset)))
     {
       sb.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
     }
