@@ -4,7 +4,9 @@
  * takes the cause under any FacesException or ELException wrappers and offers it to the
  * ExceptionHandler subclasses named in META-INF/services, in order, each getting what the one
  * before threw. One that returns handles the exception. If none does, the last exception thrown is
- * kept as the current view port's exception data and JSF's own handler gets the exception.
+ * kept as the current view port's exception data; then the task flow's exception-handler method
+ * named by the init parameter oracle.adf.controller.EXCEPTION_HANDLER, if any, handles it and its
+ * outcome is navigated to; without one JSF's own handler gets the exception.
  */
 package oracle.adf.view.rich.context;
 
@@ -12,10 +14,12 @@ import java.util.Iterator;
 import java.util.ServiceLoader;
 
 import javax.el.ELException;
+import javax.el.MethodExpression;
 import javax.faces.FacesException;
 import javax.faces.context.ExceptionHandlerWrapper;
 import javax.faces.context.FacesContext;
 import javax.faces.event.ExceptionQueuedEventContext;
+import javax.faces.event.PhaseId;
 
 import oracle.adf.controller.ViewPortContext;
 
@@ -24,6 +28,12 @@ import oracle.adf.controller.ViewPortContext;
  */
 public class ExceptionHandlerFactory extends javax.faces.context.ExceptionHandlerFactory
 {
+  /**
+   * The init parameter that names the task flow's exception-handler method, such as
+   * #{bean.handleException}.
+   */
+  public static final String EXCEPTION_HANDLER_PARAM = "oracle.adf.controller.EXCEPTION_HANDLER";
+
   private final javax.faces.context.ExceptionHandlerFactory m_Parent;
 
   /**
@@ -86,6 +96,18 @@ public class ExceptionHandlerFactory extends javax.faces.context.ExceptionHandle
       }
     }
     context.getExternalContext().getRequestMap().put(ViewPortContext.class.getName(), throwable);
-    return false;
+    // The task flow's exception handler: a method named by the init parameter that reads the
+    // exception data and returns the outcome to navigate to.
+    String handlerMethod = context.getExternalContext().getInitParameter(EXCEPTION_HANDLER_PARAM);
+    if (handlerMethod == null || context.getResponseComplete())
+      return false;
+    MethodExpression method = context.getApplication().getExpressionFactory()
+      .createMethodExpression(context.getELContext(), handlerMethod, String.class, new Class<?>[0]);
+    String outcome = (String) method.invoke(context.getELContext(), null);
+    if (outcome != null && !context.getResponseComplete())
+      context.getApplication().getNavigationHandler().handleNavigation(context, handlerMethod, outcome);
+    if (context.getCurrentPhaseId() != PhaseId.RENDER_RESPONSE)
+      context.renderResponse();
+    return true;
   }
 }
