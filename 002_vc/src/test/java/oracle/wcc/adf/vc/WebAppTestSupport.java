@@ -1,0 +1,91 @@
+/*
+ * Test support for the web app's tests (*IT, run after the war is packaged): starts the war in an
+ * embedded Jetty on a free port, with the realm of WEB-INF/realm.properties, once for all tests.
+ * The web app loads its classes from the test class path first, so the tests and the web app
+ * share the in-process content server stand-in.
+ */
+package oracle.wcc.adf.vc;
+
+import java.net.URL;
+
+import com.gargoylesoftware.htmlunit.BrowserVersion;
+import com.gargoylesoftware.htmlunit.WebClient;
+import com.gargoylesoftware.htmlunit.Page;
+
+import oracle.adf.share.ADFContext;
+
+import org.eclipse.jetty.security.HashLoginService;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.Configuration;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+/**
+ * Runs the web app for tests.
+ */
+public final class WebAppTestSupport
+{
+  private static Server s_Server;
+
+  private WebAppTestSupport()
+  {
+  }
+
+  /**
+   * @return The web app's base URL, such as http://localhost:PORT/wcc, starting it on first use.
+   * @throws Exception If it cannot start.
+   */
+  public static synchronized String baseUrl() throws Exception
+  {
+    if (s_Server == null)
+    {
+      Server server = new Server(0);
+      Configuration.ClassList.setServerDefault(server).addBefore("org.eclipse.jetty.webapp.JettyWebXmlConfiguration",
+        "org.eclipse.jetty.annotations.AnnotationConfiguration");
+      server.addBean(new HashLoginService("wcc", "src/main/webapp/WEB-INF/realm.properties"));
+      WebAppContext webApp = new WebAppContext();
+      webApp.setContextPath("/wcc");
+      webApp.setWar("target/wcc.war");
+      webApp.setParentLoaderPriority(true);
+      server.setHandler(webApp);
+      server.start();
+      s_Server = server;
+    }
+    return "http://localhost:" + ((ServerConnector)s_Server.getConnectors()[0]).getLocalPort() + "/wcc";
+  }
+
+  /**
+   * @return A browser that runs the pages' scripts and does not fail on their errors.
+   */
+  public static WebClient newBrowser()
+  {
+    WebClient browser = new WebClient(BrowserVersion.FIREFOX);
+    browser.getOptions().setThrowExceptionOnScriptError(false);
+    browser.getOptions().setThrowExceptionOnFailingStatusCode(false);
+    browser.getOptions().setCssEnabled(false);
+    return browser;
+  }
+
+  /**
+   * Signs a user in through the container's form login.
+   * @param browser The browser.
+   * @param user The user.
+   * @param password The password.
+   * @return The page the browser ends on.
+   * @throws Exception If a request fails.
+   */
+  public static Page signIn(WebClient browser, String user, String password) throws Exception
+  {
+    browser.getPage(baseUrl() + "/adfAuthentication?login=true");
+    return browser.getPage(new URL(baseUrl() + "/j_security_check?j_username=" + user + "&j_password=" + password));
+  }
+
+  /**
+   * Makes the user the signed-in user of the test's own thread, for calls into the model.
+   * @param user The user.
+   */
+  public static void actAs(String user)
+  {
+    ADFContext.setCurrent(new ADFContext(user));
+  }
+}
