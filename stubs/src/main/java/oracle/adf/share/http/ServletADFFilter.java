@@ -1,6 +1,10 @@
 /*
  * Stand-in for the host UI framework's request filter: binds each servlet request to its thread,
- * so that ADFContext works in filters and servlets outside the JSF lifecycle.
+ * so that ADFContext works in filters and servlets outside the JSF lifecycle; a nested dispatch
+ * (forward, error page) puts the outer binding back when it ends. It also stands for the host
+ * controller's view activities: a page URL under /faces without an extension, such as
+ * /faces/wccmain, is forwarded to its Facelets page /faces/wccmain.xhtml, once the filters after
+ * this one have run.
  */
 package oracle.adf.share.http;
 
@@ -21,22 +25,47 @@ import oracle.adf.share.ADFContext;
  */
 public class ServletADFFilter implements Filter
 {
+  /**
+   * The init parameter that marks the filter instance, mapped last, that forwards view
+   * activities to their pages.
+   */
+  public static final String VIEW_ACTIVITIES_PARAM = "viewActivities";
+
+  private boolean m_ViewActivities;
+
   @Override
   public void init(FilterConfig filterConfig)
   {
+    m_ViewActivities = "true".equals(filterConfig.getInitParameter(VIEW_ACTIVITIES_PARAM));
   }
 
   @Override
   public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException
   {
-    ADFContext.setRequest((HttpServletRequest)request);
+    HttpServletRequest httpRequest = (HttpServletRequest)request;
+    if (m_ViewActivities)
+    {
+      String page = httpRequest.getPathInfo();
+      if ("/faces".equals(httpRequest.getServletPath()) && page != null && page.indexOf('.') < 0
+          && request.getServletContext().getResource(page + ".xhtml") != null)
+      {
+        request.getRequestDispatcher("/faces" + page + ".xhtml").forward(request, response);
+      }
+      else
+      {
+        chain.doFilter(request, response);
+      }
+      return;
+    }
+    ADFContext outer = ADFContext.getCurrent();
+    ADFContext.setRequest(httpRequest);
     try
     {
       chain.doFilter(request, response);
     }
     finally
     {
-      ADFContext.setRequest(null);
+      ADFContext.setCurrent(outer);
     }
   }
 

@@ -111,39 +111,39 @@ public class RichPopup extends UIPanel
    */
   public void setPopupFetchListener(MethodExpression listener)
   {
-    getAttributes().put("popupFetchListener", listener);
+    getStateHelper().put("popupFetchListener", listener);
   }
 
   /**
-   * Sets how the popup appears; kept as an attribute.
+   * Sets how the popup appears; kept in the popup's state.
    */
   public void setAnimate(String animate)
   {
-    getAttributes().put("animate", animate);
+    getStateHelper().put("animate", animate);
   }
 
   /**
-   * Sets whether a click outside closes the popup; kept as an attribute.
+   * Sets whether a click outside closes the popup; kept in the popup's state.
    */
   public void setAutoCancel(String autoCancel)
   {
-    getAttributes().put("autoCancel", autoCancel);
+    getStateHelper().put("autoCancel", autoCancel);
   }
 
   /**
-   * Sets when the children are created; kept as an attribute.
+   * Sets when the children are created; kept in the popup's state.
    */
   public void setChildCreation(String childCreation)
   {
-    getAttributes().put("childCreation", childCreation);
+    getStateHelper().put("childCreation", childCreation);
   }
 
   /**
-   * Sets when the content is delivered; kept as an attribute.
+   * Sets when the content is delivered; kept in the popup's state.
    */
   public void setContentDelivery(String contentDelivery)
   {
-    getAttributes().put("contentDelivery", contentDelivery);
+    getStateHelper().put("contentDelivery", contentDelivery);
   }
 
   /**
@@ -174,7 +174,7 @@ public class RichPopup extends UIPanel
       : event instanceof PopupCanceledEvent ? "popupCanceledListener" : "dialogListener";
     ELContext elContext = FacesContext.getCurrentInstance().getELContext();
     ValueExpression tagValue = getValueExpression(name);
-    MethodExpression listener = tagValue == null ? (MethodExpression) getAttributes().get(name)
+    MethodExpression listener = tagValue == null ? (MethodExpression) getStateHelper().get(name)
       : FacesContext.getCurrentInstance().getApplication().getExpressionFactory()
           .createMethodExpression(elContext, tagValue.getExpressionString(), null,
                                   new Class<?>[] { event.getClass() });
