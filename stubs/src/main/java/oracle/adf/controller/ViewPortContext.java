@@ -1,7 +1,8 @@
 /*
  * Stand-in for the host framework's view port: the part of the window that shows the current page.
  * The page's view id, less its suffix, is "/<flow>/<view>", as in "/wccmain/main"; its first part
- * names the task flow.
+ * names the task flow. A page at the top of the web application, "/<flow>", is its task flow's
+ * default view, main: "/wccmain" is "/wccmain/main".
  */
 package oracle.adf.controller;
 
@@ -23,7 +24,8 @@ public class ViewPortContext
   {
     String viewId = FacesContext.getCurrentInstance().getViewRoot().getViewId();
     int dot = viewId.lastIndexOf('.');
-    return dot > viewId.lastIndexOf('/') ? viewId.substring(0, dot) : viewId;
+    viewId = dot > viewId.lastIndexOf('/') ? viewId.substring(0, dot) : viewId;
+    return viewId.indexOf('/', 1) < 0 ? viewId + "/main" : viewId;
   }
 
   /**

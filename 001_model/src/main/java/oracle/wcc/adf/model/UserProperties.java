@@ -128,14 +128,14 @@ public class UserProperties extends AbstractManager
 
   /**
    * @param name A property's name.
-   * @return Its values, or null.
+   * @return Its values; none when it is not set.
    */
   public ArrayList<String> getListProperty(String name)
   {
     String value = getProperty(name);
     if (value == null)
     {
-      return null;
+      return new ArrayList<String>();
     }
     try
     {

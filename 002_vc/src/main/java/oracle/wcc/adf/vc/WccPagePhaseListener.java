@@ -132,6 +132,8 @@ public class WccPagePhaseListener implements PagePhaseListener, Serializable
         // Post login redirection of accessibility preferences page
         
         String viewId = FacesContext.getCurrentInstance().getViewRoot().getViewId();
+        // The page's view id less its suffix: "/wccmain.xhtml" is "/wccmain".
+        viewId = viewId.replaceFirst("\\.[^./]*$", "");
   
         // Reaching the accessibility page directly turns off the check without any redirect.
         if(viewId.equals("/wccacc"))

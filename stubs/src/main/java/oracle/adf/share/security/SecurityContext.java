@@ -1,6 +1,6 @@
 /*
  * Stand-in for the host framework's security context: the signed-in user, as the container (or the
- * context made for a user) tells it.
+ * context made for a user) tells it. Without one, the user is the anonymous user.
  */
 package oracle.adf.share.security;
 
@@ -11,6 +11,20 @@ import java.security.Principal;
  */
 public class SecurityContext
 {
+  /**
+   * The name of the user when no one is signed in.
+   */
+  public static final String ANONYMOUS_USER = "anonymous";
+
+  private static final Principal ANONYMOUS = new Principal()
+  {
+    @Override
+    public String getName()
+    {
+      return ANONYMOUS_USER;
+    }
+  };
+
   private final Principal m_UserPrincipal;
 
   /**
@@ -30,18 +44,18 @@ public class SecurityContext
   }
 
   /**
-   * The signed-in user, or null.
+   * The signed-in user, or the anonymous user.
    */
   public Principal getUserPrincipal()
   {
-    return m_UserPrincipal;
+    return m_UserPrincipal == null ? ANONYMOUS : m_UserPrincipal;
   }
 
   /**
-   * The signed-in user's name, or null.
+   * The signed-in user's name, or the anonymous user's.
    */
   public String getUserName()
   {
-    return m_UserPrincipal == null ? null : m_UserPrincipal.getName();
+    return getUserPrincipal().getName();
   }
 }

@@ -263,7 +263,7 @@ public class CheckInUploadBean implements Serializable
     // The dynamic form bean is told its own EL path so it can resolve itself from the page.
     // m_Documents starts empty so that getters called before initialize do not fail.
     super();
-    String expr = "pageFlowScope.CheckInUploadBean.dynamicFormBean";
+    String expr = "wccCheckInUploadBean.dynamicFormBean";
     m_Documents = new ArrayList<UploadDocument>();
     m_IsUploadSupported = true;
     m_DynamicFormBean = new DynamicFormBean();

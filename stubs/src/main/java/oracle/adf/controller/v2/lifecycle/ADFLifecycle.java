@@ -5,7 +5,15 @@
  * and PREPARE_MODEL phases. The listeners are those added here by id, and one instance of each
  * class named in the web application's init parameter oracle.adf.controller.PAGE_PHASE_LISTENERS
  * (names split by commas or white space), registered under its class name at the first request.
- * They are called in the order they were added.
+ * They are called in the order they were added. A listener added during a request that has a
+ * session is that session's own. A page may also have a controller of its own, as a page definition
+ * names one: the init parameter oracle.adf.controller.PAGE_CONTROLLERS pairs a view id, without its
+ * suffix, with an EL expression of its page phase listener (such as
+ * "/wcclogin=#{wccLoginBean}", pairs split by commas or white space), resolved for each of that
+ * page's phases and called after the other listeners. A page that starts a task flow starts it
+ * anew when a request (not a postback) opens it, before the page lifecycle's own phases: with an
+ * empty page-flow scope, and the flow's initializer run: the init parameter oracle.adf.controller.TASK_FLOW_INITIALIZERS pairs the view id
+ * with a method expression, in the same form ("/wccmain=#{wccTaskFlowBean.taskFlowInitializer}").
  */
 package oracle.adf.controller.v2.lifecycle;
 
@@ -23,6 +31,8 @@ import javax.faces.event.PhaseListener;
 
 import oracle.adf.controller.faces.lifecycle.JSFLifecycle;
 
+import org.apache.myfaces.trinidad.context.RequestContext;
+
 /**
  * The page lifecycle and its listeners.
  */
@@ -36,10 +46,25 @@ public class ADFLifecycle extends JSFLifecycle implements PhaseListener
   public static final String PAGE_PHASE_LISTENERS_PARAM =
     "oracle.adf.controller.PAGE_PHASE_LISTENERS";
 
+  /**
+   * The init parameter that names the pages' controllers.
+   */
+  public static final String PAGE_CONTROLLERS_PARAM = "oracle.adf.controller.PAGE_CONTROLLERS";
+
+  /**
+   * The init parameter that names the task flows' initializers.
+   */
+  public static final String TASK_FLOW_INITIALIZERS_PARAM =
+    "oracle.adf.controller.TASK_FLOW_INITIALIZERS";
+
   private static final ADFLifecycle s_Instance = new ADFLifecycle();
 
   private static final Map<String, Registration> s_Listeners =
     new LinkedHashMap<String, Registration>();
+
+  private static final Map<String, String> s_Controllers = new LinkedHashMap<String, String>();
+
+  private static final Map<String, String> s_Initializers = new LinkedHashMap<String, String>();
 
   private static boolean s_Configured;
 
@@ -58,7 +83,7 @@ public class ADFLifecycle extends JSFLifecycle implements PhaseListener
   {
     synchronized (s_Listeners)
     {
-      Registration registration = s_Listeners.get(id);
+      Registration registration = listeners().get(id);
       return registration == null ? null : registration.m_Listener;
     }
   }
@@ -72,7 +97,7 @@ public class ADFLifecycle extends JSFLifecycle implements PhaseListener
   {
     synchronized (s_Listeners)
     {
-      s_Listeners.put(id, new Registration(listener, beforeIds, afterIds));
+      listeners().put(id, new Registration(listener, beforeIds, afterIds));
     }
   }
 
@@ -103,9 +128,17 @@ public class ADFLifecycle extends JSFLifecycle implements PhaseListener
   public void afterPhase(PhaseEvent event)
   {
     fire(false, event.getPhaseId().getOrdinal(), event.getPhaseId().toString());
-    if (event.getPhaseId() == PhaseId.RESTORE_VIEW
-        && !event.getFacesContext().getResponseComplete())
+    FacesContext context = event.getFacesContext();
+    if (event.getPhaseId() == PhaseId.RESTORE_VIEW && !context.getResponseComplete())
     {
+      String initializer = context.isPostback() ? null : s_Initializers.get(viewId(context));
+      if (initializer != null)
+      {
+        RequestContext.getCurrentInstance().getPageFlowScope().clear();
+        context.getApplication().getExpressionFactory()
+          .createMethodExpression(context.getELContext(), initializer, null, new Class<?>[0])
+          .invoke(context.getELContext(), null);
+      }
       fire(true, INIT_CONTEXT_ID, "INIT_CONTEXT");
       fire(false, INIT_CONTEXT_ID, "INIT_CONTEXT");
       fire(true, PREPARE_MODEL_ID, "PREPARE_MODEL");
@@ -119,6 +152,17 @@ public class ADFLifecycle extends JSFLifecycle implements PhaseListener
     synchronized (s_Listeners)
     {
       registrations = new ArrayList<Registration>(s_Listeners.values());
+      Map<String, Registration> session = listeners();
+      if (session != s_Listeners)
+        registrations.addAll(session.values());
+    }
+    FacesContext context = FacesContext.getCurrentInstance();
+    if (context != null && context.getViewRoot() != null)
+    {
+      String controller = s_Controllers.get(viewId(context));
+      if (controller != null)
+        registrations.add(new Registration(context.getApplication().evaluateExpressionGet(
+          context, controller, PagePhaseListener.class), null, null));
     }
     PagePhaseEvent event = new PagePhaseEvent(phaseId, name);
     for (Registration registration : registrations)
@@ -140,6 +184,8 @@ public class ADFLifecycle extends JSFLifecycle implements PhaseListener
       if (s_Configured)
         return;
       s_Configured = true;
+      pairs(context, PAGE_CONTROLLERS_PARAM, s_Controllers);
+      pairs(context, TASK_FLOW_INITIALIZERS_PARAM, s_Initializers);
       String names = context.getExternalContext().getInitParameter(PAGE_PHASE_LISTENERS_PARAM);
       if (names == null)
         return;
@@ -159,6 +205,49 @@ public class ADFLifecycle extends JSFLifecycle implements PhaseListener
         }
       }
     }
+  }
+
+  private static void pairs(FacesContext context, String param, Map<String, String> pairs)
+  {
+    String value = context.getExternalContext().getInitParameter(param);
+    if (value != null)
+      for (String pair : value.trim().split("[,\\s]+"))
+      {
+        int equals = pair.indexOf('=');
+        if (equals > 0)
+          pairs.put(pair.substring(0, equals), pair.substring(equals + 1));
+      }
+  }
+
+  /**
+   * The view id of the current page without its suffix.
+   */
+  private static String viewId(FacesContext context)
+  {
+    String viewId = context.getViewRoot().getViewId();
+    int dot = viewId.lastIndexOf('.');
+    return dot > viewId.lastIndexOf('/') ? viewId.substring(0, dot) : viewId;
+  }
+
+  /**
+   * The listeners of the current request's session (made on first use), or else the global ones.
+   */
+  @SuppressWarnings("unchecked")
+  private static Map<String, Registration> listeners()
+  {
+    FacesContext context = FacesContext.getCurrentInstance();
+    Object session = context == null ? null : context.getExternalContext().getSession(false);
+    if (session == null)
+      return s_Listeners;
+    Map<String, Object> sessionMap = context.getExternalContext().getSessionMap();
+    Map<String, Registration> listeners =
+      (Map<String, Registration>) sessionMap.get(ADFLifecycle.class.getName());
+    if (listeners == null)
+    {
+      listeners = new LinkedHashMap<String, Registration>();
+      sessionMap.put(ADFLifecycle.class.getName(), listeners);
+    }
+    return listeners;
   }
 
   private static final class Registration

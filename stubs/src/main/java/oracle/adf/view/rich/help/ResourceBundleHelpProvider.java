@@ -1,6 +1,7 @@
 /*
  * Stand-in for the host UI framework's help provider, the base of the application's provider of
- * help topics.
+ * help topics. A page reaches a topic's external address through the provider's bean, as
+ * #{provider.getHelpTopicUrl(topicId)}.
  */
 package oracle.adf.view.rich.help;
 
@@ -18,5 +19,14 @@ public class ResourceBundleHelpProvider
   protected String getExternalUrl(FacesContext context, UIComponent component, String topicId)
   {
     return null;
+  }
+
+  /**
+   * The address of the external help for the topic, for the current component.
+   */
+  public String getHelpTopicUrl(String topicId)
+  {
+    FacesContext context = FacesContext.getCurrentInstance();
+    return getExternalUrl(context, UIComponent.getCurrentComponent(context), topicId);
   }
 }

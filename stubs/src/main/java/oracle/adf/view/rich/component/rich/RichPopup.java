@@ -4,7 +4,8 @@
  * state is kept in the component's state across requests. show() marks it shown and sends a
  * PopupFetchEvent to its popupFetchListener; hide() and cancel() mark it hidden, and cancel() of a
  * shown popup sends a PopupCanceledEvent to its popupCanceledListener. A listener is a method
- * expression, set by its setter or written as an attribute of the popup's tag.
+ * expression, set by its setter or written as an attribute of the popup's tag. The children of a
+ * hidden popup are not in the browser, so they take no part in decoding, validation or updates.
  *
  * The browser acts on a popup through a request parameter named by the popup's client id: "fetch"
  * shows it, "cancel" hides it with a PopupCanceledEvent, and an outcome of DialogEvent.Outcome
@@ -37,6 +38,8 @@ import org.apache.myfaces.trinidad.context.RequestContext;
 public class RichPopup extends UIPanel
 {
   private static final String SHOWN = "shown";
+
+  private transient boolean m_ChildrenDecoded;
 
   /**
    * Where the popup would be placed on the screen. The stand-in renders a popup where it stands in
@@ -161,6 +164,39 @@ public class RichPopup extends UIPanel
     setShown("fetch".equals(action));
     event.setPhaseId(PhaseId.INVOKE_APPLICATION);
     queueEvent(event);
+  }
+
+  /**
+   * Decodes the children only if the popup is shown when the request comes; the popup itself always.
+   */
+  @Override
+  public void processDecodes(FacesContext context)
+  {
+    m_ChildrenDecoded = isShown();
+    if (m_ChildrenDecoded)
+      super.processDecodes(context);
+    else if (isRendered())
+      decode(context);
+  }
+
+  /**
+   * Validates the children that were decoded.
+   */
+  @Override
+  public void processValidators(FacesContext context)
+  {
+    if (m_ChildrenDecoded)
+      super.processValidators(context);
+  }
+
+  /**
+   * Updates the model from the children that were decoded.
+   */
+  @Override
+  public void processUpdates(FacesContext context)
+  {
+    if (m_ChildrenDecoded)
+      super.processUpdates(context);
   }
 
   /**
