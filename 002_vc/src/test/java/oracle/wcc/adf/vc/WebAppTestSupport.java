@@ -6,7 +6,15 @@
  */
 package oracle.wcc.adf.vc;
 
+import java.io.File;
+import java.io.IOException;
 import java.net.URL;
+import java.nio.file.FileVisitResult;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.SimpleFileVisitor;
+import java.nio.file.attribute.BasicFileAttributes;
 
 import com.gargoylesoftware.htmlunit.BrowserVersion;
 import com.gargoylesoftware.htmlunit.WebClient;
@@ -45,13 +53,49 @@ public final class WebAppTestSupport
       server.addBean(new HashLoginService("wcc", "src/main/webapp/WEB-INF/realm.properties"));
       WebAppContext webApp = new WebAppContext();
       webApp.setContextPath("/wcc");
-      webApp.setWar("target/wcc.war");
+      webApp.setWar(testWebApp().getPath());
       webApp.setParentLoaderPriority(true);
       server.setHandler(webApp);
       server.start();
       s_Server = server;
     }
     return "http://localhost:" + ((ServerConnector)s_Server.getConnectors()[0]).getLocalPort() + "/wcc";
+  }
+
+  /**
+   * @return A copy of the packaged web app whose WEB-INF/lib keeps only the JSF jar (for its tag
+   * library's listener): the other jars are on the test class path, which the web app loads first,
+   * and their configuration must not be found twice.
+   * @throws IOException If the copy fails.
+   */
+  private static File testWebApp() throws IOException
+  {
+    final Path from = Paths.get("target/wcc");
+    final Path to = Paths.get("target/it-webapp");
+    if (!Files.exists(to))
+    {
+      Files.walkFileTree(from, new SimpleFileVisitor<Path>()
+      {
+        @Override
+        public FileVisitResult preVisitDirectory(Path dir, BasicFileAttributes attrs) throws IOException
+        {
+          Files.createDirectories(to.resolve(from.relativize(dir).toString()));
+          return FileVisitResult.CONTINUE;
+        }
+
+        @Override
+        public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException
+        {
+          String name = file.getFileName().toString();
+          if (!name.endsWith(".jar") || name.startsWith("javax.faces-"))
+          {
+            Files.copy(file, to.resolve(from.relativize(file).toString()));
+          }
+          return FileVisitResult.CONTINUE;
+        }
+      });
+    }
+    return to.toFile();
   }
 
   /**
