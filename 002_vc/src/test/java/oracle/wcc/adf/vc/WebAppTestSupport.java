@@ -72,29 +72,45 @@ public final class WebAppTestSupport
   {
     final Path from = Paths.get("target/wcc");
     final Path to = Paths.get("target/it-webapp");
-    if (!Files.exists(to))
+    if (Files.exists(to))
     {
-      Files.walkFileTree(from, new SimpleFileVisitor<Path>()
+      Files.walkFileTree(to, new SimpleFileVisitor<Path>()
       {
         @Override
-        public FileVisitResult preVisitDirectory(Path dir, BasicFileAttributes attrs) throws IOException
+        public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException
         {
-          Files.createDirectories(to.resolve(from.relativize(dir).toString()));
+          Files.delete(file);
           return FileVisitResult.CONTINUE;
         }
 
         @Override
-        public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException
+        public FileVisitResult postVisitDirectory(Path dir, IOException exc) throws IOException
         {
-          String name = file.getFileName().toString();
-          if (!name.endsWith(".jar") || name.startsWith("javax.faces-"))
-          {
-            Files.copy(file, to.resolve(from.relativize(file).toString()));
-          }
+          Files.delete(dir);
           return FileVisitResult.CONTINUE;
         }
       });
     }
+    Files.walkFileTree(from, new SimpleFileVisitor<Path>()
+    {
+      @Override
+      public FileVisitResult preVisitDirectory(Path dir, BasicFileAttributes attrs) throws IOException
+      {
+        Files.createDirectories(to.resolve(from.relativize(dir).toString()));
+        return FileVisitResult.CONTINUE;
+      }
+
+      @Override
+      public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException
+      {
+        String name = file.getFileName().toString();
+        if (!name.endsWith(".jar") || name.startsWith("javax.faces-"))
+        {
+          Files.copy(file, to.resolve(from.relativize(file).toString()));
+        }
+        return FileVisitResult.CONTINUE;
+      }
+    });
     return to.toFile();
   }
 
