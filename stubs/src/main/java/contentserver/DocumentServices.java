@@ -1,6 +1,7 @@
 /*
  * Stand-in for the content server: the services of documents, revisions, their files and
- * renditions, check-out, filing in folders and shortcuts, the documents' trash and followers.
+ * renditions (one at a time, bundled in a zip, or the rendition named thumbnail as the thumbnail),
+ * check-out, filing in folders and shortcuts, the documents' trash and followers.
  * Revisions are the store's records by dID; the revisions of a document share its dDocName, its
  * owner link (fFileGUID, fParentGUID) and its check-out state. A check-in keeps the file as the
  * primaryFile rendition and a copy as the web rendition. A revision moved to the trash has
@@ -25,6 +26,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import oracle.stellent.ridc.model.DataResultSet;
 import oracle.stellent.ridc.model.TransferFile;
@@ -595,6 +598,43 @@ public final class DocumentServices
       }
       call.setFile(new TransferFile(new ByteArrayInputStream(content), record.get("dOriginalName"), content.length,
         record.get("dFormat")));
+    });
+    server.register("GET_THUMBNAIL", call -> {
+      Map<String, String> record = require(call, revision(call), UserServices.READ);
+      byte[] content = call.getServer().store().files.get(record.get("dID")).get("thumbnail");
+      if (content == null)
+      {
+        throw new ServiceException(-16, "Revision '" + record.get("dID") + "' has no thumbnail.");
+      }
+      call.setFile(new TransferFile(new ByteArrayInputStream(content), null, content.length, "image/png"));
+    });
+    server.register("GET_ZIP_BUNDLE", call -> {
+      ByteArrayOutputStream zip = new ByteArrayOutputStream();
+      try (ZipOutputStream out = new ZipOutputStream(zip))
+      {
+        for (int i = 0; call.param("pkg:dID" + i) != null; i++)
+        {
+          Map<String, String> record = call.getServer().store().revisions.get(call.param("pkg:dID" + i));
+          if (record == null)
+          {
+            throw new ServiceException(-16, "Unable to retrieve information for revision '" + call.param("pkg:dID" + i) + "'.");
+          }
+          require(call, record, UserServices.READ);
+          String rendition = call.param("pkg:Rendition" + i);
+          byte[] content = call.getServer().store().files.get(record.get("dID")).get(rendition);
+          if (content == null)
+          {
+            throw new ServiceException(-16, "The rendition '" + rendition + "' of revision '" + record.get("dID") + "' does not exist.");
+          }
+          out.putNextEntry(new ZipEntry(record.get("dDocName") + "/" + rendition + "/" + record.get("dOriginalName")));
+          out.write(content);
+        }
+      }
+      catch (IOException ioe)
+      {
+        throw new ServiceException(-1, "The bundle could not be written: " + ioe.getMessage());
+      }
+      call.setFile(new TransferFile(new ByteArrayInputStream(zip.toByteArray()), "bundle.zip", zip.size(), "application/zip"));
     });
     server.register("FLD_CREATE_FILE", call -> {
       Map<String, String> latest = require(call, document(call), UserServices.READ);

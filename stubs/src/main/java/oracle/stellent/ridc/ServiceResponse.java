@@ -1,6 +1,7 @@
 /*
  * Stand-in for the content server client library: the answer to a request, as a binder, or as a
- * stream with its headers for a download service.
+ * stream with its headers for a download service (a file without a name, such as a thumbnail, is
+ * sent without a Content-Disposition).
  */
 package oracle.stellent.ridc;
 
@@ -38,7 +39,11 @@ public class ServiceResponse
     {
       m_Headers.put("Content-Type", file.getContentType());
       m_Headers.put("Content-Length", String.valueOf(file.getContentLength()));
-      m_Headers.put("Content-Disposition", "inline; filename=\"" + file.getFileName() + "\"");
+      m_Headers.put("Cache-Control", "no-cache");
+      if (file.getFileName() != null)
+      {
+        m_Headers.put("Content-Disposition", "inline; filename=\"" + file.getFileName() + "\"");
+      }
     }
     else
     {

@@ -180,10 +180,11 @@ public class WccConfiguration
     return getBoolean("clusterCompatible", false);
   }
 
-  /** @return The directory for uploaded files, or null for the JVM's temporary directory. */
+  /** @return The directory for uploaded files: the setting, else the JVM's temporary directory. */
   public String getTemporaryDirectory()
   {
-    return getSetting("temporaryDirectory");
+    String value = getSetting("temporaryDirectory");
+    return (value == null) ? System.getProperty("java.io.tmpdir") : value;
   }
 
   /** @return The largest file size accepted for upload in bytes; negative for no limit. */

@@ -17,6 +17,7 @@ import java.nio.file.SimpleFileVisitor;
 import java.nio.file.attribute.BasicFileAttributes;
 
 import com.gargoylesoftware.htmlunit.BrowserVersion;
+import com.gargoylesoftware.htmlunit.NicelyResynchronizingAjaxController;
 import com.gargoylesoftware.htmlunit.WebClient;
 import com.gargoylesoftware.htmlunit.Page;
 
@@ -120,6 +121,7 @@ public final class WebAppTestSupport
   public static WebClient newBrowser()
   {
     WebClient browser = new WebClient(BrowserVersion.FIREFOX);
+    browser.setAjaxController(new NicelyResynchronizingAjaxController());
     browser.getOptions().setThrowExceptionOnScriptError(false);
     browser.getOptions().setThrowExceptionOnFailingStatusCode(false);
     browser.getOptions().setCssEnabled(false);

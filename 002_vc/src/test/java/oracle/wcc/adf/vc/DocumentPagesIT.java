@@ -1,0 +1,801 @@
+/*
+ * Tests of the document operations, their popups, upload and check-in, workflow, the document
+ * view, advanced and saved searches and the packaged search of the main view, used through their
+ * pages as a user would; each checks what the content server then holds or what comes back.
+ */
+package oracle.wcc.adf.vc;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.math.BigInteger;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.gargoylesoftware.htmlunit.HttpMethod;
+import com.gargoylesoftware.htmlunit.Page;
+import com.gargoylesoftware.htmlunit.WebClient;
+import com.gargoylesoftware.htmlunit.WebRequest;
+import com.gargoylesoftware.htmlunit.html.HtmlAnchor;
+import com.gargoylesoftware.htmlunit.html.HtmlCheckBoxInput;
+import com.gargoylesoftware.htmlunit.html.HtmlElement;
+import com.gargoylesoftware.htmlunit.html.HtmlInput;
+import com.gargoylesoftware.htmlunit.html.HtmlPage;
+import com.gargoylesoftware.htmlunit.html.HtmlTextArea;
+import com.gargoylesoftware.htmlunit.util.NameValuePair;
+
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang.StringEscapeUtils;
+
+import contentserver.ContentServer;
+import contentserver.WorkflowServices;
+
+import oracle.wcc.adf.model.AbstractItem;
+import oracle.wcc.adf.model.AssetQuery;
+import oracle.wcc.adf.model.DocumentManager;
+import oracle.wcc.adf.model.DocumentQuery;
+import oracle.wcc.adf.model.Folder;
+import oracle.wcc.adf.model.FolderManager;
+import oracle.wcc.adf.model.Library;
+import oracle.wcc.adf.model.Link;
+import oracle.wcc.adf.model.Revision;
+import oracle.wcc.adf.model.UserProperties;
+import oracle.wcc.adf.model.WccContext;
+
+import org.junit.Test;
+
+public class DocumentPagesIT
+{
+  /**
+   * @return A new library of the user acted as, named after the prefix.
+   */
+  private static Folder library(String prefix)
+  {
+    Library library = new Library();
+    library.setFLibraryType(1);
+    library.setFFolderName(prefix + System.nanoTime());
+    return FolderManager.getInstance().create(library);
+  }
+
+  /**
+   * @return A new folder in the parent.
+   */
+  private static Folder folder(Folder parent, String name)
+  {
+    Folder folder = new Folder();
+    folder.setFParentGUID(parent.getFFolderGUID());
+    folder.setFFolderName(name);
+    return FolderManager.getInstance().create(folder);
+  }
+
+  /**
+   * Checks in a text document into the folder (none: unfiled); metadata fields and values follow
+   * in pairs.
+   * @return Its revision.
+   */
+  private static Revision document(Folder folder, String name, String text, String... values)
+  {
+    byte[] content = text.getBytes(StandardCharsets.UTF_8);
+    Revision revision = new Revision();
+    revision.setFParentGUID(folder == null ? null : folder.getFFolderGUID());
+    revision.setValue("dDocTitle", name);
+    revision.setDOriginalName(name);
+    revision.setDFileSize(content.length);
+    for (int i = 0; i < values.length; i += 2)
+    {
+      revision.setValue(values[i], values[i + 1]);
+    }
+    BigInteger dID = DocumentManager.getInstance().checkIn(revision, true, false, true,
+      new ByteArrayInputStream(content), "text/plain");
+    return reread(dID);
+  }
+
+  /**
+   * @return The revision of the dID as the content server now holds it.
+   */
+  private static Revision reread(BigInteger dID)
+  {
+    return DocumentManager.getInstance().findByDID(null, dID);
+  }
+
+  /**
+   * @return The latest revision of the document as the content server now holds it.
+   */
+  private static Revision latest(Revision revision)
+  {
+    return DocumentManager.getInstance().findByDDocName(null, revision.getDDocName(), false);
+  }
+
+  /**
+   * Signs the user in and opens the folder: types its name into the search bar and follows the
+   * instant result.
+   */
+  private static HtmlPage openFolder(WebClient browser, String user, Folder folder) throws Exception
+  {
+    WebAppTestSupport.signIn(browser, user, "welcome1");
+    HtmlPage page = browser.getPage(WebAppTestSupport.baseUrl() + "/faces/wccmain");
+    ((HtmlInput)page.getElementById("itSearchText")).setValueAttribute(folder.getFFolderName());
+    page = click(page, "cilInstant");
+    return page.getAnchorByText(folder.getFFolderName()).click();
+  }
+
+  /**
+   * Signs the user in, opens the folder and ticks the document in the list.
+   */
+  private static HtmlPage select(WebClient browser, String user, Folder folder, Revision revision) throws Exception
+  {
+    return tick(openFolder(browser, user, folder), revision.getDOriginalName());
+  }
+
+  /**
+   * Clicks the element of the client id.
+   */
+  private static HtmlPage click(HtmlPage page, String id) throws Exception
+  {
+    return page.getHtmlElementById(id).click();
+  }
+
+  /**
+   * Ticks the check box in the table row that names the item; the list then knows the selection.
+   */
+  private static HtmlPage tick(HtmlPage page, String item) throws Exception
+  {
+    HtmlCheckBoxInput box = page.getFirstByXPath("//*[text()='" + item + "']/ancestor::tr[1]//input[@type='checkbox']");
+    box.setChecked(true);
+    return post(page);
+  }
+
+  /**
+   * Clicks the link or button of the text, such as a popup's Yes.
+   */
+  private static HtmlPage press(HtmlPage page, String text) throws Exception
+  {
+    HtmlElement button = page.getFirstByXPath("//*[(self::a or self::button) and normalize-space(.)='" + text + "']");
+    return button.click();
+  }
+
+  /**
+   * Sets the text of the input of the client id.
+   */
+  private static void type(HtmlPage page, String id, String text)
+  {
+    if (page.getElementById(id) instanceof HtmlTextArea)
+      ((HtmlTextArea)page.getElementById(id)).setText(text);
+    else
+      ((HtmlInput)page.getElementById(id)).setValueAttribute(text);
+  }
+
+  /**
+   * Posts the page's form as the browser would (its fields as sent with the page, its ticked check
+   * boxes), with the extra parameters (name, value, ...) in place of fields of the same name, such
+   * as the source of an action or a client event that a script of the page would send.
+   */
+  private static <P extends Page> P post(HtmlPage page, String... parameters) throws Exception
+  {
+    return post(page, null, null, parameters);
+  }
+
+  /**
+   * Posts the page's form as post(page, parameters) does; with a file name, as a file upload with
+   * the file (name and content) in the file input uploadFileInput.
+   */
+  private static <P extends Page> P post(HtmlPage page, String fileName, byte[] content, String... parameters) throws Exception
+  {
+    Map<String, String> values = new LinkedHashMap<String, String>();
+    String html = page.getWebResponse().getContentAsString();
+    Matcher input = Pattern.compile("<input ([^>]*)>").matcher(html);
+    while (input.find())
+    {
+      Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(input.group(1));
+      Matcher value = Pattern.compile("value=\"([^\"]*)\"").matcher(input.group(1));
+      if (name.find() && !input.group(1).matches(".*type=\"(checkbox|radio|file)\".*"))
+        values.put(name.group(1), value.find() ? StringEscapeUtils.unescapeHtml(value.group(1)) : "");
+    }
+    Matcher select = Pattern.compile("<select [^>]*name=\"([^\"]*)\"[^>]*>(.*?)</select>", Pattern.DOTALL).matcher(html);
+    while (select.find())
+    {
+      Matcher option = Pattern.compile("<option value=\"([^\"]*)\" selected").matcher(select.group(2));
+      values.put(select.group(1), option.find() ? option.group(1) : "");
+    }
+    for (HtmlInput box : page.getForms().get(0).getElementsByAttribute("input", "type", "checkbox").toArray(new HtmlInput[0]))
+    {
+      if (box.isChecked())
+        values.put(box.getNameAttribute(), box.getValueAttribute());
+    }
+    for (int i = 0; i < parameters.length; i += 2)
+    {
+      values.put(parameters[i], parameters[i + 1]);
+    }
+    List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+    for (Map.Entry<String, String> value : values.entrySet())
+    {
+      pairs.add(new NameValuePair(value.getKey(), value.getValue()));
+    }
+    WebRequest request = new WebRequest(page.getFullyQualifiedUrl(page.getForms().get(0).getActionAttribute()), HttpMethod.POST);
+    if (fileName == null)
+    {
+      request.setRequestParameters(pairs);
+    }
+    else
+    {
+      String boundary = "----upload" + System.nanoTime();
+      StringBuilder body = new StringBuilder();
+      for (NameValuePair pair : pairs)
+      {
+        body.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(pair.getName())
+          .append("\"\r\n\r\n").append(new String(pair.getValue().getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1))
+          .append("\r\n");
+      }
+      body.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"uploadFileInput\"; filename=\"")
+        .append(fileName).append("\"\r\nContent-Type: text/plain\r\n\r\n")
+        .append(new String(content, StandardCharsets.ISO_8859_1)).append("\r\n--").append(boundary).append("--\r\n");
+      request.setAdditionalHeader("Content-Type", "multipart/form-data; boundary=" + boundary);
+      request.setCharset(StandardCharsets.ISO_8859_1);
+      request.setRequestBody(body.toString());
+    }
+    return page.getWebClient().getPage(request);
+  }
+
+  /**
+   * Selects the folder in the folder picker of the popup and returns the page.
+   */
+  private static HtmlPage pick(HtmlPage page, String pickerId, String folderName) throws Exception
+  {
+    HtmlAnchor select = page.getFirstByXPath("//*[starts-with(@id,'" + pickerId + ":fpRows:')]"
+      + "[.//a[normalize-space(.)='" + folderName + "'] or .//span[normalize-space(.)='" + folderName + "']]//a[normalize-space(.)='Select']");
+    return select.click();
+  }
+
+  /**
+   * Chooses a file for the upload popup through its file input, posting the form as the browser
+   * posts it.
+   */
+  private static HtmlPage addFile(HtmlPage page, String name, byte[] content) throws Exception
+  {
+    return post(post(page, "fileSelectPopup", "fetch"), name, content, "source", "cbAddFile");
+  }
+
+  /**
+   * @return The name and value of the metadata form's field of the label, as the form posts them
+   *   with the value given (for a list, the index of its option of that text).
+   */
+  private static String[] field(HtmlPage page, String label, String value)
+  {
+    String html = page.getWebResponse().getContentAsString();
+    Matcher name = Pattern.compile("<label for=\"([^\"]*)\">" + label + ":</label>").matcher(html);
+    assertTrue(label, name.find());
+    Matcher option = Pattern.compile("<select id=\"" + name.group(1) + "\".*?<option value=\"([^\"]*)\"[^>]*>"
+      + value + "</option>").matcher(html);
+    return new String[] { name.group(1), option.find() ? option.group(1) : value };
+  }
+
+  /**
+   * @return The bytes at the address of the link of the client id.
+   */
+  private static byte[] download(HtmlPage page, String id) throws Exception
+  {
+    Page file = page.getWebClient().getPage(page.getFullyQualifiedUrl(page.getElementById(id).getAttribute("href")));
+    assertEquals(200, file.getWebResponse().getStatusCode());
+    return IOUtils.toByteArray(file.getWebResponse().getContentAsStream());
+  }
+
+  @Test
+  public void checkOutAndUndo() throws Exception
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder library = library("CheckOut");
+    Revision revision = document(library, "out.txt", "text");
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = click(select(browser, "alice", library, revision), "clCheckOut");
+      assertEquals("1", latest(revision).getValues().get("dIsCheckedOut"));
+      page = click(tick(page, "out.txt"), "clUndoCheckOut");
+      assertEquals("0", latest(revision).getValues().get("dIsCheckedOut"));
+    }
+  }
+
+  @Test
+  public void downloadReturnsTheCheckedInBytes() throws Exception
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder library = library("Download");
+    Revision revision = document(library, "down.txt", "downloaded text");
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = select(browser, "alice", library, revision);
+      assertArrayEquals("downloaded text".getBytes(StandardCharsets.UTF_8), download(page, "glDocDownload"));
+    }
+  }
+
+  @Test
+  public void linksPopupShowsTheFileAndPropertiesAddresses() throws Exception
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder library = library("Links");
+    Revision revision = document(library, "linked.txt", "text");
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = click(select(browser, "alice", library, revision), "clLinks");
+      String text = page.getElementById("popupGetUrl").asNormalizedText();
+      assertTrue(text, text.contains("/wccproxy/d/") && text.contains("dDocName=" + revision.getDDocName()));
+      assertTrue(text, text.contains("/wccdoc?dDocName=" + revision.getDDocName()));
+    }
+  }
+
+  @Test
+  public void renameKeepsTheExtension() throws Exception
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder library = library("Rename");
+    Revision revision = document(library, "before.txt", "text");
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = click(select(browser, "alice", library, revision), "clRename");
+      type(page, "itRenameName", "after");
+      click(page, "bRenameOk");
+      assertEquals("after.txt", latest(revision).getDOriginalName());
+    }
+  }
+
+  @Test
+  public void moveToAnotherFolder() throws Exception
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder library = library("Move");
+    Folder target = folder(library, "Target");
+    Revision revision = document(library, "moved.txt", "text");
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = click(select(browser, "alice", library, revision), "clMove");
+      click(pick(page, "DMFP", "Target"), "bDocMoveOk");
+      assertEquals(target.getFFolderGUID(), latest(revision).getFParentGUID());
+    }
+  }
+
+  @Test
+  public void deleteMovesToTheTrash() throws Exception
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder library = library("Delete");
+    Revision revision = document(library, "gone.txt", "text");
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = click(select(browser, "alice", library, revision), "clDelete");
+      click(page, "clDelDocYes");
+      assertTrue(reread(revision.getDID()).isTrashed());
+    }
+  }
+
+  @Test
+  public void uploadNewDocumentWithMetadata() throws Exception
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder library = library("Upload");
+    byte[] content = "uploaded bytes".getBytes(StandardCharsets.UTF_8);
+    String title = "Uploaded" + System.nanoTime();
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = press(openFolder(browser, "alice", library), "Upload: Standard Document");
+      page = addFile(page, "new.txt", content);
+      String[] titleField = field(page, "Title", title);
+      String[] groupField = field(page, "Security Group", "Public");
+      post(page, titleField[0], titleField[1], groupField[0], groupField[1], "source", "ciUpldBtn");
+      Revision revision = titled(library, title);
+      assertEquals("new.txt", revision.getDOriginalName());
+      assertArrayEquals(content, download(select(browser, "alice", library, revision), "glDocDownload"));
+    }
+  }
+
+  /**
+   * @return The revision of the title in the folder, or null.
+   */
+  private static Revision titled(Folder folder, String title)
+  {
+    DocumentQuery query = new DocumentQuery();
+    query.setFolder(folder);
+    query.executeQuery();
+    for (AbstractItem item : query.getItems())
+    {
+      if (item instanceof Link && title.equals(((Link)item).getRevision().getDDocTitle()))
+        return ((Link)item).getRevision();
+    }
+    return null;
+  }
+
+  @Test
+  public void checkInNewRevision() throws Exception
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder library = library("CheckIn");
+    Revision revision = document(library, "rev.txt", "first");
+    byte[] content = "second".getBytes(StandardCharsets.UTF_8);
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = click(select(browser, "alice", library, revision), "clCheckOut");
+      page = click(tick(page, "rev.txt"), "clCheckIn");
+      page = post(addFile(page, "rev.txt", content), "source", "ciUpldBtn");
+      Revision second = latest(revision);
+      assertEquals(2, second.getDRevisionID().intValue());
+      assertArrayEquals(content, download(tick(page, "rev.txt"), "glDocDownload"));
+    }
+  }
+
+  @Test
+  public void uploadOfAnEmptyFileIsRefused() throws Exception
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder library = library("Empty");
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = press(openFolder(browser, "alice", library), "Upload: Standard Document");
+      page = addFile(page, "empty.txt", new byte[0]);
+      assertTrue(page.getElementById("upldMainPl").asNormalizedText().contains("The file is empty."));
+      assertFalse(page.getElementById("uploadFilelist").asNormalizedText().contains("empty.txt"));
+    }
+  }
+
+  /**
+   * @return The items that the folder holds.
+   */
+  private static List<AbstractItem> children(Folder folder)
+  {
+    DocumentQuery query = new DocumentQuery();
+    query.setFolder(folder);
+    query.executeQuery();
+    return query.getItems();
+  }
+
+  /**
+   * @return A criteria workflow reviewed by sysadmin and the metadata value that brings a
+   *   revision into it.
+   */
+  private static String workflow()
+  {
+    String criteria = "review " + System.nanoTime();
+    WorkflowServices.workflows(ContentServer.forPort(4444)).add("Review" + criteria, "Reviewed by sysadmin",
+      "xComments", criteria, "sysadmin");
+    return criteria;
+  }
+
+  @Test
+  public void copyToAnotherFolder() throws Exception
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder library = library("Copy");
+    Folder target = folder(library, "Target");
+    Revision revision = document(library, "copied.txt", "text");
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = click(select(browser, "alice", library, revision), "clCopy");
+      click(pick(page, "DCFP", "Target"), "bDocCopyOk");
+      List<AbstractItem> copies = children(target);
+      assertEquals(1, copies.size());
+      assertEquals("copied.txt", ((Link)copies.get(0)).getRevision().getDOriginalName());
+      assertEquals(library.getFFolderGUID(), latest(revision).getFParentGUID());
+    }
+  }
+
+  @Test
+  public void shortcutInAnotherFolder() throws Exception
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder library = library("Shortcut");
+    folder(library, "Target");
+    Revision revision = document(library, "target.txt", "text");
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = click(select(browser, "alice", library, revision), "clShortcut");
+      page = click(pick(page, "DSFP", "Target"), "bDocShortcutOk");
+      assertTrue(page.asNormalizedText().contains("A shortcut to target.txt was created in"));
+      page = page.getAnchorByText("Target").click();
+      assertTrue(page.getFirstByXPath("//*[starts-with(@id,'DOCSV:tDocs:')][normalize-space(.)='target.txt']") != null);
+    }
+  }
+
+  @Test
+  public void unfileAndFileAgain() throws Exception
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder library = library("File");
+    Revision revision = document(library, "filed.txt", "text");
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = click(select(browser, "alice", library, revision), "clUnfile");
+      click(page, "clUnfileYes");
+      assertEquals(null, latest(revision).getFParentGUID());
+
+      type(page, "itSearchText", "filed.txt");
+      page = tick(click(page, "cilSearch"), "filed.txt");
+      page = click(page, "clFile");
+      click(pick(page, "DLFP", library.getFFolderName()), "bDocFileOk");
+      assertEquals(library.getFFolderGUID(), latest(revision).getFParentGUID());
+    }
+  }
+
+  @Test
+  public void followAndUnfollow() throws Exception
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder library = library("Follow");
+    Revision revision = document(library, "followed.txt", "text");
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = tick(click(select(browser, "alice", library, revision), "clFollow"), "followed.txt");
+      assertTrue(page.getElementById("clUnfollow") != null);
+      page = tick(click(page, "clUnfollow"), "followed.txt");
+      assertTrue(page.getElementById("clFollow") != null);
+    }
+  }
+
+  @Test
+  public void deleteAMixedSelection() throws Exception
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder library = library("Mixed");
+    folder(library, "Sub");
+    Revision revision = document(library, "mixed.txt", "text");
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = tick(select(browser, "alice", library, revision), "Sub");
+      click(click(page, "clMultiDelete"), "clDelMultiYes");
+      assertTrue(reread(revision.getDID()).isTrashed());
+      assertEquals(0, children(library).size());
+    }
+  }
+
+  @Test
+  public void uploadSimilarDocument() throws Exception
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder library = library("Similar");
+    Revision revision = document(library, "model.txt", "text", "xComments", "shared comment");
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = click(select(browser, "alice", library, revision), "clUploadSimilar");
+      post(addFile(page, "similar.txt", "similar".getBytes(StandardCharsets.UTF_8)), "source", "ciUpldBtn");
+      Revision similar = null;
+      for (AbstractItem item : children(library))
+      {
+        if ("similar.txt".equals(((Link)item).getRevision().getDOriginalName()))
+          similar = reread(((Link)item).getRevision().getDID());
+      }
+      assertEquals("shared comment", similar.getValue("xComments"));
+    }
+  }
+
+  @Test
+  public void uploadTakesTheFormsListValues() throws Exception
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder library = library("Form");
+    String title = "Form" + System.nanoTime();
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = press(openFolder(browser, "alice", library), "Upload: Standard Document");
+      page = addFile(page, "form.txt", "text".getBytes(StandardCharsets.UTF_8));
+      String[] titleField = field(page, "Title", title);
+      String[] typeField = field(page, "Type", "Image");
+      String[] groupField = field(page, "Security Group", "Secure");
+      post(page, titleField[0], titleField[1], typeField[0], typeField[1], groupField[0], groupField[1], "source", "ciUpldBtn");
+      Revision revision = titled(library, title);
+      assertEquals("Image", revision.getDDocType());
+      assertEquals("Secure", revision.getValue("dSecurityGroup"));
+    }
+  }
+
+  @Test
+  public void approveReleasesTheRevision() throws Exception
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder library = library("Approve");
+    Revision revision = document(library, "approve.txt", "text", "xComments", workflow());
+    assertEquals("REVIEW", reread(revision.getDID()).getValue("dStatus"));
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = click(select(browser, "sysadmin", library, revision), "clApprove");
+      click(page, "clApproveOk");
+      assertEquals("RELEASED", reread(revision.getDID()).getValue("dStatus"));
+    }
+  }
+
+  @Test
+  public void rejectSendsTheRevisionBackWithTheReason() throws Exception
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder library = library("Reject");
+    Revision revision = document(library, "reject.txt", "text", "xComments", workflow());
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = click(select(browser, "sysadmin", library, revision), "clReject");
+      type(page, "itRejectReason", "needs work");
+      click(page, "bRejectOk");
+      assertEquals("E", reread(revision.getDID()).getValue("dWorkflowState"));
+    }
+  }
+
+  @Test
+  public void removeFromMyWorkflowAssignments() throws Exception
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder library = library("Remove");
+    Revision revision = document(library, "remove.txt", "text", "xComments", workflow());
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = click(select(browser, "sysadmin", library, revision), "clRemoveAssignment");
+      click(page, "clRemoveYes");
+      assertTrue(WorkflowServices.workflows(ContentServer.forPort(4444)).removedFromQueue.get("sysadmin")
+        .contains(revision.getDID().toString()));
+    }
+  }
+
+  @Test
+  public void addRenditionsToTheClipboard() throws Exception
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder library = library("Clip");
+    Revision revision = document(library, "clip.txt", "text");
+    AssetQuery before = new AssetQuery();
+    before.executeQuery();
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = post(select(browser, "alice", library, revision), "popAddToClipboard", "fetch");
+      ((HtmlCheckBoxInput)page.getFirstByXPath("//*[@id='attTab']//input[@type='checkbox']")).setChecked(true);
+      click(page, "bClipboardOk");
+      AssetQuery after = new AssetQuery();
+      after.executeQuery();
+      assertEquals(before.getHitCount() + 1, (long)after.getHitCount());
+    }
+  }
+
+  @Test
+  public void thumbnailComesThroughTheProxy() throws Exception
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder library = library("Thumb");
+    Revision revision = document(library, "thumb.txt", "text");
+    byte[] image = "thumbnail image".getBytes(StandardCharsets.UTF_8);
+    ContentServer.forPort(4444).store().files.get(revision.getDID().toString()).put("thumbnail", image);
+    ContentServer.forPort(4444).store().revisions.get(revision.getDID().toString()).put("dRendition1", "T");
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = click(openFolder(browser, "alice", library), "DOCSV:sf1:clThumbnailView");
+      HtmlElement thumbnail = page.getFirstByXPath("//img[contains(@src,'/wccproxy/t/')]");
+      Page file = browser.getPage(page.getFullyQualifiedUrl(thumbnail.getAttribute("src")));
+      assertArrayEquals(image, IOUtils.toByteArray(file.getWebResponse().getContentAsStream()));
+    }
+  }
+
+  @Test
+  public void advancedSearchFindsByTitle() throws Exception
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder library = library("Advanced");
+    String title = "Advanced" + System.nanoTime();
+    document(library, "found.txt", "text");
+    Revision revision = document(library, "wanted.txt", "text");
+    Revision titledRevision = (Revision)revision.createWritableCopy();
+    titledRevision.setValue("dDocTitle", title);
+    DocumentManager.getInstance().update(titledRevision);
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      WebAppTestSupport.signIn(browser, "alice", "welcome1");
+      HtmlPage page = browser.getPage(WebAppTestSupport.baseUrl() + "/faces/wccmain");
+      page = press(page, "Standard Document");
+      String[] titleField = field(page, "Title", title);
+      page = post(page, titleField[0], titleField[1], "source", "bSearchFormOk");
+      String text = page.getWebResponse().getContentAsString();
+      assertTrue(text.contains("wanted.txt"));
+      assertFalse(text.contains("found.txt"));
+    }
+  }
+
+  @Test
+  public void saveTheSearchInALibrary() throws Exception
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder library = library("Saved");
+    String name = "Search" + System.nanoTime();
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      WebAppTestSupport.signIn(browser, "alice", "welcome1");
+      HtmlPage page = click(browser.getPage(WebAppTestSupport.baseUrl() + "/faces/wccmain"), "clSaveSearch");
+      type(page, "itSaveSearchName", name);
+      click(pick(page, "SSFP", library.getFFolderName()), "bSaveSearchOk");
+      assertTrue(FolderManager.getInstance().findByPath(null, library.getPath() + "/" + name).isQueryFolder());
+    }
+  }
+
+  @Test
+  public void packagedSearchRunsAnOperationOnItsDocument() throws Exception
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder library = library("Packaged");
+    Revision revision = document(library, "packaged.txt", "text");
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      WebAppTestSupport.signIn(browser, "alice", "welcome1");
+      HtmlPage page = click(browser.getPage(WebAppTestSupport.baseUrl() + "/faces/wccmain"), "glb:clPackagedSearch");
+      page = post(page, "pglpsintg:event", "selectDocument", "pglpsintg:param.dID", revision.getDID().toString(),
+        "pglpsintg:param.dDocName", revision.getDDocName());
+      post(page, "pglpsintg:event", "invokePsOperation", "pglpsintg:param.operationId", "checkOut");
+      assertEquals("1", latest(revision).getValues().get("dIsCheckedOut"));
+    }
+  }
+
+  @Test
+  public void addServerPopupHandsTheServerToTheDesktopClient() throws Exception
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder library = library("Server");
+    Revision revision = document(library, "server.txt", "text");
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = post(select(browser, "alice", library, revision), "addServerPopup", "fetch");
+      type(page, "itServerName", "Content");
+      page = click(page, "bAddServer");
+      assertTrue(page.getWebResponse().getContentAsString().contains("oracle.wcc.adf.applet.addServer('bAddServer','Content','"));
+    }
+  }
+
+  @Test
+  public void scanDownloadsItsLauncherAndAddsTheScannedPages() throws Exception
+  {
+    WebAppTestSupport.actAs("carol");
+    UserProperties properties = WccContext.getWccSession().getUserProperties();
+    properties.setBooleanProperty(AccessibilityPreferences.USER_PROPERTY_SCAN_UPLOAD, true);
+    properties.flush(true);
+    Folder library = library("Scan");
+    byte[] scanned = "scanned pages".getBytes(StandardCharsets.UTF_8);
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = press(openFolder(browser, "carol", library), "Upload: Standard Document");
+      String scanUrl = WebAppTestSupport.baseUrl() + "/wccproxy/u";
+      page = post(page, "pglDropZone:event", "handleScanEvent", "pglDropZone:param.serverURL", scanUrl,
+        "pglDropZone:param.scanToken", "scan");
+      assertTrue(page.getWebResponse().getContentAsString().contains("downloadScanJnlp('invisibleJnlpDownloadBtn')"));
+      Page launcher = post(page, "source", "invisibleJnlpDownloadBtn");
+      String jnlp = launcher.getWebResponse().getContentAsString();
+      assertTrue(jnlp, jnlp.contains("<jnlp") && jnlp.contains(scanUrl + "?complete=true"));
+
+      // The scan client posts the pages to the content proxy and hands over the temporary file.
+      WebRequest create = new WebRequest(new URL(scanUrl + "?complete=true"), HttpMethod.POST);
+      create.setAdditionalHeader("X-WCC-Requested-With", "XMLHttpRequest");
+      create.setRequestBody(new String(scanned, StandardCharsets.ISO_8859_1));
+      Matcher token = Pattern.compile("\"Token\" : \"([^\"]*)\"").matcher(browser.getPage(create).getWebResponse().getContentAsString());
+      assertTrue(token.find());
+      page = post(page, "pglDropZone:event", "handleScanPostEvent", "pglDropZone:param.tokenValue", token.group(1),
+        "pglDropZone:number.fileLen", String.valueOf(scanned.length));
+      page = post(page, "pglDropZone:event", "updateProgress", "pglDropZone:number.index", "0", "pglDropZone:number.progress", "100",
+        "pglDropZone:param.token", token.group(1), "pglDropZone:param.uploadType", "scan");
+      String[] groupField = field(page, "Security Group", "Public");
+      String[] titleField = field(page, "Title", "Scanned");
+      post(page, titleField[0], titleField[1], groupField[0], groupField[1], "source", "ciUpldBtn");
+      Revision revision = titled(library, "Scanned");
+      assertTrue(revision.getDOriginalName(), revision.getDOriginalName().matches("scan_\\d{12}_\\d{3}\\.tif"));
+    }
+  }
+
+  @Test
+  public void checkOutAndOpenReportsTheCheckOut() throws Exception
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder library = library("Native");
+    Revision revision = document(library, "native.txt", "text");
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      // The desktop client checks the document out and opens it, then calls back with its result.
+      HtmlPage page = post(select(browser, "alice", library, revision), "pglDocOps:event", "checkOutAndEditCallback",
+        "pglDocOps:number.retCode", "0");
+      assertTrue(page.asNormalizedText().contains("native.txt was checked out."));
+    }
+  }
+}
