@@ -8,9 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipInputStream;
@@ -32,10 +29,13 @@ import oracle.wcc.adf.model.AssetQuery;
 import oracle.wcc.adf.model.DocumentManager;
 import oracle.wcc.adf.model.Folder;
 import oracle.wcc.adf.model.FolderManager;
-import oracle.wcc.adf.model.Library;
 import oracle.wcc.adf.model.Revision;
 
 import org.junit.Test;
+
+import static oracle.wcc.adf.vc.WebAppTestSupport.document;
+import static oracle.wcc.adf.vc.WebAppTestSupport.folder;
+import static oracle.wcc.adf.vc.WebAppTestSupport.library;
 
 public class DocumentsPagesIT
 {
@@ -44,49 +44,6 @@ public class DocumentsPagesIT
 
   /** The table of the trash. */
   private static final String TRASH = "TRSV:tTrash";
-
-  /**
-   * @return A new library of the user acted as, named after the prefix.
-   */
-  private static Folder library(String prefix)
-  {
-    Library library = new Library();
-    library.setFLibraryType(1);
-    library.setFFolderName(prefix + System.nanoTime());
-    return FolderManager.getInstance().create(library);
-  }
-
-  /**
-   * @return A new folder in the parent.
-   */
-  private static Folder folder(Folder parent, String name)
-  {
-    Folder folder = new Folder();
-    folder.setFParentGUID(parent.getFFolderGUID());
-    folder.setFFolderName(name);
-    return FolderManager.getInstance().create(folder);
-  }
-
-  /**
-   * Checks in a text document into the folder; metadata fields and values follow in pairs.
-   * @return Its revision.
-   */
-  private static Revision document(Folder folder, String name, String text, String... values)
-  {
-    byte[] content = text.getBytes(StandardCharsets.UTF_8);
-    Revision revision = new Revision();
-    revision.setFParentGUID(folder.getFFolderGUID());
-    revision.setValue("dDocTitle", name);
-    revision.setDOriginalName(name);
-    revision.setDFileSize(content.length);
-    for (int i = 0; i < values.length; i += 2)
-    {
-      revision.setValue(values[i], values[i + 1]);
-    }
-    BigInteger dID = DocumentManager.getInstance().checkIn(revision, true, false, true,
-      new ByteArrayInputStream(content), "text/plain");
-    return DocumentManager.getInstance().findByDID(null, dID);
-  }
 
   /**
    * @return Whether the user's trash holds the document.

@@ -6,9 +6,12 @@
  */
 package oracle.wcc.adf.vc;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.FileVisitResult;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -22,6 +25,11 @@ import com.gargoylesoftware.htmlunit.WebClient;
 import com.gargoylesoftware.htmlunit.Page;
 
 import oracle.adf.share.ADFContext;
+import oracle.wcc.adf.model.DocumentManager;
+import oracle.wcc.adf.model.Folder;
+import oracle.wcc.adf.model.FolderManager;
+import oracle.wcc.adf.model.Library;
+import oracle.wcc.adf.model.Revision;
 
 import org.eclipse.jetty.security.HashLoginService;
 import org.eclipse.jetty.server.Server;
@@ -149,5 +157,49 @@ public final class WebAppTestSupport
   public static void actAs(String user)
   {
     ADFContext.setCurrent(new ADFContext(user));
+  }
+
+  /**
+   * @return A new library of the user acted as, named after the prefix.
+   */
+  public static Folder library(String prefix)
+  {
+    Library library = new Library();
+    library.setFLibraryType(1);
+    library.setFFolderName(prefix + System.nanoTime());
+    return FolderManager.getInstance().create(library);
+  }
+
+  /**
+   * @return A new folder in the parent.
+   */
+  public static Folder folder(Folder parent, String name)
+  {
+    Folder folder = new Folder();
+    folder.setFParentGUID(parent.getFFolderGUID());
+    folder.setFFolderName(name);
+    return FolderManager.getInstance().create(folder);
+  }
+
+  /**
+   * Checks in a text document into the folder (none: unfiled); metadata fields and values follow
+   * in pairs.
+   * @return Its revision as the content server holds it.
+   */
+  public static Revision document(Folder folder, String name, String text, String... values)
+  {
+    byte[] content = text.getBytes(StandardCharsets.UTF_8);
+    Revision revision = new Revision();
+    revision.setFParentGUID(folder == null ? null : folder.getFFolderGUID());
+    revision.setValue("dDocTitle", name);
+    revision.setDOriginalName(name);
+    revision.setDFileSize(content.length);
+    for (int i = 0; i < values.length; i += 2)
+    {
+      revision.setValue(values[i], values[i + 1]);
+    }
+    BigInteger dID = DocumentManager.getInstance().checkIn(revision, true, false, true,
+      new ByteArrayInputStream(content), "text/plain");
+    return DocumentManager.getInstance().findByDID(null, dID);
   }
 }
