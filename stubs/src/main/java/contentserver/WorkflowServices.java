@@ -4,7 +4,8 @@
  * revision into it) and the revisions each user removed from their workflow queue. A revision
  * that enters a workflow waits in review (dWorkflowState R, dStatus REVIEW) for its reviewer
  * (dWfAssignee); approval releases it, rejection sends it back to its author (dWorkflowState E,
- * dStatus EDIT) until the author checks in a revision that finishes the step.
+ * dStatus EDIT) until the author checks in a revision that finishes the step. A review step that
+ * needs an electronic signature (step type :R:S:) is approved only by signing.
  */
 package contentserver;
 
@@ -54,6 +55,20 @@ public final class WorkflowServices
       workflow.put("dWfCriteriaField", field);
       workflow.put("dWfCriteriaValue", value);
       workflows.put(name, workflow);
+    }
+
+    /**
+     * Adds a criteria workflow whose one review step needs the reviewer's electronic signature.
+     * @param name The workflow's name.
+     * @param description Its description.
+     * @param field The metadata field of its criteria.
+     * @param value The value of that field that brings a revision in.
+     * @param reviewer The user who reviews and signs.
+     */
+    public void addSigned(String name, String description, String field, String value, String reviewer)
+    {
+      add(name, description, field, value, reviewer);
+      workflows.get(name).put("dWfStepType", ":R:S:");
     }
   }
 
@@ -177,7 +192,14 @@ public final class WorkflowServices
         }
       }
     });
-    server.register("WORKFLOW_APPROVE", call -> release(inReview(call)));
+    server.register("WORKFLOW_APPROVE", call -> {
+      Map<String, String> record = inReview(call);
+      if (record.get("dWfStepType").contains(":S:"))
+      {
+        throw new ServiceException(-1, "Revision '" + record.get("dID") + "' must be signed to be approved.");
+      }
+      release(record);
+    });
     server.register("WORKFLOW_SIGN_AND_APPROVE", call -> {
       Map<String, String> record = inReview(call);
       for (Map.Entry<String, String> entry : call.getRequest().getLocalData().entrySet())

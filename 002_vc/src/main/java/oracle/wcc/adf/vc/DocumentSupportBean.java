@@ -211,7 +211,7 @@ public class DocumentSupportBean implements Serializable {
     /// <summary>
     /// To hold the renditions associated with the revision.
     /// </summary>
-    private ArrayList<DocInfoBean.SelectableRendition> m_Renditions;
+    private ArrayList<DocInfoBean.SelectableRendition> m_Renditions = new ArrayList<DocInfoBean.SelectableRendition>();
     private FolderPickerBean m_FolderPickerBean;
     /**
      * Move and copy pickers for the multi-item popups. They are separate from the single-item

@@ -35,6 +35,7 @@ import com.gargoylesoftware.htmlunit.util.NameValuePair;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringEscapeUtils;
 
+import contentserver.ConfigurationServices;
 import contentserver.ContentServer;
 import contentserver.WorkflowServices;
 
@@ -566,6 +567,36 @@ public class DocumentPagesIT
   }
 
   @Test
+  public void signAndApproveReleasesTheSignedRevision() throws Exception
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder library = library("Sign");
+    String criteria = "sign " + System.nanoTime();
+    WorkflowServices.workflows(ContentServer.forPort(4444)).addSigned("Sign" + criteria, "Signed by sysadmin",
+      "xComments", criteria, "sysadmin");
+    Revision revision = document(library, "sign.txt", "text", "xComments", criteria);
+    ConfigurationServices.Configuration configuration = ConfigurationServices.configuration(ContentServer.forPort(4444));
+    String cacheKey = "EnvironmentKeyEvents." + WccContext.getWccInstance(null).getName();
+    configuration.keyEvents.put("DisableESigSSLCheck", "true");
+    WccContext.putInSharedCache(cacheKey, null, 0);
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = click(select(browser, "sysadmin", library, revision), "clApprove");
+      type(page, field(page, "Reason for Signing", "")[0], "approved");
+      type(page, "APPSV:it2", "welcome1");
+      click(page, "APPSV:bSignOk");
+      Revision signed = reread(revision.getDID());
+      assertEquals("RELEASED", signed.getValue("dStatus"));
+      assertEquals("sysadmin", signed.getValue("dWfSignedBy"));
+    }
+    finally
+    {
+      configuration.keyEvents.remove("DisableESigSSLCheck");
+      WccContext.putInSharedCache(cacheKey, null, 0);
+    }
+  }
+
+  @Test
   public void rejectSendsTheRevisionBackWithTheReason() throws Exception
   {
     WebAppTestSupport.actAs("alice");
@@ -603,14 +634,24 @@ public class DocumentPagesIT
     Revision revision = document(library, "clip.txt", "text");
     AssetQuery before = new AssetQuery();
     before.executeQuery();
+    ConfigurationServices.Configuration configuration = ConfigurationServices.configuration(ContentServer.forPort(4444));
+    configuration.componentFeatures.put("DigitalAssetManager", new String[] { "DAM UI", "2.3", "DAM Converter", "8.0",
+      "BranoLio", "2.4", "QuavaZa", "1.0" });
+    configuration.enabledComponents.add("DigitalAssetManager");
+    WccContext.putInSharedCache("Environment." + WccContext.getWccInstance(null).getName(), null, 0);
     try (WebClient browser = WebAppTestSupport.newBrowser())
     {
-      HtmlPage page = post(select(browser, "alice", library, revision), "popAddToClipboard", "fetch");
+      HtmlPage page = click(select(browser, "alice", library, revision), "clClipboard");
       ((HtmlCheckBoxInput)page.getFirstByXPath("//*[@id='attTab']//input[@type='checkbox']")).setChecked(true);
       click(page, "bClipboardOk");
       AssetQuery after = new AssetQuery();
       after.executeQuery();
       assertEquals(before.getHitCount() + 1, (long)after.getHitCount());
+    }
+    finally
+    {
+      configuration.enabledComponents.remove("DigitalAssetManager");
+      WccContext.putInSharedCache("Environment." + WccContext.getWccInstance(null).getName(), null, 0);
     }
   }
 
