@@ -8,6 +8,9 @@
  * fIsInTrash; a document whose revisions are all in the trash sits, as FolderServices keeps it, in
  * the user's trash folder (fParentGUID) with its former folder as fOriginalParentGUID. The state
  * holds each document's followers.
+ * The annotated downloads (GET_ANNOTATED_PDF, GET_ANNOTATED_TIFF) send the revision's file as
+ * stored: this server holds no annotations and converts no files, so only a file that already is
+ * a PDF (or a TIFF) is sent, and any other file is answered with an error.
  */
 package contentserver;
 
@@ -608,6 +611,8 @@ public final class DocumentServices
       }
       call.setFile(new TransferFile(new ByteArrayInputStream(content), null, content.length, "image/png"));
     });
+    server.register("GET_ANNOTATED_PDF", call -> annotated(call, "application/pdf", "pdf"));
+    server.register("GET_ANNOTATED_TIFF", call -> annotated(call, "image/tiff", "tif", "tiff"));
     server.register("GET_ZIP_BUNDLE", call -> {
       ByteArrayOutputStream zip = new ByteArrayOutputStream();
       try (ZipOutputStream out = new ZipOutputStream(zip))
@@ -730,6 +735,25 @@ public final class DocumentServices
         throw new ServiceException(-1, "Content item '" + call.param("dDocName") + "' is not followed.");
       }
     });
+  }
+
+  /**
+   * Answers an annotated download with the revision's file, as the header comment tells.
+   * @param call The call naming the revision by dID.
+   * @param format The MIME type asked for.
+   * @param extensions The file extensions of that type.
+   * @throws ServiceException If the file is not of that type.
+   */
+  private static void annotated(ServiceCall call, String format, String... extensions) throws ServiceException
+  {
+    Map<String, String> record = require(call, revision(call), UserServices.READ);
+    if (!format.equals(record.get("dFormat")) && !Arrays.asList(extensions).contains(record.get("dExtension").toLowerCase(Locale.ROOT)))
+    {
+      throw new ServiceException(-1, "Revision '" + record.get("dID") + "' is not a " + extensions[0].toUpperCase(Locale.ROOT)
+        + " file and cannot be converted.");
+    }
+    byte[] content = call.getServer().store().files.get(record.get("dID")).get("primaryFile");
+    call.setFile(new TransferFile(new ByteArrayInputStream(content), record.get("dOriginalName"), content.length, format));
   }
 
   /**

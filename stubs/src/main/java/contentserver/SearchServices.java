@@ -8,9 +8,14 @@
  * documents and shortcuts, of those the user may read; it sorts, pages, and counts the total and
  * each facet field's values.
  * GET_INSTANT_SEARCH_RESULTS finds folders and libraries by name.
+ * INIT_PACKAGED_SEARCH starts the packaged search in the host application's frame: it answers, as
+ * an HTML page in the host's language, the documents that a search without a query finds for the
+ * user, newest first, with their dID and dDocName for the host's client events; hidePsHeading
+ * leaves out the page's heading.
  */
 package contentserver;
 
+import java.io.ByteArrayInputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -24,7 +29,12 @@ import java.util.Map;
 import java.util.function.IntPredicate;
 import java.util.function.Predicate;
 
+import oracle.stellent.ridc.IdcClientException;
+import oracle.stellent.ridc.model.DataBinder;
+import oracle.stellent.ridc.model.DataObject;
 import oracle.stellent.ridc.model.DataResultSet;
+import oracle.stellent.ridc.model.TransferFile;
+import oracle.stellent.ridc.model.impl.DataBinderImpl;
 import oracle.stellent.ridc.model.impl.DataObjectImpl;
 
 /**
@@ -322,8 +332,54 @@ public final class SearchServices
     return (record != null) ? record : DocumentServices.latest(store, dDocName, true);
   }
 
+  /**
+   * @param text A text, or null.
+   * @return The text with the characters that HTML marks up escaped (null as empty).
+   */
+  private static String html(String text)
+  {
+    return ((text == null) ? "" : text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+      .replace("\"", "&quot;");
+  }
+
+  /**
+   * Answers INIT_PACKAGED_SEARCH with its page, as the header comment tells.
+   */
+  private static void initPackagedSearch(ServiceCall call) throws ServiceException
+  {
+    DataBinder search = new DataBinderImpl();
+    search.putLocal("IdcService", "GET_SEARCH_RESULTS");
+    search.putLocal("SortField", "dID");
+    search.putLocal("SortOrder", "Desc");
+    DataResultSet results;
+    try
+    {
+      results = call.getServer().serve(call.getUser(), search).getResponseAsBinder().getResultSet("SearchResults");
+    }
+    catch (IdcClientException ice)
+    {
+      throw new ServiceException(ice.getStatusCode(), ice.getMessage());
+    }
+    StringBuilder page = new StringBuilder("<!DOCTYPE html>\n<html lang=\"").append(html(call.param("hostLanguageId")))
+      .append("\">\n<head><meta charset=\"UTF-8\"><title>Packaged search</title></head>\n<body>\n");
+    if (!"true".equals(call.param("hidePsHeading")))
+    {
+      page.append("<h1>Packaged search</h1>\n");
+    }
+    page.append("<table id=\"psResults\">\n<tr><th>Title</th><th>Content ID</th><th>Revision</th></tr>\n");
+    for (DataObject row : results.getRows())
+    {
+      page.append("<tr data-did=\"").append(html(row.get("dID"))).append("\" data-ddocname=\"").append(html(row.get("dDocName")))
+        .append("\"><td>").append(html(row.get("dDocTitle"))).append("</td><td>").append(html(row.get("dDocName")))
+        .append("</td><td>").append(html(row.get("dRevLabel"))).append("</td></tr>\n");
+    }
+    byte[] content = page.append("</table>\n</body>\n</html>\n").toString().getBytes(StandardCharsets.UTF_8);
+    call.setFile(new TransferFile(new ByteArrayInputStream(content), null, content.length, "text/html; charset=UTF-8"));
+  }
+
   static void register(ContentServer server)
   {
+    server.register("INIT_PACKAGED_SEARCH", SearchServices::initPackagedSearch);
     server.register("GET_SEARCH_RESULTS", call -> {
       Store store = call.getServer().store();
       String queryText = call.param("QueryText");

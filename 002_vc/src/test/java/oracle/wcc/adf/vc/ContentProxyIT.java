@@ -1,7 +1,8 @@
 /*
  * The content proxy in the running web app: a document checked in through the model is served
  * back, byte for byte, to a signed-in browser at the URL that UrlUtils builds for its file (the
- * download link of the document view).
+ * download link of the document view), and a PDF as its annotated PDF download, which a file of
+ * another type does not have.
  */
 package oracle.wcc.adf.vc;
 
@@ -27,30 +28,58 @@ import org.junit.Test;
 
 public class ContentProxyIT
 {
-  @Test
-  public void checkedInFileIsServedThroughTheProxy() throws Exception
+  /**
+   * Checks a file in as alice, in a new library, and returns its dID.
+   */
+  private static BigInteger checkIn(String name, byte[] content, String type) throws Exception
   {
-    String base = WebAppTestSupport.baseUrl();
     WebAppTestSupport.actAs("alice");
     Library library = new Library();
     library.setFLibraryType(1);
     library.setFFolderName("Proxy" + System.nanoTime());
     Revision revision = new Revision();
     revision.setFParentGUID(FolderManager.getInstance().create(library).getFFolderGUID());
-    byte[] content = "proxied bytes".getBytes(StandardCharsets.UTF_8);
     revision.setValue("dDocTitle", "Proxied");
-    revision.setDOriginalName("proxied.txt");
+    revision.setDOriginalName(name);
     revision.setDFileSize(content.length);
-    BigInteger dID = DocumentManager.getInstance().checkIn(revision, true, false, true, new ByteArrayInputStream(content), "text/plain");
+    return DocumentManager.getInstance().checkIn(revision, true, false, true, new ByteArrayInputStream(content), type);
+  }
 
+  /**
+   * Opens the document view of the dID and follows its link of the id.
+   */
+  private static Page follow(WebClient browser, BigInteger dID, String id) throws Exception
+  {
+    HtmlPage view = browser.getPage(WebAppTestSupport.baseUrl() + "/faces/wccdoc?dID=" + dID);
+    return browser.getPage(view.getFullyQualifiedUrl(view.getElementById(id).getAttribute("href")));
+  }
+
+  @Test
+  public void checkedInFileIsServedThroughTheProxy() throws Exception
+  {
+    byte[] content = "proxied bytes".getBytes(StandardCharsets.UTF_8);
+    BigInteger dID = checkIn("proxied.txt", content, "text/plain");
     try (WebClient browser = WebAppTestSupport.newBrowser())
     {
       WebAppTestSupport.signIn(browser, "alice", "welcome1");
-      HtmlPage view = browser.getPage(base + "/faces/wccdoc?dID=" + dID);
-      String url = view.getElementById("glDownload").getAttribute("href");
-      Page file = browser.getPage(view.getFullyQualifiedUrl(url));
+      Page file = follow(browser, dID, "glDownload");
       assertEquals(200, file.getWebResponse().getStatusCode());
       assertArrayEquals(content, IOUtils.toByteArray(file.getWebResponse().getContentAsStream()));
+    }
+  }
+
+  @Test
+  public void pdfIsItsOwnAnnotatedPdfButNoTiff() throws Exception
+  {
+    byte[] content = "%PDF-1.4 annotated".getBytes(StandardCharsets.UTF_8);
+    BigInteger dID = checkIn("annotated.pdf", content, "application/pdf");
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      WebAppTestSupport.signIn(browser, "alice", "welcome1");
+      Page file = follow(browser, dID, "glAnnotatedPdf");
+      assertEquals("application/pdf", file.getWebResponse().getContentType());
+      assertArrayEquals(content, IOUtils.toByteArray(file.getWebResponse().getContentAsStream()));
+      assertEquals(404, follow(browser, dID, "glAnnotatedTiff").getWebResponse().getStatusCode());
     }
   }
 }

@@ -27,6 +27,7 @@ import com.gargoylesoftware.htmlunit.WebRequest;
 import com.gargoylesoftware.htmlunit.html.HtmlAnchor;
 import com.gargoylesoftware.htmlunit.html.HtmlCheckBoxInput;
 import com.gargoylesoftware.htmlunit.html.HtmlElement;
+import com.gargoylesoftware.htmlunit.html.HtmlInlineFrame;
 import com.gargoylesoftware.htmlunit.html.HtmlInput;
 import com.gargoylesoftware.htmlunit.html.HtmlPage;
 import com.gargoylesoftware.htmlunit.html.HtmlTextArea;
@@ -402,6 +403,35 @@ public class DocumentPagesIT
     }
   }
 
+  @Test
+  public void uploadOfDroppedFiles() throws Exception
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder library = library("Drop");
+    byte[] dropped = "dropped bytes".getBytes(StandardCharsets.UTF_8);
+    String title = "Dropped" + System.nanoTime();
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      // The drop area's script sends the dropped files' names, types and sizes, posts each file to
+      // the content proxy and reports the temporary file's token when it is through.
+      HtmlPage page = press(openFolder(browser, "alice", library), "Upload: Standard Document");
+      page = post(page, "pglDropZone:event", "handleDropEvent", "pglDropZone:json.wccFiles",
+        "[{\"name\":\"dropped.txt\",\"type\":\"text/plain\",\"size\":" + dropped.length + "}]");
+      WebRequest create = new WebRequest(new URL(WebAppTestSupport.baseUrl() + "/wccproxy/u?complete=true"), HttpMethod.POST);
+      create.setAdditionalHeader("X-WCC-Requested-With", "XMLHttpRequest");
+      create.setRequestBody(new String(dropped, StandardCharsets.ISO_8859_1));
+      Matcher token = Pattern.compile("\"Token\" : \"([^\"]*)\"").matcher(browser.getPage(create).getWebResponse().getContentAsString());
+      assertTrue(token.find());
+      page = post(page, "pglDropZone:event", "updateProgress", "pglDropZone:number.index", "0", "pglDropZone:number.progress", "100",
+        "pglDropZone:param.token", token.group(1), "pglDropZone:param.fileName", "dropped.txt");
+      String[] titleField = field(page, "Title", title);
+      String[] groupField = field(page, "Security Group", "Public");
+      post(page, titleField[0], titleField[1], groupField[0], groupField[1], "source", "ciUpldBtn");
+      Revision revision = titled(library, title);
+      assertArrayEquals(dropped, download(select(browser, "alice", library, revision), "glDocDownload"));
+    }
+  }
+
   /**
    * @return The items that the folder holds.
    */
@@ -723,8 +753,11 @@ public class DocumentPagesIT
     {
       WebAppTestSupport.signIn(browser, "alice", "welcome1");
       HtmlPage page = click(browser.getPage(WebAppTestSupport.baseUrl() + "/faces/wccmain"), "glb:clPackagedSearch");
-      page = post(page, "pglpsintg:event", "selectDocument", "pglpsintg:param.dID", revision.getDID().toString(),
-        "pglpsintg:param.dDocName", revision.getDDocName());
+      // The frame's page sends the client events of the document row that the user picks in it.
+      HtmlPage frame = (HtmlPage)((HtmlInlineFrame)page.getHtmlElementById("psFrame")).getEnclosedPage();
+      HtmlElement row = frame.getFirstByXPath("//tr[td='" + revision.getDDocName() + "']");
+      page = post(page, "pglpsintg:event", "selectDocument", "pglpsintg:param.dID", row.getAttribute("data-did"),
+        "pglpsintg:param.dDocName", row.getAttribute("data-ddocname"));
       post(page, "pglpsintg:event", "invokePsOperation", "pglpsintg:param.operationId", "checkOut");
       assertEquals("1", latest(revision).getValues().get("dIsCheckedOut"));
     }

@@ -3,16 +3,26 @@
  * type and method, placed inside the component that sends the client event. The browser sends the
  * event without script, as request parameters of a form post named by that component's client id:
  * "<clientId>:event" carries the type, and "<clientId>:param.<name>" a parameter as a String,
- * "<clientId>:number.<name>" as a Double, "<clientId>:boolean.<name>" as a Boolean. The listener of
- * that type decodes them into a ClientEvent of the enclosing component and calls its method with it
+ * "<clientId>:number.<name>" as a Double, "<clientId>:boolean.<name>" as a Boolean, and
+ * "<clientId>:json.<name>" a JSON value as the browser's script holds it (an object as a Map, an array
+ * as an ArrayList, a number as a Double, true or false as a Boolean). The listener of that type
+ * decodes them into a ClientEvent of the enclosing component and calls its method with it
  * in the invoke-application phase. It writes nothing to the page.
  */
 package oracle.adf.view.rich.render;
 
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import javax.el.ELContext;
+import javax.faces.FacesException;
 import javax.faces.component.UIComponent;
 import javax.faces.component.UIComponentBase;
 import javax.faces.context.FacesContext;
@@ -93,10 +103,53 @@ public class ServerListener extends UIComponentBase
         parameters.put(name.substring(prefix.length() + 7), Double.valueOf(value));
       else if (name.startsWith(prefix + "boolean."))
         parameters.put(name.substring(prefix.length() + 8), Boolean.valueOf(value));
+      else if (name.startsWith(prefix + "json."))
+        parameters.put(name.substring(prefix.length() + 5), json(value));
     }
     Delivery delivery = new Delivery(this, new ClientEvent(source, type, parameters));
     delivery.setPhaseId(PhaseId.INVOKE_APPLICATION);
     queueEvent(delivery);
+  }
+
+  /**
+   * Decodes a JSON parameter, as the header comment tells.
+   */
+  private static Object json(String value)
+  {
+    try
+    {
+      return decode(new ObjectMapper().readTree(value));
+    }
+    catch (IOException ioe)
+    {
+      throw new FacesException("A client event parameter is not JSON: " + value, ioe);
+    }
+  }
+
+  private static Object decode(JsonNode node)
+  {
+    if (node.isObject())
+    {
+      Map<String, Object> map = new LinkedHashMap<String, Object>();
+      for (Iterator<Map.Entry<String, JsonNode>> fields = node.fields(); fields.hasNext();)
+      {
+        Map.Entry<String, JsonNode> field = fields.next();
+        map.put(field.getKey(), decode(field.getValue()));
+      }
+      return map;
+    }
+    if (node.isArray())
+    {
+      ArrayList<Object> list = new ArrayList<Object>();
+      for (JsonNode element : node)
+        list.add(decode(element));
+      return list;
+    }
+    if (node.isNumber())
+      return Double.valueOf(node.doubleValue());
+    if (node.isBoolean())
+      return Boolean.valueOf(node.booleanValue());
+    return node.isNull() ? null : node.asText();
   }
 
   /**
