@@ -2,9 +2,9 @@
  * Says what the current user may do to folders, libraries, documents and revisions. One
  * GET_ITEM_PRIVILEGES request gives the user's privilege on each item with the item's state as the
  * server now has it (checked out and by whom, in review and by whom, filed, followed, the latest
- * revision, a shared cloud folder); each capability follows from those. A review step that needs
- * a signature (a step type with S) is approved only by signing. For several items, a capability holds when it holds for
- * every one of them.
+ * revision, a shared cloud folder); each capability follows from those. For several items, a capability holds when it holds for
+ * every one of them. A review step that needs a signature (a step type with S) is approved only by
+ * signing.
  */
 package oracle.wcc.adf.model;
 
