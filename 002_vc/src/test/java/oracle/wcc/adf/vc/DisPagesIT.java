@@ -3,7 +3,8 @@
  * desktop-integration page is opened, as the desktop client opens it, in a frame of a host page
  * whose function "cb" collects the return objects that the page hands over through
  * oracle.wcc.adf.dis._invokeDisCallback. The task flows are opened as a host application starts
- * them; the tests' host registers its own RUI configuration (HostRuiConfiguration).
+ * them; the tests' host registers its own RUI configuration (HostRuiConfiguration). The main view
+ * runs the client script (js/wcc.js) that its beans send without a script error.
  */
 package oracle.wcc.adf.vc;
 
@@ -15,7 +16,10 @@ import java.math.BigInteger;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
+import com.gargoylesoftware.htmlunit.ScriptException;
 import com.gargoylesoftware.htmlunit.StringWebResponse;
 import com.gargoylesoftware.htmlunit.WebClient;
 import com.gargoylesoftware.htmlunit.html.DomElement;
@@ -24,6 +28,7 @@ import com.gargoylesoftware.htmlunit.html.HtmlElement;
 import com.gargoylesoftware.htmlunit.html.HtmlInlineFrame;
 import com.gargoylesoftware.htmlunit.html.HtmlInput;
 import com.gargoylesoftware.htmlunit.html.HtmlPage;
+import com.gargoylesoftware.htmlunit.javascript.DefaultJavaScriptErrorListener;
 
 import contentserver.ConfigurationServices;
 import contentserver.ContentServer;
@@ -182,7 +187,26 @@ public class DisPagesIT
     open("documents?disCallback=cb&searchSpecification=" + encode("dDocTitle <matches> `" + revision.getDDocTitle() + "`"));
     ((HtmlCheckBoxInput)page().getByXPath("//input[@type='checkbox']").get(0)).setChecked(true);
     click("select");
-    assertTrue(results(), results().endsWith("{\"operation\":\"selectComplete\",\"selectedIds\":[" + revision.getDID() + "]}"));
+    assertEquals("{\"operation\":\"renderComplete\",\"renderStatus\":\"0\",\"minWidth\":713,\"minHeight\":500}\n"
+      + "{\"operation\":\"selectComplete\",\"selectedIds\":[" + revision.getDID() + "]}", results());
+  }
+
+  @Test
+  public void mainViewRunsTheScriptsItsBeansSend() throws Exception
+  {
+    final List<String> errors = new ArrayList<String>();
+    m_Browser.setJavaScriptErrorListener(new DefaultJavaScriptErrorListener()
+    {
+      @Override
+      public void scriptException(HtmlPage page, ScriptException exception)
+      {
+        errors.add(exception.getMessage());
+      }
+    });
+    HtmlPage page = m_Browser.getPage(WebAppTestSupport.baseUrl() + "/faces/wccmain");
+    page = page.getHtmlElementById("glb:clTrash").click();
+    assertEquals("[]", errors.toString());
+    assertEquals("glb:clTrash", page.getFocusedElement().getId());
   }
 
   @Test

@@ -1,0 +1,308 @@
+/*
+ * The pages' own client script: the functions under oracle.wcc.adf that the beans send to the
+ * browser (through ExtendedRenderKitService.addScript), after a page or a post has been rendered.
+ * Trinidad runs all of a response's scripts as one, so a function missing here stops every script
+ * after it. A client event goes to the server as the host stand-in takes it: a post of the page's
+ * form with "<componentId>:event" and the parameters "<componentId>:param.NAME" (text),
+ * ":number.NAME" and ":boolean.NAME". oracle.wcc.adf.dis stays in dis/dis.js.
+ */
+var oracle = window.oracle || {};
+oracle.wcc = oracle.wcc || {};
+oracle.wcc.adf = oracle.wcc.adf || {};
+
+oracle.wcc.adf.util = {
+  /** @return The element a component rendered under its client id, or null. */
+  element: function (componentId) {
+    return componentId ? document.getElementById(componentId) : null;
+  },
+
+  /** @return The component's own field or link: the element itself or the first one inside it. */
+  control: function (componentId, tags) {
+    var element = oracle.wcc.adf.util.element(componentId);
+    if (!element || tags.indexOf(element.tagName) >= 0)
+      return element;
+    var found = element.querySelectorAll(tags.join(','));
+    return found.length > 0 ? found[0] : null;
+  },
+
+  /** @return The component's text field. */
+  field: function (componentId) {
+    return oracle.wcc.adf.util.control(componentId, ['INPUT', 'TEXTAREA']);
+  },
+
+  /** Sends a client event of the type from the component (the page's document when none). */
+  queueEvent: function (componentId, type, parameters) {
+    var element = oracle.wcc.adf.util.element(componentId);
+    if (!element) {
+      element = document.body;
+      componentId = element.id;
+    }
+    var form = element.tagName == 'FORM' ? element : element.form;
+    for (var e = element; !form && e; e = e.parentNode)
+      if (e.tagName == 'FORM')
+        form = e;
+    var values = {};
+    values[componentId + ':event'] = type;
+    for (var name in parameters) {
+      var value = parameters[name];
+      var kind = typeof value == 'number' ? 'number' : typeof value == 'boolean' ? 'boolean' : 'param';
+      values[componentId + ':' + kind + '.' + name] = value;
+    }
+    submitForm(form || document.forms[0], 0, values);
+  },
+
+  /** Moves the focus to the component (its first link or field). */
+  setFocusByComponentId: function (componentId) {
+    var control = oracle.wcc.adf.util.control(componentId, ['A', 'INPUT', 'SELECT', 'TEXTAREA', 'BUTTON']);
+    if (control)
+      control.focus();
+  },
+
+  /** Marks the message box for screen readers as an alert, read out when it shows. */
+  setAlertBoxAccProperties: function (componentId) {
+    var element = oracle.wcc.adf.util.element(componentId);
+    if (element)
+      element.setAttribute('role', 'alert');
+  }
+};
+
+/*
+ * Client-side instances: the objects of a page part that the beans call by key (the view's
+ * wccInstanceBean key, or the client id of a frame) through callInstanceMethod. A page registers
+ * them; a call for a key that the page did not register has no part to act on and does nothing.
+ */
+oracle.wcc.adf.instances = {
+  _instances: {},
+
+  register: function (key, instance) {
+    oracle.wcc.adf.instances._instances[key] = instance;
+    return instance;
+  },
+
+  /** Calls the method, named by a path such as 'ps.initialize', of the instance with the arguments. */
+  callInstanceMethod: function (key, method) {
+    var instance = oracle.wcc.adf.instances._instances[key];
+    if (!instance)
+      return undefined;
+    var names = method.split('.');
+    var owner = instance;
+    for (var i = 0; i < names.length - 1; i++)
+      owner = owner[names[i]];
+    return owner[names[names.length - 1]].apply(owner, Array.prototype.slice.call(arguments, 2));
+  }
+};
+
+oracle.wcc.adf.revisionResults = {
+  /** The result list's part of an instance: its view and its expanded row. */
+  Results: function () {
+    this.view = null;
+    this.expando = null;
+  },
+
+  focusPagingBar: function (pagingBarId) {
+    oracle.wcc.adf.util.setFocusByComponentId(pagingBarId);
+  }
+};
+oracle.wcc.adf.revisionResults.Results.prototype = {
+  /** Keeps which list (area), view type and style component the list shows. */
+  initClientBehaviorHandling: function (area, viewType, cssId) {
+    this.view = { area: area, viewType: viewType, cssId: cssId };
+  },
+
+  /** Keeps the row panel, event and expando component that the server has just re-rendered. */
+  expandoChangeCallback: function (panelId, eventType, expandoId) {
+    this.expando = eventType == 'collapse' ? null : { panelId: panelId, eventType: eventType, expandoId: expandoId };
+  },
+
+  clearExpandoState: function () {
+    this.expando = null;
+  }
+};
+
+oracle.wcc.adf.ps = {
+  /** The packaged search's part of an instance: the content server's search page in a frame. */
+  Search: function () {
+  }
+};
+oracle.wcc.adf.ps.Search.prototype = {
+  initialize: function (serverUrl, frameId, buttonId) {
+    this.serverUrl = serverUrl;
+    this.frameId = frameId;
+    this.buttonId = buttonId;
+  },
+
+  /** An operation on the search's document has finished: the search page shows the new state. */
+  sendMessagePostOperation: function () {
+    var frame = oracle.wcc.adf.util.element(this.frameId);
+    if (frame && frame.contentWindow)
+      frame.contentWindow.location.reload();
+  },
+
+  /** Opens the document's page (a view beside the main view's). */
+  launchDocInfo: function (dDocName, dID) {
+    window.open('wccdoc?dDocName=' + encodeURIComponent(dDocName) + '&dID=' + encodeURIComponent(dID));
+  }
+};
+
+oracle.wcc.adf.queryPager = {
+  focusNextPreviousLink: function (linkId) {
+    oracle.wcc.adf.util.setFocusByComponentId(linkId);
+  }
+};
+
+oracle.wcc.adf.searchBar = {
+  clearSearchText: function (inputId) {
+    oracle.wcc.adf.searchBar.updateSearchText(inputId, '');
+  },
+
+  updateSearchText: function (inputId, text) {
+    var field = oracle.wcc.adf.util.field(inputId);
+    if (field)
+      field.value = text;
+  },
+
+  /** The search bar has been rendered: the window takes the title of what it shows. */
+  handleRendered: function (inputId, windowTitle) {
+    if (windowTitle)
+      document.title = windowTitle;
+  },
+
+  /** The instant results have been refreshed: typing goes on in the search text. */
+  postRefreshInstantSearchResults: function (inputId) {
+    var field = oracle.wcc.adf.util.field(inputId);
+    if (field) {
+      field.focus();
+      field.selectionStart = field.selectionEnd = field.value.length;
+    }
+  },
+
+  /** Shows the paths panel, which the server rendered hidden, under the link it is for. */
+  showPathPopup: function (panelId, linkId) {
+    var panel = oracle.wcc.adf.util.element(panelId);
+    var link = oracle.wcc.adf.util.element(linkId);
+    if (!panel)
+      return;
+    if (link) {
+      var box = link.getBoundingClientRect();
+      panel.style.position = 'absolute';
+      panel.style.left = (box.left + window.pageXOffset) + 'px';
+      panel.style.top = (box.bottom + window.pageYOffset) + 'px';
+    }
+    panel.style.display = '';
+    panel.style.visibility = 'visible';
+  }
+};
+
+oracle.wcc.adf.pinning = {
+  /** The pin link's action has returned: the focus goes back to the pin link. */
+  pinLinkActionReturn: function (pinClientId) {
+    oracle.wcc.adf.util.setFocusByComponentId(pinClientId);
+  },
+
+  /** Sizes the pinning bar to the room that the user toolbar and user menu bar leave in its row. */
+  resizePinningBar: function (event, pinningBarId, toolbarId, menuBarId) {
+    var bar = oracle.wcc.adf.util.element(pinningBarId);
+    if (!bar)
+      return;
+    var width = bar.parentNode.clientWidth;
+    var others = [toolbarId, menuBarId];
+    for (var i = 0; i < others.length; i++) {
+      var other = oracle.wcc.adf.util.element(others[i]);
+      if (other)
+        width -= other.offsetWidth;
+    }
+    if (width > 0)
+      bar.style.width = width + 'px';
+  }
+};
+
+oracle.wcc.adf.lov = {
+  /** Sends the client event named by the field's valueChangeClientEvent, with the change's text. */
+  invokeClientEvent: function (type, valueChangeEvent) {
+    oracle.wcc.adf.util.queueEvent(null, type, { valueChangeEvent: valueChangeEvent });
+  },
+
+  msli: {
+    /**
+     * The options and the selected items have changed. The page is rendered whole after each post,
+     * so both lists already show the change: nothing is left to refresh in the browser.
+     */
+    refreshDropdown: function (optionListId, selectedListId) {
+    }
+  },
+
+  fp: {
+    /** Keeps the finish button of the folder picker's listing, which the server renders enabled or not. */
+    initListingState: function (finishButtonId) {
+      oracle.wcc.adf.lov.fp.finishButtonId = finishButtonId;
+    },
+
+    /** Clears the folder pickers' search texts that were typed but not searched. */
+    resetSearchControls: function () {
+      var fields = document.querySelectorAll('input[id$=":it1::content"]');
+      for (var i = 0; i < fields.length; i++)
+        fields[i].value = fields[i].defaultValue;
+    },
+
+    uncheckCheckbox: function (checkboxId) {
+      var checkbox = oracle.wcc.adf.util.control(checkboxId, ['INPUT']);
+      if (checkbox)
+        checkbox.checked = false;
+    }
+  }
+};
+
+oracle.wcc.adf.lovssli = {
+  /** Sends the client event of the type from the component (the folder field of a library list). */
+  executeClientEvent: function (type, componentId) {
+    oracle.wcc.adf.util.queueEvent(componentId, type, {});
+  },
+
+  invokeClientEvent: function (type, valueChangeEvent) {
+    oracle.wcc.adf.lov.invokeClientEvent(type, valueChangeEvent);
+  }
+};
+
+oracle.wcc.adf.flov = {
+  /** Sends the folder field's client event with the selected folder and the field's token. */
+  invokeClientEvent: function (type, fFolderGUID, token) {
+    oracle.wcc.adf.util.queueEvent(null, type, { fFolderGUID: fFolderGUID, token: token });
+  }
+};
+
+oracle.wcc.adf.folderTree = {
+  /** Expands the tree's root node, as its expand control does. */
+  handleExpandRootNode: function (treeId) {
+    var tree = oracle.wcc.adf.util.element(treeId);
+    if (tree)
+      submitForm(tree.form || document.forms[0], 0, { source: treeId, event: 'show', path: '0' });
+  },
+
+  /** The browser's own context menu stays off the task-flow tree. */
+  killTfTreeContextMenu: function (treeId) {
+    var tree = oracle.wcc.adf.util.element(treeId);
+    if (tree)
+      tree.oncontextmenu = function () { return false; };
+  }
+};
+
+oracle.wcc.adf.applet = {
+  /** The desktop check-out-and-open client, when the page holds one (its addServer(name, url)). */
+  client: null,
+
+  /**
+   * Hands this server to the desktop client; then the add-server form's callback closes its popup.
+   * Without a desktop client on the page nothing is added and the popup stays.
+   */
+  addServer: function (componentId, serverName, uiUrl) {
+    var client = oracle.wcc.adf.applet.client;
+    if (!client)
+      return;
+    client.addServer(serverName, uiUrl);
+    var button = oracle.wcc.adf.util.element(componentId);
+    var form = button ? button.parentNode : null;
+    while (form && !form.id)
+      form = form.parentNode;
+    oracle.wcc.adf.util.queueEvent(form ? form.id : null, 'coaoAddServerCallback', {});
+  }
+};
