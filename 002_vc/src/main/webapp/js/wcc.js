@@ -111,7 +111,7 @@ oracle.wcc.adf.revisionResults.Results.prototype = {
 
   /** Keeps the row panel, event and expando component that the server has just re-rendered. */
   expandoChangeCallback: function (panelId, eventType, expandoId) {
-    this.expando = eventType == 'collapse' ? null : { panelId: panelId, eventType: eventType, expandoId: expandoId };
+    this.expando = { panelId: panelId, eventType: eventType, expandoId: expandoId };
   },
 
   clearExpandoState: function () {
@@ -239,7 +239,7 @@ oracle.wcc.adf.lov = {
 
     /** Clears the folder pickers' search texts that were typed but not searched. */
     resetSearchControls: function () {
-      var fields = document.querySelectorAll('input[id$=":it1::content"]');
+      var fields = document.querySelectorAll('[id$=":fpSearch"] input[type=text]');
       for (var i = 0; i < fields.length; i++)
         fields[i].value = fields[i].defaultValue;
     },
@@ -300,9 +300,10 @@ oracle.wcc.adf.applet = {
       return;
     client.addServer(serverName, uiUrl);
     var button = oracle.wcc.adf.util.element(componentId);
-    var form = button ? button.parentNode : null;
-    while (form && !form.id)
-      form = form.parentNode;
-    oracle.wcc.adf.util.queueEvent(form ? form.id : null, 'coaoAddServerCallback', {});
+    // The form's panel around the button (not one of the elements Trinidad adds, with "__" or "::").
+    var panel = button ? button.parentNode : null;
+    while (panel && (!panel.id || panel.id.indexOf('__') >= 0 || panel.id.indexOf('::') >= 0))
+      panel = panel.parentNode;
+    oracle.wcc.adf.util.queueEvent(panel ? panel.id : null, 'coaoAddServerCallback', {});
   }
 };
