@@ -3,7 +3,9 @@
  * the server's settings, its enabled components (each bringing its features), the metadata
  * fields with their labels and lengths (and the definitions that forms are built from: types,
  * required flags, option lists, groups), the locales' date formats and the client configurations
- * registered with the server.
+ * registered with the server. A cloud documents server is configured (the OracleDocumentsFolders
+ * component, the OracleDocumentsServerConfigured key event and the DCS* connection settings), so
+ * cloud folders can be made and shared.
  */
 package contentserver;
 
@@ -62,12 +64,16 @@ public final class ConfigurationServices
       settings.put("PublicHttpServerAddress", "http://localhost");
       settings.put("RemoteAbsoluteHttpCgiPath", "/cs/idcplg");
       keyEvents.put("fldBrowsingMode", "contribution");
-      keyEvents.put("OracleDocumentsServerConfigured", "false");
+      settings.put("DCSServerURL", "http://localhost/documents");
+      settings.put("DCSServerUser", "sysadmin");
+      settings.put("DCSSharingLevel", "always");
+      keyEvents.put("OracleDocumentsServerConfigured", "true");
       componentFeatures.put("FrameworkFolders", new String[] { "FrameworkFolders", "2.1" });
       componentFeatures.put("PelveTec", new String[] { "DCFilterCallbacks", "2.0", "ViewerCache", "1.0" });
       componentFeatures.put("Imaging", new String[] { "Imaging", "1.0" });
       componentFeatures.put("AutoSuggestConfig", new String[] { "AutoSuggestConfig", "1.0" });
       componentFeatures.put("PackagedSearch", new String[] { "PackagedSearch", "1.0" });
+      componentFeatures.put("OracleDocumentsFolders", new String[] { "OracleDocumentsFolders", "1.0" });
       enabledComponents.addAll(componentFeatures.keySet());
       field("dDocName", "Content ID", "100");
       field("dDocTitle", "Title", "255");

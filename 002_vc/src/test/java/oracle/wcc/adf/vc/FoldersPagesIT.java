@@ -218,6 +218,47 @@ public class FoldersPagesIT
   }
 
   @Test
+  public void createACloudFolderThenShareAndUnshareItInTheFoldersList() throws Exception
+  {
+    Folder parent = folder("alice", null, "Cloudy" + System.nanoTime());
+    String name = parent.getFFolderName() + "-cloud";
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = list(browser, "alice", "folder-list", parent.getFFolderName());
+      page = clickInRow(page, "FLDSV:fldTable", "fldOpen", parent.getFFolderName(), "fldOpen");
+      page = clickText(page, "New folder");
+      type(page, "it31", name);
+      HtmlSelect type = (HtmlSelect)page.getHtmlElementById("crfType");
+      type.setSelectedAttribute(type.getOptionByText("Cloud folder"), true);
+      click(page, "crfOk");
+      assertEquals("0", cloudShared(name, parent));
+
+      page = browser.getPage(WebAppTestSupport.baseUrl() + "/faces/wccmain?page=folder-list");
+      type(page, "itSearchText", name);
+      page = click(page, "cilSearch");
+      page = clickInRow(page, "FLDSV:fldTable", "fldOpen", name, "fldMenuLnk");
+      page = clickText(page, "Share");
+      assertEquals("1", cloudShared(name, parent));
+
+      page = clickInRow(page, "FLDSV:fldTable", "fldOpen", name, "fldMenuLnk");
+      clickText(page, "Unshare");
+    }
+    assertEquals("0", cloudShared(name, parent));
+  }
+
+  /**
+   * @return fCloudShared of the cloud folder of the name in the parent, as the content server
+   *   holds it.
+   */
+  private String cloudShared(String name, Folder parent)
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder folder = m_Folders.findByPath(null, parent.getPath() + "/" + name);
+    assertTrue(folder.isCloudFolder());
+    return folder.getValue("fCloudShared");
+  }
+
+  @Test
   public void renameAFolderOfTheFoldersList() throws Exception
   {
     Folder folder = folder("alice", null, "Old" + System.nanoTime());
