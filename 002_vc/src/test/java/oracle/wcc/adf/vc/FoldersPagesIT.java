@@ -20,6 +20,7 @@ import com.gargoylesoftware.htmlunit.html.HtmlInput;
 import com.gargoylesoftware.htmlunit.html.HtmlPage;
 import com.gargoylesoftware.htmlunit.html.HtmlSelect;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -218,42 +219,60 @@ public class FoldersPagesIT
   }
 
   @Test
-  public void createACloudFolderThenShareAndUnshareItInTheFoldersList() throws Exception
+  public void createASharedCloudFolderThenUnshareAndShareItFromItsMenu() throws Exception
   {
-    Folder parent = folder("alice", null, "Cloudy" + System.nanoTime());
-    String name = parent.getFFolderName() + "-cloud";
+    Library library = library("alice", "Cloudy" + System.nanoTime());
     try (WebClient browser = WebAppTestSupport.newBrowser())
     {
-      HtmlPage page = list(browser, "alice", "folder-list", parent.getFFolderName());
-      page = clickInRow(page, "FLDSV:fldTable", "fldOpen", parent.getFFolderName(), "fldOpen");
+      HtmlPage page = list(browser, "alice", "library-list", library.getFFolderName());
+      page = clickInRow(page, "LIBSV:libTable", "libOpen", library.getFFolderName(), "libOpen");
       page = clickText(page, "New folder");
-      type(page, "it31", name);
+      type(page, "it31", "Cloud");
       HtmlSelect type = (HtmlSelect)page.getHtmlElementById("crfType");
       type.setSelectedAttribute(type.getOptionByText("Cloud folder"), true);
+      ((HtmlCheckBoxInput)page.getHtmlElementById("crfShare")).setChecked(true);
       click(page, "crfOk");
-      assertEquals("0", cloudShared(name, parent));
+      assertEquals("1", cloudShared(library, "Cloud"));
 
-      page = browser.getPage(WebAppTestSupport.baseUrl() + "/faces/wccmain?page=folder-list");
-      type(page, "itSearchText", name);
-      page = click(page, "cilSearch");
-      page = clickInRow(page, "FLDSV:fldTable", "fldOpen", name, "fldMenuLnk");
+      page = browser.getPage(WebAppTestSupport.baseUrl() + "/faces/wccmain?path="
+        + URLEncoder.encode(library.getPath() + "/Cloud", "UTF-8"));
+      page = clickText(clickText(page, "Folder actions"), "Unshare");
+      assertEquals("0", cloudShared(library, "Cloud"));
+      clickText(clickText(page, "Folder actions"), "Share");
+    }
+    assertEquals("1", cloudShared(library, "Cloud"));
+  }
+
+  @Test
+  public void shareAndUnshareACloudFolderOfTheFoldersList() throws Exception
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder folder = new Folder();
+    folder.setFParentGUID(FolderManager.getRootFolderGuid());
+    folder.setFFolderName("Cloud" + System.nanoTime());
+    folder.setCloudFolder(true);
+    m_Folders.create(folder);
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = list(browser, "alice", "folder-list", folder.getFFolderName());
+      page = clickInRow(page, "FLDSV:fldTable", "fldOpen", folder.getFFolderName(), "fldMenuLnk");
       page = clickText(page, "Share");
-      assertEquals("1", cloudShared(name, parent));
+      assertEquals("1", cloudShared(null, folder.getFFolderName()));
 
-      page = clickInRow(page, "FLDSV:fldTable", "fldOpen", name, "fldMenuLnk");
+      page = clickInRow(page, "FLDSV:fldTable", "fldOpen", folder.getFFolderName(), "fldMenuLnk");
       clickText(page, "Unshare");
     }
-    assertEquals("0", cloudShared(name, parent));
+    assertEquals("0", cloudShared(null, folder.getFFolderName()));
   }
 
   /**
-   * @return fCloudShared of the cloud folder of the name in the parent, as the content server
-   *   holds it.
+   * @return fCloudShared of the cloud folder of the name in the parent (null: the root folder), as
+   *   the content server holds it.
    */
-  private String cloudShared(String name, Folder parent)
+  private String cloudShared(Folder parent, String name)
   {
     WebAppTestSupport.actAs("alice");
-    Folder folder = m_Folders.findByPath(null, parent.getPath() + "/" + name);
+    Folder folder = m_Folders.findByPath(null, (parent == null ? "" : parent.getPath()) + "/" + name);
     assertTrue(folder.isCloudFolder());
     return folder.getValue("fCloudShared");
   }
