@@ -63,10 +63,10 @@ public final class ConfigurationServices
       settings.put("webdavbaseurl", "http://localhost/cs/idcplg/webdav");
       settings.put("PublicHttpServerAddress", "http://localhost");
       settings.put("RemoteAbsoluteHttpCgiPath", "/cs/idcplg");
-      keyEvents.put("fldBrowsingMode", "contribution");
       settings.put("DCSServerURL", "http://localhost/documents");
       settings.put("DCSServerUser", "sysadmin");
       settings.put("DCSSharingLevel", "always");
+      keyEvents.put("fldBrowsingMode", "contribution");
       keyEvents.put("OracleDocumentsServerConfigured", "true");
       componentFeatures.put("FrameworkFolders", new String[] { "FrameworkFolders", "2.1" });
       componentFeatures.put("PelveTec", new String[] { "DCFilterCallbacks", "2.0", "ViewerCache", "1.0" });
