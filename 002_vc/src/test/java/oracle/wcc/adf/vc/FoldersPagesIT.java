@@ -20,6 +20,7 @@ import com.gargoylesoftware.htmlunit.html.HtmlInput;
 import com.gargoylesoftware.htmlunit.html.HtmlPage;
 import com.gargoylesoftware.htmlunit.html.HtmlSelect;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -215,6 +216,65 @@ public class FoldersPagesIT
     }
     assertEquals(names(children("alice", library)).toString(), 1, children("alice", library).size());
     assertEquals("Plans", children("alice", library).get(0).getFFolderName());
+  }
+
+  @Test
+  public void createASharedCloudFolderThenUnshareAndShareItFromItsMenu() throws Exception
+  {
+    Library library = library("alice", "Cloudy" + System.nanoTime());
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = list(browser, "alice", "library-list", library.getFFolderName());
+      page = clickInRow(page, "LIBSV:libTable", "libOpen", library.getFFolderName(), "libOpen");
+      page = clickText(page, "New folder");
+      type(page, "it31", "Cloud");
+      HtmlSelect type = (HtmlSelect)page.getHtmlElementById("crfType");
+      type.setSelectedAttribute(type.getOptionByText("Cloud folder"), true);
+      ((HtmlCheckBoxInput)page.getHtmlElementById("crfShare")).setChecked(true);
+      click(page, "crfOk");
+      assertEquals("1", cloudShared(library, "Cloud"));
+
+      page = browser.getPage(WebAppTestSupport.baseUrl() + "/faces/wccmain?path="
+        + URLEncoder.encode(library.getPath() + "/Cloud", "UTF-8"));
+      page = clickText(clickText(page, "Folder actions"), "Unshare");
+      assertEquals("0", cloudShared(library, "Cloud"));
+      clickText(clickText(page, "Folder actions"), "Share");
+    }
+    assertEquals("1", cloudShared(library, "Cloud"));
+  }
+
+  @Test
+  public void shareAndUnshareACloudFolderOfTheFoldersList() throws Exception
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder folder = new Folder();
+    folder.setFParentGUID(FolderManager.getRootFolderGuid());
+    folder.setFFolderName("Cloud" + System.nanoTime());
+    folder.setCloudFolder(true);
+    m_Folders.create(folder);
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = list(browser, "alice", "folder-list", folder.getFFolderName());
+      page = clickInRow(page, "FLDSV:fldTable", "fldOpen", folder.getFFolderName(), "fldMenuLnk");
+      page = clickText(page, "Share");
+      assertEquals("1", cloudShared(null, folder.getFFolderName()));
+
+      page = clickInRow(page, "FLDSV:fldTable", "fldOpen", folder.getFFolderName(), "fldMenuLnk");
+      clickText(page, "Unshare");
+    }
+    assertEquals("0", cloudShared(null, folder.getFFolderName()));
+  }
+
+  /**
+   * @return fCloudShared of the cloud folder of the name in the parent (null: the root folder), as
+   *   the content server holds it.
+   */
+  private String cloudShared(Folder parent, String name)
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder folder = m_Folders.findByPath(null, (parent == null ? "" : parent.getPath()) + "/" + name);
+    assertTrue(folder.isCloudFolder());
+    return folder.getValue("fCloudShared");
   }
 
   @Test
