@@ -73,6 +73,8 @@ public final class ConfigurationServices
       componentFeatures.put("Imaging", new String[] { "Imaging", "1.0" });
       componentFeatures.put("AutoSuggestConfig", new String[] { "AutoSuggestConfig", "1.0" });
       componentFeatures.put("PackagedSearch", new String[] { "PackagedSearch", "1.0" });
+      componentFeatures.put("DigitalAssetManager", new String[] { "DAM UI", "2.3", "DAM Converter", "8.0",
+        "BranoLio", "2.4", "QuavaZa", "1.0" });
       componentFeatures.put("OracleDocumentsFolders", new String[] { "OracleDocumentsFolders", "1.0" });
       enabledComponents.addAll(componentFeatures.keySet());
       field("dDocName", "Content ID", "100");

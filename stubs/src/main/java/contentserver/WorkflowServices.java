@@ -36,6 +36,16 @@ public final class WorkflowServices
     public final Map<String, Set<String>> removedFromQueue = new LinkedHashMap<String, Set<String>>();
 
     /**
+     * Starts with two criteria workflows that sysadmin reviews: revisions whose comments are
+     * "review" need an approval, those whose comments are "sign" a signed approval.
+     */
+    Workflows()
+    {
+      add("Review", "Reviewed by sysadmin", "xComments", "review", "sysadmin");
+      addSigned("SignedReview", "Signed by sysadmin", "xComments", "sign", "sysadmin");
+    }
+
+    /**
      * Adds a criteria workflow with one review step.
      * @param name The workflow's name.
      * @param description Its description.

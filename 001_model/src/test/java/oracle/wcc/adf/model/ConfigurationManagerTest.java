@@ -35,7 +35,7 @@ public class ConfigurationManagerTest
     assertTrue(m_Manager.isDynamicConversionEnabled(instance));
     assertTrue(m_Manager.isAccountsEnabled(instance));
     assertTrue(m_Manager.isTrashEnabled(instance));
-    assertFalse(m_Manager.isZipRenditionManagementEnabled(instance));
+    assertTrue(m_Manager.areDAMFeaturesAvailable(instance));
   }
 
   @Test

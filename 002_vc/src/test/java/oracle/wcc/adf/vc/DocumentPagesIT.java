@@ -664,11 +664,6 @@ public class DocumentPagesIT
     Revision revision = document(library, "clip.txt", "text");
     AssetQuery before = new AssetQuery();
     before.executeQuery();
-    ConfigurationServices.Configuration configuration = ConfigurationServices.configuration(ContentServer.forPort(4444));
-    configuration.componentFeatures.put("DigitalAssetManager", new String[] { "DAM UI", "2.3", "DAM Converter", "8.0",
-      "BranoLio", "2.4", "QuavaZa", "1.0" });
-    configuration.enabledComponents.add("DigitalAssetManager");
-    WccContext.putInSharedCache("Environment." + WccContext.getWccInstance(null).getName(), null, 0);
     try (WebClient browser = WebAppTestSupport.newBrowser())
     {
       HtmlPage page = click(select(browser, "alice", library, revision), "clClipboard");
@@ -677,11 +672,6 @@ public class DocumentPagesIT
       AssetQuery after = new AssetQuery();
       after.executeQuery();
       assertEquals(before.getHitCount() + 1, (long)after.getHitCount());
-    }
-    finally
-    {
-      configuration.enabledComponents.remove("DigitalAssetManager");
-      WccContext.putInSharedCache("Environment." + WccContext.getWccInstance(null).getName(), null, 0);
     }
   }
 
