@@ -113,8 +113,7 @@ public class DocumentsPagesIT
   private static HtmlPage click(HtmlPage page, String id) throws Exception
   {
     page.getHtmlElementById(id).click();
-    page.getWebClient().waitForBackgroundJavaScript(5000);
-    return (HtmlPage)page.getWebClient().getCurrentWindow().getEnclosedPage();
+    return WebAppTestSupport.settle(page.getWebClient());
   }
 
   /**
@@ -200,6 +199,69 @@ public class DocumentsPagesIT
       page = page.getAnchorByText(name).click();
       assertTrue(text(page).contains("Search in " + name));
       assertTrue(listed(page, DOCS, "found.txt"));
+    }
+  }
+
+  @Test
+  public void listChangesPageSizeSortsAndPages() throws Exception
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder library = library("Pages");
+    for (int i = 10; i < 31; i++)
+    {
+      document(library, "page" + i + ".txt", "text");
+    }
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = openFolder(browser, "alice", library);
+      HtmlSelect size = (HtmlSelect)page.getElementById("DOCSV:socItemsPerPage");
+      size.setSelectedAttribute(size.getOptionByText("10"), true);
+      page = WebAppTestSupport.settle(browser);
+      assertTrue(text(page).contains("1 to 10 of 21 items"));
+      page = page.getAnchorByText("NAME").click();
+      page = click(page, "DOCSV:sf1:clDescending");
+      assertTrue(listed(page, DOCS, "page30.txt"));
+      assertFalse(listed(page, DOCS, "page20.txt"));
+
+      page = click(page, "DOCSV:clNext");
+      assertTrue(text(page).contains("11 to 20 of 21 items"));
+      assertTrue(listed(page, DOCS, "page20.txt"));
+      assertFalse(listed(page, DOCS, "page30.txt"));
+    }
+  }
+
+  @Test
+  public void browseExpandsTheTreeAndOpensAFolder() throws Exception
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder library = library("Tree");
+    String name = "Branch" + System.nanoTime();
+    document(folder(library, name), "leaf.txt", "text");
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = openFolder(browser, "alice", library);
+      assertFalse(page.getElementById("DOCSV:fTree").asNormalizedText().contains(name));
+      HtmlAnchor expand = page.getFirstByXPath("//*[@id='DOCSV:fTree']//a[contains(@onclick,'show')]");
+      expand.click();
+      page = WebAppTestSupport.settle(browser);
+      assertTrue(page.getElementById("DOCSV:fTree").asNormalizedText().contains(name));
+
+      page = page.getAnchorByText(name).click();
+      assertTrue(text(page).contains("Search in " + name));
+      assertTrue(listed(page, DOCS, "leaf.txt"));
+    }
+  }
+
+  @Test
+  public void tableShowsWhenADocumentWasCreatedRelativeToNow() throws Exception
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder library = library("Created");
+    document(library, "new.txt", "text");
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = click(openFolder(browser, "alice", library), "DOCSV:sf1:clTabularView");
+      assertTrue(text(page).contains("Less than a minute ago") || text(page).contains("1 minutes ago"));
     }
   }
 

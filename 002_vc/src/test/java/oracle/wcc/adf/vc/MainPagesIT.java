@@ -76,10 +76,9 @@ public class MainPagesIT
   /**
    * @return The page once the browser has applied a partial update it waits for.
    */
-  private static HtmlPage settle(WebClient browser)
+  private static HtmlPage settle(WebClient browser) throws Exception
   {
-    browser.waitForBackgroundJavaScript(5000);
-    return (HtmlPage)browser.getCurrentWindow().getEnclosedPage();
+    return WebAppTestSupport.settle(browser);
   }
 
   private static String text(HtmlPage page)
@@ -204,6 +203,28 @@ public class MainPagesIT
       assertFalse(text(page).contains("Checked Out Content"));
       page = page.getAnchorByText(label).click();
       assertTrue(text(page).contains("Checked Out Content"));
+    }
+  }
+
+  @Test
+  public void dismissMessagesAndSwitchGuidanceOff() throws Exception
+  {
+    String label = "Pin" + System.nanoTime();
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = click(open(browser, "bob"), "pinIcon");
+      ((HtmlInput)page.getElementById("itPinLabel")).setValueAttribute(label);
+      page = click(page, "bAddPin");
+      assertTrue(text(page).contains("The pin was added."));
+      page = click(page, "clGmbClose");
+      assertFalse(text(page).contains("The pin was added."));
+
+      page = click(page, "glb:clFavorites");
+      assertTrue(text(page).contains("Your favorites are listed in the order you added them."));
+      ((HtmlCheckBoxInput)page.getElementById("sbcGdmbOff")).setChecked(true);
+      page = settle(browser);
+      page = click(page, "glb:clFavorites");
+      assertFalse(text(page).contains("Your favorites are listed in the order you added them."));
     }
   }
 

@@ -23,6 +23,7 @@ import com.gargoylesoftware.htmlunit.BrowserVersion;
 import com.gargoylesoftware.htmlunit.NicelyResynchronizingAjaxController;
 import com.gargoylesoftware.htmlunit.WebClient;
 import com.gargoylesoftware.htmlunit.Page;
+import com.gargoylesoftware.htmlunit.html.HtmlPage;
 
 import oracle.adf.share.ADFContext;
 import oracle.wcc.adf.model.DocumentManager;
@@ -134,6 +135,28 @@ public final class WebAppTestSupport
     browser.getOptions().setThrowExceptionOnFailingStatusCode(false);
     browser.getOptions().setCssEnabled(false);
     return browser;
+  }
+
+  /**
+   * Waits until the browser has applied the partial update it waits for, and then until the page
+   * takes another submit: Trinidad's script drops a submit that comes within 200 ms of the one
+   * before (its guard against double clicks), and a partial update keeps the page, with the time of
+   * its last submit.
+   * @param browser The browser.
+   * @return The page the browser shows.
+   * @throws InterruptedException If the wait is interrupted.
+   */
+  public static HtmlPage settle(WebClient browser) throws InterruptedException
+  {
+    browser.waitForBackgroundJavaScript(5000);
+    HtmlPage page = (HtmlPage)browser.getCurrentWindow().getEnclosedPage();
+    Object wait = page.executeJavaScript("window._lastDateSubmitted ? 200 - (new Date() - _lastDateSubmitted) : 0")
+      .getJavaScriptResult();
+    if (((Number)wait).longValue() > 0)
+    {
+      Thread.sleep(((Number)wait).longValue());
+    }
+    return page;
   }
 
   /**
