@@ -218,7 +218,7 @@ public class DocumentsPagesIT
       size.setSelectedAttribute(size.getOptionByText("10"), true);
       page = WebAppTestSupport.settle(browser);
       assertTrue(text(page).contains("1 to 10 of 21 items"));
-      page = page.getAnchorByText("NAME").click();
+      page = page.getAnchorByText("TITLE").click();
       page = click(page, "DOCSV:sf1:clDescending");
       assertTrue(listed(page, DOCS, "page30.txt"));
       assertFalse(listed(page, DOCS, "page20.txt"));
