@@ -72,14 +72,9 @@ public class FoldersPagesIT
   /**
    * Waits for a partial page request that the page started, and returns the page then shown.
    */
-  private static HtmlPage settled(Page page)
+  private static HtmlPage settled(Page page) throws InterruptedException
   {
-    WebClient browser = page.getEnclosingWindow().getWebClient();
-    for (int i = 0; i < 10 && browser.waitForBackgroundJavaScript(1000) > 0; i++)
-    {
-      // a partial page request still runs
-    }
-    return (HtmlPage)page.getEnclosingWindow().getEnclosedPage();
+    return WebAppTestSupport.settle(page.getEnclosingWindow().getWebClient());
   }
 
   /**
