@@ -307,3 +307,226 @@ oracle.wcc.adf.applet = {
     oracle.wcc.adf.util.queueEvent(panel ? panel.id : null, 'coaoAddServerCallback', {});
   }
 };
+
+/*
+ * The upload popup's drop area (CheckInUploadBean.getDropZone sends setupDropZone and setupURL each
+ * time it renders the area). Files dropped on it are listed on the server by the client event
+ * handleDropEvent (each file's name, type and size), then posted one after another to the content
+ * proxy's temporary upload URL; when a file is through, updateProgress hands the server its
+ * temporary file's token. These client events go as partial posts, so that the page, and the files
+ * still to send, stay; each step waits for the one before it. Refused files and failed posts are
+ * reported by the client event showError.
+ */
+oracle.wcc.adf.upload = {
+  dropZoneId: null,
+  fileListId: null,
+  maxFiles: 0,
+  /** Bytes a file may have: none when 0, any when negative. */
+  maxFileSize: -1,
+  uploadUrl: null,
+  deleteUrl: null,
+  /** The files sent: each with its file, its index in the server's list and its token. */
+  files: [],
+  steps: [],
+  running: false,
+  /** Counts deleteJSFiles calls; a step begun before one goes no further. */
+  generation: 0,
+  request: null,
+
+  /** @return The number of files that the popup's file list shows. */
+  listed: function () {
+    var list = oracle.wcc.adf.util.element(oracle.wcc.adf.upload.fileListId);
+    return list ? list.querySelectorAll('[id$=":clFileName"]').length : 0;
+  },
+
+  /** Runs the step, a function taking the function that starts the next, after those before it. */
+  then: function (step) {
+    var upload = oracle.wcc.adf.upload;
+    upload.steps.push(step);
+    if (!upload.running)
+      upload.next();
+  },
+
+  next: function () {
+    var upload = oracle.wcc.adf.upload;
+    var step = upload.steps.shift();
+    var generation = upload.generation;
+    upload.running = step != null;
+    if (step)
+      step(function () {
+        if (generation == upload.generation)
+          upload.next();
+      });
+  },
+
+  /**
+   * Sends the client event from the drop area as a partial post, its parameters as the host
+   * stand-in takes them (lists and objects as JSON), then calls done once the response is in.
+   */
+  send: function (type, parameters, done) {
+    var upload = oracle.wcc.adf.upload;
+    var zone = oracle.wcc.adf.util.element(upload.dropZoneId);
+    var form = zone;
+    while (form && form.tagName != 'FORM')
+      form = form.parentNode;
+    if (!form)
+      return done();
+    var values = { source: upload.dropZoneId, partial: 'true' };
+    values[upload.dropZoneId + ':event'] = type;
+    for (var name in parameters) {
+      var value = parameters[name];
+      var kind = typeof value == 'number' ? 'number' : typeof value == 'boolean' ? 'boolean'
+        : typeof value == 'string' ? 'param' : 'json';
+      values[upload.dropZoneId + ':' + kind + '.' + name] = kind == 'json' ? JSON.stringify(value) : value;
+    }
+    var queue = TrPage.getInstance().getRequestQueue();
+    var answered = false;
+    var listener = function (state) {
+      if (state != TrRequestQueue.STATE_READY || answered)
+        return;
+      answered = true;
+      window.setTimeout(function () {
+        queue.removeStateChangeListener(listener);
+        done();
+      }, 0);
+    };
+    queue.addStateChangeListener(listener);
+    TrPage.getInstance().sendPartialFormPost(form, values);
+  },
+
+  /**
+   * Sends the client event showError with the error's key (and code). The bean re-renders no part
+   * of the page for it, so it goes as a post of the whole page, which then shows the message.
+   */
+  showError: function (parameters, done) {
+    oracle.wcc.adf.util.queueEvent(oracle.wcc.adf.upload.dropZoneId, 'showError', parameters);
+    done();
+  },
+
+  /** Lists the dropped files on the server and sends them, or refuses them all. */
+  addFiles: function (fileList) {
+    var upload = oracle.wcc.adf.upload;
+    var files = Array.prototype.slice.call(fileList || []);
+    if (files.length == 0)
+      return;
+    upload.then(function (done) {
+      var error = upload.listed() + files.length > upload.maxFiles ? 'MAX_FILES_EXCEEDED_ERROR' : null;
+      for (var i = 0; !error && i < files.length; i++) {
+        if (upload.maxFileSize == 0)
+          error = 'UPLOAD_DISABLED_ERROR';
+        else if (upload.maxFileSize > 0 && files[i].size > upload.maxFileSize)
+          error = 'MAX_FILE_SIZE_ERROR';
+      }
+      if (error)
+        return upload.showError({ Error: error }, done);
+      var wccFiles = [];
+      for (var j = 0; j < files.length; j++)
+        wccFiles.push({ name: files[j].name, type: files[j].type, size: files[j].size });
+      upload.send('handleDropEvent', { wccFiles: wccFiles }, function () {
+        // The server has added them at the end of its list.
+        var first = upload.listed() - files.length;
+        var entries = [];
+        for (var k = 0; k < files.length; k++) {
+          entries.push({ file: files[k], index: first + k, token: null });
+          upload.files.push(entries[k]);
+        }
+        upload.post(entries, 0, done);
+      });
+    });
+  },
+
+  /** Posts the entries' files from the one at i on, each followed by its updateProgress. */
+  post: function (entries, i, done) {
+    var upload = oracle.wcc.adf.upload;
+    var entry = entries[i];
+    if (!entry || upload.files.indexOf(entry) < 0)
+      return done();
+    var request = new XMLHttpRequest();
+    request.open('POST', upload.uploadUrl + '?complete=true');
+    request.setRequestHeader('X-WCC-Requested-With', 'XMLHttpRequest');
+    request.onload = function () {
+      upload.request = null;
+      if (request.status != 200)
+        return upload.showError({ Error: 'POST_REQUEST_FAILED', ErrorCode: request.status }, done);
+      entry.token = JSON.parse(request.responseText).ContentItem.Token;
+      if (upload.files.indexOf(entry) < 0)
+        return upload.remove(entry.token);
+      // The tokens of the files sent from the start of the server's list, in its order.
+      var tokenList = [];
+      for (var f = 0; f < upload.files.length && upload.files[f].index == f; f++)
+        tokenList.push(upload.files[f].token);
+      upload.send('updateProgress', { index: entry.index, progress: 100, token: entry.token,
+                                      fileName: entry.file.name, tokenList: tokenList }, function () {
+        upload.post(entries, i + 1, done);
+      });
+    };
+    request.onerror = function () {
+      upload.request = null;
+      upload.showError({ Error: 'POST_REQUEST_FAILED', ErrorCode: 0 }, done);
+    };
+    upload.request = request;
+    request.send(entry.file);
+  },
+
+  /** Has the content proxy delete the temporary file of the token. */
+  remove: function (token) {
+    var request = new XMLHttpRequest();
+    request.open('POST', oracle.wcc.adf.upload.deleteUrl + '/' + encodeURIComponent(token));
+    request.setRequestHeader('X-WCC-Requested-With', 'XMLHttpRequest');
+    request.send();
+  }
+};
+
+/**
+ * Wires the drop area: files dropped on it are sent as oracle.wcc.adf.upload tells, at most
+ * maxFiles listed, each of at most maxFileSize bytes. The arguments come as text. The page has no
+ * element of browseButtonId: its browse link opens the file input's popup on the server.
+ */
+function setupDropZone(dropZoneClientId, fileListClientId, maxFiles, browseButtonId, maxFileSize) {
+  var upload = oracle.wcc.adf.upload;
+  upload.dropZoneId = dropZoneClientId;
+  upload.fileListId = fileListClientId;
+  upload.maxFiles = parseInt(maxFiles, 10);
+  upload.maxFileSize = parseInt(maxFileSize, 10);
+  var zone = oracle.wcc.adf.util.element(dropZoneClientId);
+  if (zone) {
+    zone.ondragover = function (event) {
+      event.preventDefault();
+    };
+    zone.ondrop = function (event) {
+      event.preventDefault();
+      upload.addFiles(event.dataTransfer.files);
+    };
+  }
+}
+
+/** The content proxy's addresses that take a new temporary file and delete one (by its token). */
+function setupURL(uploadUrl, deleteUrl) {
+  oracle.wcc.adf.upload.uploadUrl = uploadUrl;
+  oracle.wcc.adf.upload.deleteUrl = deleteUrl;
+}
+
+/**
+ * Forgets the files sent: the one being sent stops, those waiting are not sent, and the content
+ * proxy deletes the temporary files they have.
+ */
+function deleteJSFiles() {
+  var upload = oracle.wcc.adf.upload;
+  upload.generation++;
+  upload.steps = [];
+  upload.running = false;
+  if (upload.request)
+    upload.request.abort();
+  upload.request = null;
+  for (var i = 0; i < upload.files.length; i++)
+    if (upload.files[i].token)
+      upload.remove(upload.files[i].token);
+  upload.files = [];
+}
+
+/** Has the browser download the scan descriptor, through the hidden button that sends it. */
+function downloadScanJnlp(buttonClientId) {
+  var button = oracle.wcc.adf.util.control(buttonClientId, ['BUTTON', 'INPUT', 'A']);
+  if (button)
+    button.click();
+}

@@ -24,12 +24,16 @@ import com.gargoylesoftware.htmlunit.HttpMethod;
 import com.gargoylesoftware.htmlunit.Page;
 import com.gargoylesoftware.htmlunit.WebClient;
 import com.gargoylesoftware.htmlunit.WebRequest;
+import com.gargoylesoftware.htmlunit.attachment.Attachment;
+import com.gargoylesoftware.htmlunit.attachment.CollectingAttachmentHandler;
 import com.gargoylesoftware.htmlunit.html.HtmlAnchor;
 import com.gargoylesoftware.htmlunit.html.HtmlCheckBoxInput;
 import com.gargoylesoftware.htmlunit.html.HtmlElement;
 import com.gargoylesoftware.htmlunit.html.HtmlInlineFrame;
 import com.gargoylesoftware.htmlunit.html.HtmlInput;
+import com.gargoylesoftware.htmlunit.html.HtmlLabel;
 import com.gargoylesoftware.htmlunit.html.HtmlPage;
+import com.gargoylesoftware.htmlunit.html.HtmlSelect;
 import com.gargoylesoftware.htmlunit.html.HtmlTextArea;
 import com.gargoylesoftware.htmlunit.util.NameValuePair;
 
@@ -408,27 +412,25 @@ public class DocumentPagesIT
   {
     WebAppTestSupport.actAs("alice");
     Folder library = library("Drop");
-    byte[] dropped = "dropped bytes".getBytes(StandardCharsets.UTF_8);
     String title = "Dropped" + System.nanoTime();
     try (WebClient browser = WebAppTestSupport.newBrowser())
     {
-      // The drop area's script sends the dropped files' names, types and sizes, posts each file to
-      // the content proxy and reports the temporary file's token when it is through.
+      // The drop area's script lists the dropped file, posts it to the content proxy and hands over
+      // the temporary file's token, in partial posts that re-render parts of the page.
       HtmlPage page = press(openFolder(browser, "alice", library), "Upload: Standard Document");
-      page = post(page, "pglDropZone:event", "handleDropEvent", "pglDropZone:json.wccFiles",
-        "[{\"name\":\"dropped.txt\",\"type\":\"text/plain\",\"size\":" + dropped.length + "}]");
-      WebRequest create = new WebRequest(new URL(WebAppTestSupport.baseUrl() + "/wccproxy/u?complete=true"), HttpMethod.POST);
-      create.setAdditionalHeader("X-WCC-Requested-With", "XMLHttpRequest");
-      create.setRequestBody(new String(dropped, StandardCharsets.ISO_8859_1));
-      Matcher token = Pattern.compile("\"Token\" : \"([^\"]*)\"").matcher(browser.getPage(create).getWebResponse().getContentAsString());
-      assertTrue(token.find());
-      page = post(page, "pglDropZone:event", "updateProgress", "pglDropZone:number.index", "0", "pglDropZone:number.progress", "100",
-        "pglDropZone:param.token", token.group(1), "pglDropZone:param.fileName", "dropped.txt");
-      String[] titleField = field(page, "Title", title);
-      String[] groupField = field(page, "Security Group", "Public");
-      post(page, titleField[0], titleField[1], groupField[0], groupField[1], "source", "ciUpldBtn");
+      page.executeJavaScript("var drop = document.createEvent('Event'); drop.initEvent('drop', true, true);"
+        + "drop.dataTransfer = { files: [new File(['dropped bytes'], 'dropped.txt', { type: 'text/plain' })] };"
+        + "document.getElementById('pglDropZone').dispatchEvent(drop);");
+      browser.waitForBackgroundJavaScript(10000);
+      ((HtmlSelect)page.getElementById(((HtmlLabel)page.getFirstByXPath("//label[.='Security Group:']")).getForAttribute()))
+        .getOptionByText("Public").setSelected(true);
+      ((HtmlInput)page.getElementById(((HtmlLabel)page.getFirstByXPath("//label[.='Title:']")).getForAttribute())).type(title);
+      // The list's choice was posted; the page ignores another post within 200 ms of it.
+      Thread.sleep(200);
+      page.getHtmlElementById("ciUpldBtn").click();
       Revision revision = titled(library, title);
-      assertArrayEquals(dropped, download(select(browser, "alice", library, revision), "glDocDownload"));
+      assertEquals("dropped.txt", revision.getDOriginalName());
+      assertArrayEquals("dropped bytes".getBytes(StandardCharsets.UTF_8), download(select(browser, "alice", library, revision), "glDocDownload"));
     }
   }
 
@@ -789,13 +791,15 @@ public class DocumentPagesIT
     byte[] scanned = "scanned pages".getBytes(StandardCharsets.UTF_8);
     try (WebClient browser = WebAppTestSupport.newBrowser())
     {
+      List<Attachment> downloads = new ArrayList<Attachment>();
+      browser.setAttachmentHandler(new CollectingAttachmentHandler(downloads));
       HtmlPage page = press(openFolder(browser, "carol", library), "Upload: Standard Document");
       String scanUrl = WebAppTestSupport.baseUrl() + "/wccproxy/u";
+      // The page's script has the browser download the launcher through the hidden button.
       page = post(page, "pglDropZone:event", "handleScanEvent", "pglDropZone:param.serverURL", scanUrl,
         "pglDropZone:param.scanToken", "scan");
-      assertTrue(page.getWebResponse().getContentAsString().contains("downloadScanJnlp('invisibleJnlpDownloadBtn')"));
-      Page launcher = post(page, "source", "invisibleJnlpDownloadBtn");
-      String jnlp = launcher.getWebResponse().getContentAsString();
+      assertEquals(1, downloads.size());
+      String jnlp = downloads.get(0).getPage().getWebResponse().getContentAsString();
       assertTrue(jnlp, jnlp.contains("<jnlp") && jnlp.contains(scanUrl + "?complete=true"));
 
       // The scan client posts the pages to the content proxy and hands over the temporary file.
