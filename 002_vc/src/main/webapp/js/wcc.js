@@ -530,3 +530,42 @@ function downloadScanJnlp(buttonClientId) {
   if (button)
     button.click();
 }
+
+/*
+ * Scanning: the content proxy makes an empty temporary file, and handleScanEvent gives the server
+ * its address and token; the server then has the browser download the scan client's launcher,
+ * which adds the scanned pages to that file, and asks the user to confirm when the scan is done.
+ * The token is kept in the session's storage, since these posts reload the page.
+ */
+oracle.wcc.adf.upload.scan = function () {
+  var upload = oracle.wcc.adf.upload;
+  var request = new XMLHttpRequest();
+  request.open('POST', upload.uploadUrl);
+  request.setRequestHeader('X-WCC-Requested-With', 'XMLHttpRequest');
+  request.onload = function () {
+    if (request.status != 200)
+      return upload.showError({ Error: 'POST_REQUEST_FAILED', ErrorCode: request.status }, function () {});
+    var token = JSON.parse(request.responseText).ContentItem.Token;
+    window.sessionStorage.setItem('oracle.wcc.adf.upload.scanToken', token);
+    var url = new URL(upload.uploadUrl + '/' + encodeURIComponent(token), window.location.href);
+    oracle.wcc.adf.util.queueEvent(upload.dropZoneId, 'handleScanEvent', { serverURL: url.href, scanToken: token });
+  };
+  request.send();
+};
+
+/**
+ * The scan is done and its file holds len bytes: the server lists it as the last file, sent. It
+ * runs after the scripts of the same response, so that setupDropZone has set up the drop area.
+ */
+function quickScanSuccessComplete(len) {
+  var upload = oracle.wcc.adf.upload;
+  var token = window.sessionStorage.getItem('oracle.wcc.adf.upload.scanToken');
+  window.setTimeout(function () {
+    upload.then(function (done) {
+      upload.send('handleScanPostEvent', { tokenValue: token, fileLen: len }, function () {
+        upload.send('updateProgress', { index: upload.listed() - 1, progress: 100, token: token,
+                                        uploadType: 'scan' }, done);
+      });
+    });
+  }, 0);
+}

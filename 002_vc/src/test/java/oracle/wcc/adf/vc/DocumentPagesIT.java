@@ -784,27 +784,24 @@ public class DocumentPagesIT
       List<Attachment> downloads = new ArrayList<Attachment>();
       browser.setAttachmentHandler(new CollectingAttachmentHandler(downloads));
       HtmlPage page = press(openFolder(browser, "carol", library), "Upload: Standard Document");
-      String scanUrl = WebAppTestSupport.baseUrl() + "/wccproxy/u";
-      // The page's script has the browser download the launcher through the hidden button.
-      page = post(page, "pglDropZone:event", "handleScanEvent", "pglDropZone:param.serverURL", scanUrl,
-        "pglDropZone:param.scanToken", "scan");
+      // The page's script makes the scan's temporary file and has the browser download the launcher.
+      click(page, "cbScan");
+      page = WebAppTestSupport.settle(browser);
       assertEquals(1, downloads.size());
       String jnlp = downloads.get(0).getPage().getWebResponse().getContentAsString();
-      assertTrue(jnlp, jnlp.contains("<jnlp") && jnlp.contains(scanUrl + "?complete=true"));
+      Matcher scanUrl = Pattern.compile("(http[^\"<\\s]*/wccproxy/u/[^?\"<]*)\\?complete=true").matcher(jnlp);
+      assertTrue(jnlp, scanUrl.find());
 
-      // The scan client posts the pages to the content proxy and hands over the temporary file.
-      WebRequest create = new WebRequest(new URL(scanUrl + "?complete=true"), HttpMethod.POST);
-      create.setAdditionalHeader("X-WCC-Requested-With", "XMLHttpRequest");
-      create.setRequestBody(new String(scanned, StandardCharsets.ISO_8859_1));
-      Matcher token = Pattern.compile("\"Token\" : \"([^\"]*)\"").matcher(browser.getPage(create).getWebResponse().getContentAsString());
-      assertTrue(token.find());
-      page = post(page, "pglDropZone:event", "handleScanPostEvent", "pglDropZone:param.tokenValue", token.group(1),
-        "pglDropZone:number.fileLen", String.valueOf(scanned.length));
-      page = post(page, "pglDropZone:event", "updateProgress", "pglDropZone:number.index", "0", "pglDropZone:number.progress", "100",
-        "pglDropZone:param.token", token.group(1), "pglDropZone:param.uploadType", "scan");
-      String[] groupField = field(page, "Security Group", "Public");
-      String[] titleField = field(page, "Title", "Scanned");
-      post(page, titleField[0], titleField[1], groupField[0], groupField[1], "source", "ciUpldBtn");
+      // The scan client adds the pages to that file; confirming the scan lists it as sent.
+      WebRequest pages = new WebRequest(new URL(scanUrl.group(1) + "?complete=true"), HttpMethod.POST);
+      pages.setRequestBody(new String(scanned, StandardCharsets.ISO_8859_1));
+      browser.loadWebResponse(pages);
+      click(WebAppTestSupport.settle(browser), "clScanOk");
+      page = WebAppTestSupport.settle(browser);
+      ((HtmlSelect)page.getElementById(((HtmlLabel)page.getFirstByXPath("//label[.='Security Group:']")).getForAttribute()))
+        .getOptionByText("Public").setSelected(true);
+      ((HtmlInput)page.getElementById(((HtmlLabel)page.getFirstByXPath("//label[.='Title:']")).getForAttribute())).type("Scanned");
+      WebAppTestSupport.settle(browser).getHtmlElementById("ciUpldBtn").click();
       Revision revision = titled(library, "Scanned");
       assertTrue(revision.getDOriginalName(), revision.getDOriginalName().matches("scan_\\d{12}_\\d{3}\\.tif"));
     }
