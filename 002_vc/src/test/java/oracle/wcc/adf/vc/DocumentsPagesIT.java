@@ -246,7 +246,7 @@ public class DocumentsPagesIT
       page = WebAppTestSupport.settle(browser);
       assertTrue(page.getElementById("DOCSV:fTree").asNormalizedText().contains(name));
 
-      page = page.getAnchorByText(name).click();
+      page = ((HtmlAnchor)page.getFirstByXPath("//*[@id='DOCSV:fTree']//a[normalize-space(.)='" + name + "']")).click();
       assertTrue(text(page).contains("Search in " + name));
       assertTrue(listed(page, DOCS, "leaf.txt"));
     }

@@ -1,16 +1,41 @@
 /*
  * Stand-in for the host UI framework's tree: Trinidad's CoreTree renders it. The host's client
- * settings (row selection, fetch size and the like) are kept as attributes.
+ * settings (row selection, fetch size and the like) are kept as attributes. A row is selected by a
+ * post with the parameter "<treeClientId>:select" holding the row's client row key (as a link of
+ * the node stamp sends it with f:param): the row becomes the selection and a SelectionEvent goes
+ * to the selection listener.
  */
 package oracle.adf.view.rich.component.rich.data;
 
+import javax.faces.context.FacesContext;
+
 import org.apache.myfaces.trinidad.component.core.data.CoreTree;
+import org.apache.myfaces.trinidad.event.SelectionEvent;
+import org.apache.myfaces.trinidad.model.RowKeySet;
+import org.apache.myfaces.trinidad.model.RowKeySetTreeImpl;
 
 /**
  * The host framework's tree.
  */
 public class RichTree extends CoreTree
 {
+  @Override
+  public void decode(FacesContext context)
+  {
+    super.decode(context);
+    String clientRowKey = context.getExternalContext().getRequestParameterMap().get(getClientId(context) + ":select");
+    Object rowKey = (clientRowKey == null) ? null : getClientRowKeyManager().getRowKey(context, this, clientRowKey);
+    if (rowKey != null)
+    {
+      RowKeySet oldSelection = getSelectedRowKeys().clone();
+      RowKeySet newSelection = new RowKeySetTreeImpl();
+      newSelection.setCollectionModel(getCollectionModel());
+      newSelection.add(rowKey);
+      setSelectedRowKeys(newSelection);
+      new SelectionEvent(this, oldSelection, newSelection).queue();
+    }
+  }
+
   /**
    * Sets when the rows are delivered, such as "immediate".
    */
