@@ -401,7 +401,8 @@ public final class SearchServices
             folders.add(row);
           }
         }
-        folders.sort(Comparator.comparing(row -> valueOf(row, "fFolderName").toLowerCase(Locale.ROOT)));
+        Comparator<DataObjectImpl> byName = Comparator.comparing(row -> valueOf(row, "fFolderName").toLowerCase(Locale.ROOT));
+        folders.sort("Desc".equalsIgnoreCase(call.param("SortOrder")) ? byName.reversed() : byName);
       }
       if (folderChildren == null || !"FOLDERS".equals(listFilter))
       {
