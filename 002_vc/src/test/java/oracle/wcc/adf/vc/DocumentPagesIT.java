@@ -764,6 +764,9 @@ public class DocumentPagesIT
     try (WebClient browser = WebAppTestSupport.newBrowser())
     {
       HtmlPage page = post(select(browser, "alice", library, revision), "addServerPopup", "fetch");
+      type(page, "itServerName", "disp.1");
+      page = click(page, "bAddServer");
+      assertTrue(page.asNormalizedText().contains("Use only letters, digits, spaces, dashes, underscores and commas."));
       type(page, "itServerName", "Content");
       page = click(page, "bAddServer");
       assertTrue(page.getWebResponse().getContentAsString().contains("oracle.wcc.adf.applet.addServer('bAddServer','Content','"));
