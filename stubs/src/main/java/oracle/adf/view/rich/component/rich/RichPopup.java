@@ -5,12 +5,17 @@
  * PopupFetchEvent to its popupFetchListener; hide() and cancel() mark it hidden, and cancel() of a
  * shown popup sends a PopupCanceledEvent to its popupCanceledListener. A listener is a method
  * expression, set by its setter or written as an attribute of the popup's tag. The children of a
- * hidden popup are not in the browser, so they take no part in decoding, validation or updates.
+ * hidden popup are not in the browser, so they take no part in decoding, validation or updates;
+ * those of a popup that the request cancels are decoded but neither validated nor updated.
  *
  * The browser acts on a popup through a request parameter named by the popup's client id: "fetch"
  * shows it, "cancel" hides it with a PopupCanceledEvent, and an outcome of DialogEvent.Outcome
  * ("ok", "yes", "no") hides it with a DialogEvent to its dialogListener. These events reach the
  * listeners in the invoke-application phase.
+ *
+ * A shown popup with a popupCanceledListener renders a close link ("X", as the host's dialog close
+ * icon), which posts the enclosing form with "<client id>=cancel" and the name and value of each
+ * f:param child of the popup (such as a client event that the page sends when the popup closes).
  */
 package oracle.adf.view.rich.component.rich;
 
@@ -20,7 +25,10 @@ import java.util.EnumMap;
 import javax.el.ELContext;
 import javax.el.MethodExpression;
 import javax.el.ValueExpression;
+import javax.faces.component.UIComponent;
+import javax.faces.component.UIForm;
 import javax.faces.component.UIPanel;
+import javax.faces.component.UIParameter;
 import javax.faces.context.FacesContext;
 import javax.faces.context.ResponseWriter;
 import javax.faces.event.FacesEvent;
@@ -30,6 +38,7 @@ import oracle.adf.view.rich.event.DialogEvent;
 import oracle.adf.view.rich.event.PopupCanceledEvent;
 import oracle.adf.view.rich.event.PopupFetchEvent;
 
+import org.apache.myfaces.trinidad.component.UIXForm;
 import org.apache.myfaces.trinidad.context.RequestContext;
 
 /**
@@ -177,6 +186,10 @@ public class RichPopup extends UIPanel
       super.processDecodes(context);
     else if (isRendered())
       decode(context);
+    // A cancel, as the host's close, takes in none of the children's values; their client events
+    // still reach their listeners.
+    if ("cancel".equals(context.getExternalContext().getRequestParameterMap().get(getClientId(context))))
+      m_ChildrenDecoded = false;
   }
 
   /**
@@ -245,7 +258,41 @@ public class RichPopup extends UIPanel
   public void encodeChildren(FacesContext context) throws IOException
   {
     if (isShown())
+    {
+      encodeCloseLink(context);
       super.encodeChildren(context);
+    }
+  }
+
+  /**
+   * Renders the close link as the header comment tells, if the popup has a popupCanceledListener
+   * and stands in a form.
+   */
+  private void encodeCloseLink(FacesContext context) throws IOException
+  {
+    UIComponent form = getParent();
+    while (form != null && !(form instanceof UIXForm || form instanceof UIForm))
+      form = form.getParent();
+    if (form == null || (getValueExpression("popupCanceledListener") == null
+                         && getStateHelper().get("popupCanceledListener") == null))
+      return;
+    String clientId = getClientId(context);
+    StringBuilder parameters = new StringBuilder("{'").append(clientId).append("':'cancel'");
+    for (UIComponent child : getChildren())
+    {
+      if (child instanceof UIParameter)
+        parameters.append(",'").append(((UIParameter) child).getName()).append("':'")
+          .append(((UIParameter) child).getValue()).append("'");
+    }
+    ResponseWriter writer = context.getResponseWriter();
+    writer.startElement("a", this);
+    writer.writeAttribute("id", clientId + "::close", null);
+    writer.writeAttribute("href", "#", null);
+    writer.writeAttribute("title", "Close", null);
+    writer.writeAttribute("onclick", "submitForm('" + form.getClientId(context) + "',0,"
+                          + parameters + "});return false;", null);
+    writer.writeText("X", null);
+    writer.endElement("a");
   }
 
   /**
