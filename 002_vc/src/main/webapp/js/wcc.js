@@ -138,6 +138,20 @@ oracle.wcc.adf.ps.Search.prototype = {
       frame.contentWindow.location.reload();
   },
 
+  /**
+   * The user has picked a document in the search page (whose script calls this through the frame's
+   * parent): the server opens it for the operations, by the client event selectDocument of the
+   * panel around the frame.
+   */
+  selectDocument: function (dID, dDocName) {
+    var panel = oracle.wcc.adf.util.element(this.frameId);
+    // The panel's own element (not one of the elements Trinidad adds, with "__" or "::").
+    do
+      panel = panel ? panel.parentNode : null;
+    while (panel && (!panel.id || panel.id.indexOf('__') >= 0 || panel.id.indexOf('::') >= 0));
+    oracle.wcc.adf.util.queueEvent(panel ? panel.id : null, 'selectDocument', { dID: dID, dDocName: dDocName });
+  },
+
   /** Opens the document's page (a view beside the main view's). */
   launchDocInfo: function (dDocName, dID) {
     window.open('wccdoc?dDocName=' + encodeURIComponent(dDocName) + '&dID=' + encodeURIComponent(dID));

@@ -5,7 +5,9 @@
  * required flags, option lists, groups), the locales' date formats and the client configurations
  * registered with the server. A cloud documents server is configured (the OracleDocumentsFolders
  * component, the OracleDocumentsServerConfigured key event and the DCS* connection settings), so
- * cloud folders can be made and shared.
+ * cloud folders can be made and shared. Check-out-and-open is installed (the
+ * CheckoutAndOpenInNative component and the coaoShowLinkExtensions key event, the file extensions
+ * that it opens).
  */
 package contentserver;
 
@@ -68,6 +70,7 @@ public final class ConfigurationServices
       settings.put("DCSSharingLevel", "always");
       keyEvents.put("fldBrowsingMode", "contribution");
       keyEvents.put("OracleDocumentsServerConfigured", "true");
+      keyEvents.put("coaoShowLinkExtensions", "doc*|xls*|ppt*|odt|ods|odp|rtf|txt");
       componentFeatures.put("FrameworkFolders", new String[] { "FrameworkFolders", "2.1" });
       componentFeatures.put("PelveTec", new String[] { "DCFilterCallbacks", "2.0", "ViewerCache", "1.0" });
       componentFeatures.put("Imaging", new String[] { "Imaging", "1.0" });
@@ -76,6 +79,7 @@ public final class ConfigurationServices
       componentFeatures.put("DigitalAssetManager", new String[] { "DAM UI", "2.3", "DAM Converter", "8.0",
         "BranoLio", "2.4", "QuavaZa", "1.0" });
       componentFeatures.put("OracleDocumentsFolders", new String[] { "OracleDocumentsFolders", "1.0" });
+      componentFeatures.put("CheckoutAndOpenInNative", new String[] { "checkoutandopeninnative", "1.0" });
       enabledComponents.addAll(componentFeatures.keySet());
       field("dDocName", "Content ID", "100");
       field("dDocTitle", "Title", "255");

@@ -11,6 +11,8 @@
  * The annotated downloads (GET_ANNOTATED_PDF, GET_ANNOTATED_TIFF) send the revision's file as
  * stored: this server holds no annotations and converts no files, so only a file that already is
  * a PDF (or a TIFF) is sent, and any other file is answered with an error.
+ * GET_COAO_JS sends the client script of check-out-and-open (COAO_SCRIPT, whose top comment tells
+ * what it does in place of the native desktop editor, which cannot be had here).
  */
 package contentserver;
 
@@ -18,6 +20,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,6 +59,31 @@ public final class DocumentServices
   private static final Set<String> SERVER_FIELDS = new HashSet<String>(Arrays.asList("dID", "dRevisionID", "dRevLabel",
     "dCreateDate", "dStatus", "dIsCheckedOut", "dCheckoutUser", "dWorkflowState", "dWfName", "dWfStepName", "dWfStepType",
     "dWfAssignee", "dFormat", "dExtension", "dFileSize", "dOriginalName", "fFileGUID", "fIsInTrash"));
+
+  /**
+   * The client script that GET_COAO_JS sends.
+   */
+  private static final String COAO_SCRIPT =
+    "/*\n"
+    + " * Stand-in for the content server's check-out-and-open client script. The real one hands the\n"
+    + " * document to a native desktop editor, which checks it out and opens it, and then reports the\n"
+    + " * editor's return code (0: checked out and opened) to the page through the client event\n"
+    + " * checkOutAndEditCallback of the page's component. No desktop editor can be had here: this\n"
+    + " * script has the browser open the file's address that it is given (a download), which checks\n"
+    + " * nothing out, and reports the return code -1 (not checked out). The client event goes as the\n"
+    + " * page takes it: a post of the page's form with <componentId>:event and\n"
+    + " * <componentId>:number.retCode.\n"
+    + " */\n"
+    + "function coaoCheckOutAndOpen(componentId, fileUrl) {\n"
+    + "  window.open(fileUrl, '_blank');\n"
+    + "  var values = {};\n"
+    + "  values[componentId + ':event'] = 'checkOutAndEditCallback';\n"
+    + "  values[componentId + ':number.retCode'] = -1;\n"
+    + "  var form = document.getElementById(componentId);\n"
+    + "  while (form && form.tagName != 'FORM')\n"
+    + "    form = form.parentNode;\n"
+    + "  submitForm(form || document.forms[0], 0, values);\n"
+    + "}\n";
 
   private DocumentServices()
   {
@@ -601,6 +629,10 @@ public final class DocumentServices
       }
       call.setFile(new TransferFile(new ByteArrayInputStream(content), record.get("dOriginalName"), content.length,
         record.get("dFormat")));
+    });
+    server.register("GET_COAO_JS", call -> {
+      byte[] content = COAO_SCRIPT.getBytes(StandardCharsets.UTF_8);
+      call.setFile(new TransferFile(new ByteArrayInputStream(content), "coao.js", content.length, "text/javascript; charset=UTF-8"));
     });
     server.register("GET_THUMBNAIL", call -> {
       Map<String, String> record = require(call, revision(call), UserServices.READ);

@@ -11,7 +11,9 @@
  * INIT_PACKAGED_SEARCH starts the packaged search in the host application's frame: it answers, as
  * an HTML page in the host's language, the documents that a search without a query finds for the
  * user, newest first, with their dID and dDocName for the host's client events; hidePsHeading
- * leaves out the page's heading.
+ * leaves out the page's heading. A row that the user clicks is handed to the host page, the
+ * frame's parent (of the same origin, through the content proxy): its script calls the host's
+ * packaged search part of the frame's instance (the frame's id) with ps.selectDocument.
  */
 package contentserver;
 
@@ -373,7 +375,14 @@ public final class SearchServices
         .append("\"><td>").append(html(row.get("dDocTitle"))).append("</td><td>").append(html(row.get("dDocName")))
         .append("</td><td>").append(html(row.get("dRevLabel"))).append("</td></tr>\n");
     }
-    byte[] content = page.append("</table>\n</body>\n</html>\n").toString().getBytes(StandardCharsets.UTF_8);
+    page.append("</table>\n<script>\n")
+      .append("var rows = document.querySelectorAll('tr[data-did]');\n")
+      .append("for (var i = 0; i < rows.length; i++)\n")
+      .append("  rows[i].onclick = function () {\n")
+      .append("    parent.oracle.wcc.adf.instances.callInstanceMethod(window.frameElement.id, 'ps.selectDocument',\n")
+      .append("      this.getAttribute('data-did'), this.getAttribute('data-ddocname'));\n")
+      .append("  };\n</script>\n");
+    byte[] content = page.append("</body>\n</html>\n").toString().getBytes(StandardCharsets.UTF_8);
     call.setFile(new TransferFile(new ByteArrayInputStream(content), null, content.length, "text/html; charset=UTF-8"));
   }
 

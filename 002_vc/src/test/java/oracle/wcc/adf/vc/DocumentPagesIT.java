@@ -748,9 +748,9 @@ public class DocumentPagesIT
       // The frame's page sends the client events of the document row that the user picks in it.
       HtmlPage frame = (HtmlPage)((HtmlInlineFrame)page.getHtmlElementById("psFrame")).getEnclosedPage();
       HtmlElement row = frame.getFirstByXPath("//tr[td='" + revision.getDDocName() + "']");
-      page = post(page, "pglpsintg:event", "selectDocument", "pglpsintg:param.dID", row.getAttribute("data-did"),
-        "pglpsintg:param.dDocName", row.getAttribute("data-ddocname"));
-      post(page, "pglpsintg:event", "invokePsOperation", "pglpsintg:param.operationId", "checkOut");
+      row.click();
+      page = (HtmlPage)WebAppTestSupport.settle(browser).getEnclosingWindow().getTopWindow().getEnclosedPage();
+      press(page, "checkOut");
       assertEquals("1", latest(revision).getValues().get("dIsCheckedOut"));
     }
   }
@@ -808,17 +808,25 @@ public class DocumentPagesIT
   }
 
   @Test
-  public void checkOutAndOpenReportsTheCheckOut() throws Exception
+  public void checkOutAndOpenOpensTheFileAndCallsThePageBack() throws Exception
   {
     WebAppTestSupport.actAs("alice");
     Folder library = library("Native");
     Revision revision = document(library, "native.txt", "text");
     try (WebClient browser = WebAppTestSupport.newBrowser())
     {
-      // The desktop client checks the document out and opens it, then calls back with its result.
-      HtmlPage page = post(select(browser, "alice", library, revision), "pglDocOps:event", "checkOutAndEditCallback",
-        "pglDocOps:number.retCode", "0");
-      assertTrue(page.asNormalizedText().contains("native.txt was checked out."));
+      // The content server's script (from the content proxy's /coao) opens the file's address in a
+      // window and sends the page its return code, which this stand-in gives as not checked out.
+      HtmlPage page = select(browser, "alice", library, revision);
+      page.getHtmlElementById("glCheckOutAndOpen").click();
+      browser.waitForBackgroundJavaScript(5000);
+      Page file = browser.getTopLevelWindows().get(1).getEnclosedPage();
+      assertEquals("text", file.getWebResponse().getContentAsString());
+      page = (HtmlPage)browser.getTopLevelWindows().get(0).getEnclosedPage();
+      List<NameValuePair> sent = page.getWebResponse().getWebRequest().getRequestParameters();
+      assertTrue(sent.toString(), sent.contains(new NameValuePair("pglDocOps:event", "checkOutAndEditCallback")));
+      assertTrue(sent.toString(), sent.contains(new NameValuePair("pglDocOps:number.retCode", "-1")));
+      assertFalse(page.asNormalizedText().contains("native.txt was checked out."));
     }
   }
 }
