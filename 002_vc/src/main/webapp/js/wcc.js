@@ -144,11 +144,11 @@ oracle.wcc.adf.ps.Search.prototype = {
    * panel around the frame.
    */
   selectDocument: function (dID, dDocName) {
-    var panel = oracle.wcc.adf.util.element(this.frameId);
+    var frame = oracle.wcc.adf.util.element(this.frameId);
     // The panel's own element (not one of the elements Trinidad adds, with "__" or "::").
-    do
-      panel = panel ? panel.parentNode : null;
-    while (panel && (!panel.id || panel.id.indexOf('__') >= 0 || panel.id.indexOf('::') >= 0));
+    var panel = frame ? frame.parentNode : null;
+    while (panel && (!panel.id || panel.id.indexOf('__') >= 0 || panel.id.indexOf('::') >= 0))
+      panel = panel.parentNode;
     oracle.wcc.adf.util.queueEvent(panel ? panel.id : null, 'selectDocument', { dID: dID, dDocName: dDocName });
   },
 
