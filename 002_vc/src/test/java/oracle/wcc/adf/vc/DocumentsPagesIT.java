@@ -266,6 +266,20 @@ public class DocumentsPagesIT
   }
 
   @Test
+  public void favoriteADocumentFromTheList() throws Exception
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder library = library("Liked");
+    Revision revision = document(library, "liked" + System.nanoTime() + ".txt", "text");
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      clickInRow(openFolder(browser, "alice", library), revision.getDOriginalName(), "Add favorite");
+    }
+    WebAppTestSupport.actAs("alice");
+    assertTrue(DocumentManager.getInstance().findByDID(null, revision.getDID()).isFavorite());
+  }
+
+  @Test
   public void searchFindsDocumentsByText() throws Exception
   {
     WebAppTestSupport.actAs("alice");

@@ -30,6 +30,7 @@ import oracle.wcc.adf.model.FavoriteManager;
 import oracle.wcc.adf.model.FavoriteQuery;
 import oracle.wcc.adf.model.Folder;
 import oracle.wcc.adf.model.FolderManager;
+import oracle.wcc.adf.model.FolderQuery;
 import oracle.wcc.adf.model.Library;
 import oracle.wcc.adf.model.LibraryQuery;
 
@@ -444,6 +445,42 @@ public class FoldersPagesIT
       names.add(library.getFFolderName());
     }
     return names;
+  }
+
+  @Test
+  public void followAFolderFromItsMenu() throws Exception
+  {
+    Folder folder = folder("carol", null, "Watched" + System.nanoTime());
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = open(browser, "carol", "path=" + URLEncoder.encode(folder.getPath(), "UTF-8"));
+      clickText(clickText(page, "Folder actions"), "Follow");
+    }
+    WebAppTestSupport.actAs("carol");
+    FolderQuery query = new FolderQuery();
+    query.setFollowedFilter(true);
+    query.setNameSubstringFilter(folder.getFFolderName());
+    query.executeQuery();
+    assertEquals(1, query.getFolders().size());
+  }
+
+  @Test
+  public void switchTheViewOfTheLibrariesFoldersAndFavoritesLists() throws Exception
+  {
+    for (String list : new String[] { "library-list LIBSV:lib", "folder-list FLDSV:fld", "favorite-list FAVSV:fav" })
+    {
+      String[] pageAndPrefix = list.split(" ");
+      try (WebClient browser = WebAppTestSupport.newBrowser())
+      {
+        click(open(browser, "bob", "page=" + pageAndPrefix[0]), pageAndPrefix[1] + "TabularView");
+      }
+      try (WebClient browser = WebAppTestSupport.newBrowser())
+      {
+        HtmlPage page = open(browser, "bob", "page=" + pageAndPrefix[0]);
+        assertTrue(list + ": " + text(page), text(page).contains("View: TABULAR_VIEW"));
+        click(page, pageAndPrefix[1] + "ListView");
+      }
+    }
   }
 
   @Test
