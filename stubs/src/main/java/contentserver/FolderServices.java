@@ -3,7 +3,7 @@
  * follows and the folders' trash, answered from the shared Store.
  *
  * A folder record (Store.folders) holds fFolderGUID, fParentGUID, fFolderName, fFolderType
- * ("owner", "soft" for a shortcut with fTargetGUID, "query" for a saved search with fQueryText,
+ * ("owner", "soft" for a shortcut with fTargetGUID, "query" for a saved search with fQueryDefinition,
  * "retention", "cloud", "trash", "favorites"), fOwner, fCreator and the editable f* fields; a
  * library also has fIsLibrary 1 and fLibraryType (1 enterprise, 2 system). The well-known folders
  * below exist from the start; an unknown folder fails with status -16, missing rights with -18.
@@ -57,7 +57,7 @@ public final class FolderServices
   private static final int WRITE = UserServices.WRITE;
   private static final int DELETE = UserServices.DELETE;
   private static final List<String> EDITABLE = Arrays.asList("fFolderName", "fFolderDescription", "fOwner", "fSecurityGroup",
-    "fDocAccount", "fClbraUserList", "fClbraAliasList", "fClbraRoleList", "fQueryText");
+    "fDocAccount", "fClbraUserList", "fClbraAliasList", "fClbraRoleList", "fQueryDefinition");
   private static final List<String> CREATABLE = Arrays.asList("fFolderType", "fTargetGUID", "fIsLibrary", "fLibraryType",
     "fCloudShared");
 
@@ -201,7 +201,7 @@ public final class FolderServices
       checkName(s, parentGuid, record.get("fFolderName"));
       if (record.get("fFolderType") == null)
       {
-        record.put("fFolderType", (record.get("fQueryText") == null) ? "owner" : "query");
+        record.put("fFolderType", (record.get("fQueryDefinition") == null) ? "owner" : "query");
       }
       newRecord(call, record, parentGuid);
       s.folders.put(record.get("fFolderGUID"), record);

@@ -78,6 +78,16 @@ public abstract class AbstractItem implements Serializable
   }
 
   /**
+   * Keeps a value that the server has just changed, such as the favourite state, as it now is.
+   * @param name A field name of the server.
+   * @param value Its value on the server.
+   */
+  void serverChanged(String name, String value)
+  {
+    m_Values.put(name, value);
+  }
+
+  /**
    * @return Whether the item is a writable copy.
    */
   public boolean isWritable()

@@ -52,6 +52,7 @@ public class FavoriteManager extends AbstractManager
     requestBinder.putLocal("fTargetGUID", folder.getFFolderGUID());
     putName(requestBinder, "fFolderName", name);
     send(folder, requestBinder);
+    folder.serverChanged("fIsFavorite", "1");
   }
 
   /**
@@ -65,6 +66,7 @@ public class FavoriteManager extends AbstractManager
     requestBinder.putLocal("dDocName", revision.getDDocName());
     putName(requestBinder, "fFileName", name);
     send(revision, requestBinder);
+    revision.serverChanged("fIsFavorite", "1");
   }
 
   /**
@@ -76,6 +78,7 @@ public class FavoriteManager extends AbstractManager
     DataBinder requestBinder = createRequestBinder(folder, "REMOVE_FAVORITE");
     requestBinder.putLocal("fTargetGUID", folder.getFFolderGUID());
     send(folder, requestBinder);
+    folder.serverChanged("fIsFavorite", "0");
   }
 
   /**
@@ -87,6 +90,7 @@ public class FavoriteManager extends AbstractManager
     DataBinder requestBinder = createRequestBinder(revision, "REMOVE_FAVORITE");
     requestBinder.putLocal("dDocName", revision.getDDocName());
     send(revision, requestBinder);
+    revision.serverChanged("fIsFavorite", "0");
   }
 
   /**

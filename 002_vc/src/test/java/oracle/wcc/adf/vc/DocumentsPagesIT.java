@@ -274,9 +274,13 @@ public class DocumentsPagesIT
     try (WebClient browser = WebAppTestSupport.newBrowser())
     {
       clickInRow(openFolder(browser, "alice", library), revision.getDOriginalName(), "Add favorite");
+      WebAppTestSupport.actAs("alice");
+      assertTrue(DocumentManager.getInstance().findByDID(null, revision.getDID()).isFavorite());
+      // The link now offers the opposite.
+      clickInRow(WebAppTestSupport.settle(browser), revision.getDOriginalName(), "Remove favorite");
     }
     WebAppTestSupport.actAs("alice");
-    assertTrue(DocumentManager.getInstance().findByDID(null, revision.getDID()).isFavorite());
+    assertFalse(DocumentManager.getInstance().findByDID(null, revision.getDID()).isFavorite());
   }
 
   @Test
