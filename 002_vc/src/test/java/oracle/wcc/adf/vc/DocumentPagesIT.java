@@ -8,6 +8,7 @@ package oracle.wcc.adf.vc;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigInteger;
@@ -731,7 +732,9 @@ public class DocumentPagesIT
       HtmlPage page = click(browser.getPage(WebAppTestSupport.baseUrl() + "/faces/wccmain"), "clSaveSearch");
       type(page, "itSaveSearchName", name);
       click(pick(page, "SSFP", library.getFFolderName()), "bSaveSearchOk");
-      assertTrue(FolderManager.getInstance().findByPath(null, library.getPath() + "/" + name).isQueryFolder());
+      Folder saved = FolderManager.getInstance().findByPath(null, library.getPath() + "/" + name);
+      assertTrue(saved.isQueryFolder());
+      assertNotNull(saved.getValue("fQueryDefinition"));
     }
   }
 
