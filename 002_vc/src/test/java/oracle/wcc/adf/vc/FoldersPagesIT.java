@@ -33,6 +33,8 @@ import oracle.wcc.adf.model.FolderManager;
 import oracle.wcc.adf.model.FolderQuery;
 import oracle.wcc.adf.model.Library;
 import oracle.wcc.adf.model.LibraryQuery;
+import oracle.wcc.adf.model.UserProperties;
+import oracle.wcc.adf.model.WccContext;
 
 import org.junit.Test;
 
@@ -553,6 +555,33 @@ public class FoldersPagesIT
     Folder library = m_Folders.findByPath(null, "/" + FolderManager.getEnterpriseLibrariesFFolderName(null) + "/" + name);
     assertTrue(library.isLibrary());
     assertEquals("Sales", library.getFDocAccount());
+  }
+
+  @Test
+  public void aScreenReaderUserPicksTheAccountInTheListsOwnPopup() throws Exception
+  {
+    WebAppTestSupport.actAs("sysadmin");
+    UserProperties properties = WccContext.getWccSession().getUserProperties();
+    properties.setBooleanProperty(AccessibilityPreferences.USER_PROPERTY_SCREENREADER, true);
+    properties.flush(true);
+    String name = "Reader" + System.nanoTime();
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = clickText(open(browser, "sysadmin", "page=library-list"), "New library");
+      type(page, "ELW:it7", name);
+      type(page, "ELW:account:itext_lovssli", "Sal");
+      page = click(page, "ELW:account:find_lovssli");
+      assertNotNull(page.getElementById("ELW:account:sslilov_screenReader"));
+      page = click(clickText(page, "Sales"), "ELW:elwNext");
+      click(page, "ELW:elwFinish");
+    }
+    finally
+    {
+      properties.setBooleanProperty(AccessibilityPreferences.USER_PROPERTY_SCREENREADER, false);
+      properties.flush(true);
+    }
+    WebAppTestSupport.actAs("sysadmin");
+    assertEquals("Sales", m_Folders.findByPath(null, "/" + FolderManager.getEnterpriseLibrariesFFolderName(null) + "/" + name).getFDocAccount());
   }
 
   @Test
