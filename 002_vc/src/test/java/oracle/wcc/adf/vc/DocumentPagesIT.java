@@ -81,24 +81,11 @@ public class DocumentPagesIT
   }
 
   /**
-   * Signs the user in and opens the folder: types its name into the search bar and follows the
-   * instant result.
-   */
-  private static HtmlPage openFolder(WebClient browser, String user, Folder folder) throws Exception
-  {
-    WebAppTestSupport.signIn(browser, user, "welcome1");
-    HtmlPage page = browser.getPage(WebAppTestSupport.baseUrl() + "/faces/wccmain");
-    ((HtmlInput)page.getElementById("itSearchText")).setValueAttribute(folder.getFFolderName());
-    page = click(page, "cilInstant");
-    return page.getAnchorByText(folder.getFFolderName()).click();
-  }
-
-  /**
    * Signs the user in, opens the folder and ticks the document in the list.
    */
   private static HtmlPage select(WebClient browser, String user, Folder folder, Revision revision) throws Exception
   {
-    return tick(openFolder(browser, user, folder), revision.getDOriginalName());
+    return tick(WebAppTestSupport.openFolder(browser, user, folder), revision.getDOriginalName());
   }
 
   /**
@@ -349,7 +336,7 @@ public class DocumentPagesIT
     String title = "Uploaded" + System.nanoTime();
     try (WebClient browser = WebAppTestSupport.newBrowser())
     {
-      HtmlPage page = press(openFolder(browser, "alice", library), "Upload: Standard Document");
+      HtmlPage page = press(WebAppTestSupport.openFolder(browser, "alice", library), "Upload: Standard Document");
       page = addFile(page, "new.txt", content);
       String[] titleField = field(page, "Title", title);
       String[] groupField = field(page, "Security Group", "Public");
@@ -401,7 +388,7 @@ public class DocumentPagesIT
     Folder library = library("Empty");
     try (WebClient browser = WebAppTestSupport.newBrowser())
     {
-      HtmlPage page = press(openFolder(browser, "alice", library), "Upload: Standard Document");
+      HtmlPage page = press(WebAppTestSupport.openFolder(browser, "alice", library), "Upload: Standard Document");
       page = addFile(page, "empty.txt", new byte[0]);
       assertTrue(page.getElementById("upldMainPl").asNormalizedText().contains("The file is empty."));
       assertFalse(page.getElementById("uploadFilelist").asNormalizedText().contains("empty.txt"));
@@ -418,7 +405,7 @@ public class DocumentPagesIT
     {
       // The drop area's script lists the dropped file, posts it to the content proxy and hands over
       // the temporary file's token, in partial posts that re-render parts of the page.
-      HtmlPage page = press(openFolder(browser, "alice", library), "Upload: Standard Document");
+      HtmlPage page = press(WebAppTestSupport.openFolder(browser, "alice", library), "Upload: Standard Document");
       page.executeJavaScript("var drop = document.createEvent('Event'); drop.initEvent('drop', true, true);"
         + "drop.dataTransfer = { files: [new File(['dropped bytes'], 'dropped.txt', { type: 'text/plain' })] };"
         + "document.getElementById('pglDropZone').dispatchEvent(drop);");
@@ -572,7 +559,7 @@ public class DocumentPagesIT
     String title = "Form" + System.nanoTime();
     try (WebClient browser = WebAppTestSupport.newBrowser())
     {
-      HtmlPage page = press(openFolder(browser, "alice", library), "Upload: Standard Document");
+      HtmlPage page = press(WebAppTestSupport.openFolder(browser, "alice", library), "Upload: Standard Document");
       page = addFile(page, "form.txt", "text".getBytes(StandardCharsets.UTF_8));
       String[] titleField = field(page, "Title", title);
       String[] typeField = field(page, "Type", "Image");
@@ -689,7 +676,7 @@ public class DocumentPagesIT
     ContentServer.forPort(4444).store().revisions.get(revision.getDID().toString()).put("dRendition1", "T");
     try (WebClient browser = WebAppTestSupport.newBrowser())
     {
-      HtmlPage page = click(openFolder(browser, "alice", library), "DOCSV:sf1:clThumbnailView");
+      HtmlPage page = click(WebAppTestSupport.openFolder(browser, "alice", library), "DOCSV:sf1:clThumbnailView");
       HtmlElement thumbnail = page.getFirstByXPath("//img[contains(@src,'/wccproxy/t/')]");
       Page file = browser.getPage(page.getFullyQualifiedUrl(thumbnail.getAttribute("src")));
       assertArrayEquals(image, IOUtils.toByteArray(file.getWebResponse().getContentAsStream()));
@@ -789,7 +776,7 @@ public class DocumentPagesIT
     {
       List<Attachment> downloads = new ArrayList<Attachment>();
       browser.setAttachmentHandler(new CollectingAttachmentHandler(downloads));
-      HtmlPage page = press(openFolder(browser, "carol", library), "Upload: Standard Document");
+      HtmlPage page = press(WebAppTestSupport.openFolder(browser, "carol", library), "Upload: Standard Document");
       // The page's script makes the scan's temporary file and has the browser download the launcher.
       click(page, "cbScan");
       page = WebAppTestSupport.settle(browser);

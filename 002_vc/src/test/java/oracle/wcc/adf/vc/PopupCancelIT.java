@@ -17,7 +17,6 @@ import java.util.regex.Pattern;
 import com.gargoylesoftware.htmlunit.WebClient;
 import com.gargoylesoftware.htmlunit.html.HtmlElement;
 import com.gargoylesoftware.htmlunit.html.HtmlFileInput;
-import com.gargoylesoftware.htmlunit.html.HtmlInput;
 import com.gargoylesoftware.htmlunit.html.HtmlPage;
 
 import oracle.wcc.adf.model.Folder;
@@ -27,19 +26,6 @@ import org.junit.Test;
 
 public class PopupCancelIT
 {
-  /**
-   * Signs the user in and opens the folder: types its name into the search bar and follows the
-   * instant result.
-   */
-  private static HtmlPage openFolder(WebClient browser, String user, Folder folder) throws Exception
-  {
-    WebAppTestSupport.signIn(browser, user, "welcome1");
-    HtmlPage page = browser.getPage(WebAppTestSupport.baseUrl() + "/faces/wccmain");
-    ((HtmlInput)page.getElementById("itSearchText")).setValueAttribute(folder.getFFolderName());
-    page = click(page, "cilInstant");
-    return page.getAnchorByText(folder.getFFolderName()).click();
-  }
-
   /**
    * Clicks the element of the client id.
    */
@@ -68,7 +54,7 @@ public class PopupCancelIT
     Files.write(file.toPath(), "closed bytes".getBytes(StandardCharsets.UTF_8));
     try (WebClient browser = WebAppTestSupport.newBrowser())
     {
-      HtmlPage page = openFolder(browser, "alice", library);
+      HtmlPage page = WebAppTestSupport.openFolder(browser, "alice", library);
       ((HtmlElement)page.getFirstByXPath("//a[normalize-space(.)='Upload: Standard Document']")).click();
       page = click(WebAppTestSupport.settle(browser), "clBrowse");
       ((HtmlFileInput)page.getElementById("uploadFileInput")).setFiles(file);

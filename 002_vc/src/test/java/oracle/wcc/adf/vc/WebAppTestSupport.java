@@ -23,6 +23,7 @@ import com.gargoylesoftware.htmlunit.BrowserVersion;
 import com.gargoylesoftware.htmlunit.NicelyResynchronizingAjaxController;
 import com.gargoylesoftware.htmlunit.WebClient;
 import com.gargoylesoftware.htmlunit.Page;
+import com.gargoylesoftware.htmlunit.html.HtmlInput;
 import com.gargoylesoftware.htmlunit.html.HtmlPage;
 
 import oracle.adf.share.ADFContext;
@@ -157,6 +158,24 @@ public final class WebAppTestSupport
       Thread.sleep(((Number)wait).longValue());
     }
     return page;
+  }
+
+  /**
+   * Signs the user in and opens the folder: types its name into the search bar and follows the
+   * instant result.
+   * @param browser The browser.
+   * @param user The user.
+   * @param folder The folder.
+   * @return The page the browser then shows.
+   * @throws Exception If a request fails.
+   */
+  public static HtmlPage openFolder(WebClient browser, String user, Folder folder) throws Exception
+  {
+    signIn(browser, user, "welcome1");
+    HtmlPage page = browser.getPage(baseUrl() + "/faces/wccmain");
+    ((HtmlInput)page.getElementById("itSearchText")).setValueAttribute(folder.getFFolderName());
+    page = page.getHtmlElementById("cilInstant").click();
+    return page.getAnchorByText(folder.getFFolderName()).click();
   }
 
   /**
