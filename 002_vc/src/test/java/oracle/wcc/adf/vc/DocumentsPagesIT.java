@@ -284,6 +284,39 @@ public class DocumentsPagesIT
   }
 
   @Test
+  public void rowShowsItsDocumentInfoInline() throws Exception
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder library = library("Info");
+    Revision revision = document(library, "info" + System.nanoTime() + ".txt", "text");
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = openFolder(browser, "alice", library);
+      assertFalse(text(page).contains(revision.getDDocName()));
+      page = clickInRow(page, revision.getDOriginalName(), "Show info");
+      assertTrue(text(page).contains(revision.getDDocName()));
+      page = clickInRow(WebAppTestSupport.settle(browser), revision.getDOriginalName(), "Hide info");
+      assertFalse(text(page).contains(revision.getDDocName()));
+    }
+  }
+
+  @Test
+  public void rowMenuOfTheTableChecksOutItsDocument() throws Exception
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder library = library("Menu");
+    Revision revision = document(library, "menu" + System.nanoTime() + ".txt", "text");
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = click(openFolder(browser, "alice", library), "DOCSV:sf1:clTabularView");
+      page = clickInRow(page, revision.getDOriginalName(), "Menu");
+      click(page, "DOCSV:tpmCheckOut");
+    }
+    WebAppTestSupport.actAs("alice");
+    assertEquals("1", String.valueOf(DocumentManager.getInstance().findByDID(null, revision.getDID()).getValue("dIsCheckedOut")));
+  }
+
+  @Test
   public void searchFindsDocumentsByText() throws Exception
   {
     WebAppTestSupport.actAs("alice");
