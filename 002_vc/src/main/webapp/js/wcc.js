@@ -4,7 +4,8 @@
  * Trinidad runs all of a response's scripts as one, so a function missing here stops every script
  * after it. A client event goes to the server as the host stand-in takes it: a post of the page's
  * form with "<componentId>:event" and the parameters "<componentId>:param.NAME" (text),
- * ":number.NAME" and ":boolean.NAME". oracle.wcc.adf.dis stays in dis/dis.js.
+ * ":number.NAME", ":boolean.NAME" and ":json.NAME" (lists and objects). oracle.wcc.adf.dis stays
+ * in dis/dis.js.
  */
 var oracle = window.oracle || {};
 oracle.wcc = oracle.wcc || {};
@@ -30,6 +31,39 @@ oracle.wcc.adf.util = {
     return oracle.wcc.adf.util.control(componentId, ['INPUT', 'TEXTAREA']);
   },
 
+  /** @return The form the element is in (the element itself when it is one), or null. */
+  form: function (element) {
+    while (element && element.tagName != 'FORM')
+      element = element.parentNode;
+    return element;
+  },
+
+  /**
+   * @return The nearest element around the element that is a component's own (not one of the
+   *   elements Trinidad adds, with "__" or "::" in its id), or null.
+   */
+  panel: function (element) {
+    var panel = element ? element.parentNode : null;
+    while (panel && (!panel.id || panel.id.indexOf('__') >= 0 || panel.id.indexOf('::') >= 0))
+      panel = panel.parentNode;
+    return panel;
+  },
+
+  /**
+   * Adds to the values the client event of the type from the component, with its parameters as
+   * the host stand-in takes them: numbers, booleans, text, and lists and objects as JSON.
+   */
+  eventValues: function (values, componentId, type, parameters) {
+    values[componentId + ':event'] = type;
+    for (var name in parameters) {
+      var value = parameters[name];
+      var kind = typeof value == 'number' ? 'number' : typeof value == 'boolean' ? 'boolean'
+        : (value !== null && typeof value == 'object') ? 'json' : 'param';
+      values[componentId + ':' + kind + '.' + name] = kind == 'json' ? JSON.stringify(value) : value;
+    }
+    return values;
+  },
+
   /** Sends a client event of the type from the component (the page's document when none). */
   queueEvent: function (componentId, type, parameters) {
     var element = oracle.wcc.adf.util.element(componentId);
@@ -37,18 +71,8 @@ oracle.wcc.adf.util = {
       element = document.body;
       componentId = element.id;
     }
-    var form = element.tagName == 'FORM' ? element : element.form;
-    for (var e = element; !form && e; e = e.parentNode)
-      if (e.tagName == 'FORM')
-        form = e;
-    var values = {};
-    values[componentId + ':event'] = type;
-    for (var name in parameters) {
-      var value = parameters[name];
-      var kind = typeof value == 'number' ? 'number' : typeof value == 'boolean' ? 'boolean' : 'param';
-      values[componentId + ':' + kind + '.' + name] = value;
-    }
-    submitForm(form || document.forms[0], 0, values);
+    var form = oracle.wcc.adf.util.form(element);
+    submitForm(form || document.forms[0], 0, oracle.wcc.adf.util.eventValues({}, componentId, type, parameters));
   },
 
   /** Moves the focus to the component (its first link or field). */
@@ -144,11 +168,7 @@ oracle.wcc.adf.ps.Search.prototype = {
    * panel around the frame.
    */
   selectDocument: function (dID, dDocName) {
-    var frame = oracle.wcc.adf.util.element(this.frameId);
-    // The panel's own element (not one of the elements Trinidad adds, with "__" or "::").
-    var panel = frame ? frame.parentNode : null;
-    while (panel && (!panel.id || panel.id.indexOf('__') >= 0 || panel.id.indexOf('::') >= 0))
-      panel = panel.parentNode;
+    var panel = oracle.wcc.adf.util.panel(oracle.wcc.adf.util.element(this.frameId));
     oracle.wcc.adf.util.queueEvent(panel ? panel.id : null, 'selectDocument', { dID: dID, dDocName: dDocName });
   },
 
@@ -313,11 +333,7 @@ oracle.wcc.adf.applet = {
     if (!client)
       return;
     client.addServer(serverName, uiUrl);
-    var button = oracle.wcc.adf.util.element(componentId);
-    // The form's panel around the button (not one of the elements Trinidad adds, with "__" or "::").
-    var panel = button ? button.parentNode : null;
-    while (panel && (!panel.id || panel.id.indexOf('__') >= 0 || panel.id.indexOf('::') >= 0))
-      panel = panel.parentNode;
+    var panel = oracle.wcc.adf.util.panel(oracle.wcc.adf.util.element(componentId));
     oracle.wcc.adf.util.queueEvent(panel ? panel.id : null, 'coaoAddServerCallback', {});
   }
 };
@@ -379,20 +395,11 @@ oracle.wcc.adf.upload = {
    */
   send: function (type, parameters, done) {
     var upload = oracle.wcc.adf.upload;
-    var zone = oracle.wcc.adf.util.element(upload.dropZoneId);
-    var form = zone;
-    while (form && form.tagName != 'FORM')
-      form = form.parentNode;
+    var form = oracle.wcc.adf.util.form(oracle.wcc.adf.util.element(upload.dropZoneId));
     if (!form)
       return done();
-    var values = { source: upload.dropZoneId, partial: 'true' };
-    values[upload.dropZoneId + ':event'] = type;
-    for (var name in parameters) {
-      var value = parameters[name];
-      var kind = typeof value == 'number' ? 'number' : typeof value == 'boolean' ? 'boolean'
-        : typeof value == 'string' ? 'param' : 'json';
-      values[upload.dropZoneId + ':' + kind + '.' + name] = kind == 'json' ? JSON.stringify(value) : value;
-    }
+    var values = oracle.wcc.adf.util.eventValues({ source: upload.dropZoneId, partial: 'true' }, upload.dropZoneId,
+                                                 type, parameters);
     var queue = TrPage.getInstance().getRequestQueue();
     var answered = false;
     var listener = function (state) {
