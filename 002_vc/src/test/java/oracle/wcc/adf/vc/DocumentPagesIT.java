@@ -217,6 +217,19 @@ public class DocumentPagesIT
   }
 
   /**
+   * Fills the upload popup's form, which partial posts have just shown, with the title and the
+   * Public security group, and uploads.
+   */
+  private static void uploadAsPublic(HtmlPage page, String title) throws Exception
+  {
+    ((HtmlSelect)page.getElementById(((HtmlLabel)page.getFirstByXPath("//label[.='Security Group:']")).getForAttribute()))
+      .getOptionByText("Public").setSelected(true);
+    ((HtmlInput)page.getElementById(((HtmlLabel)page.getFirstByXPath("//label[.='Title:']")).getForAttribute())).type(title);
+    // The list's choice was posted; the page ignores another post within 200 ms of it.
+    WebAppTestSupport.settle(page.getWebClient()).getHtmlElementById("ciUpldBtn").click();
+  }
+
+  /**
    * @return The name and value of the metadata form's field of the label, as the form posts them
    *   with the value given (for a list, the index of its option of that text).
    */
@@ -410,12 +423,7 @@ public class DocumentPagesIT
         + "drop.dataTransfer = { files: [new File(['dropped bytes'], 'dropped.txt', { type: 'text/plain' })] };"
         + "document.getElementById('pglDropZone').dispatchEvent(drop);");
       browser.waitForBackgroundJavaScript(10000);
-      ((HtmlSelect)page.getElementById(((HtmlLabel)page.getFirstByXPath("//label[.='Security Group:']")).getForAttribute()))
-        .getOptionByText("Public").setSelected(true);
-      ((HtmlInput)page.getElementById(((HtmlLabel)page.getFirstByXPath("//label[.='Title:']")).getForAttribute())).type(title);
-      // The list's choice was posted; the page ignores another post within 200 ms of it.
-      Thread.sleep(200);
-      page.getHtmlElementById("ciUpldBtn").click();
+      uploadAsPublic(page, title);
       Revision revision = titled(library, title);
       assertEquals("dropped.txt", revision.getDOriginalName());
       assertArrayEquals("dropped bytes".getBytes(StandardCharsets.UTF_8), download(select(browser, "alice", library, revision), "glDocDownload"));
@@ -791,10 +799,7 @@ public class DocumentPagesIT
       browser.loadWebResponse(pages);
       click(WebAppTestSupport.settle(browser), "clScanOk");
       page = WebAppTestSupport.settle(browser);
-      ((HtmlSelect)page.getElementById(((HtmlLabel)page.getFirstByXPath("//label[.='Security Group:']")).getForAttribute()))
-        .getOptionByText("Public").setSelected(true);
-      ((HtmlInput)page.getElementById(((HtmlLabel)page.getFirstByXPath("//label[.='Title:']")).getForAttribute())).type("Scanned");
-      WebAppTestSupport.settle(browser).getHtmlElementById("ciUpldBtn").click();
+      uploadAsPublic(page, "Scanned");
       Revision revision = titled(library, "Scanned");
       assertTrue(revision.getDOriginalName(), revision.getDOriginalName().matches("scan_\\d{12}_\\d{3}\\.tif"));
     }
