@@ -462,9 +462,7 @@ oracle.wcc.adf.upload = {
     var entry = entries[i];
     if (!entry || upload.files.indexOf(entry) < 0)
       return done();
-    var request = new XMLHttpRequest();
-    request.open('POST', upload.uploadUrl + '?complete=true');
-    request.setRequestHeader('X-WCC-Requested-With', 'XMLHttpRequest');
+    var request = upload.proxyPost(upload.uploadUrl + '?complete=true');
     request.onload = function () {
       upload.request = null;
       if (request.status != 200)
@@ -491,10 +489,15 @@ oracle.wcc.adf.upload = {
 
   /** Has the content proxy delete the temporary file of the token. */
   remove: function (token) {
+    oracle.wcc.adf.upload.proxyPost(oracle.wcc.adf.upload.deleteUrl + '/' + encodeURIComponent(token)).send();
+  },
+
+  /** @return A POST to the content proxy's URL, with the header the proxy asks of the page's script. */
+  proxyPost: function (url) {
     var request = new XMLHttpRequest();
-    request.open('POST', oracle.wcc.adf.upload.deleteUrl + '/' + encodeURIComponent(token));
+    request.open('POST', url);
     request.setRequestHeader('X-WCC-Requested-With', 'XMLHttpRequest');
-    request.send();
+    return request;
   }
 };
 
@@ -560,9 +563,7 @@ function downloadScanJnlp(buttonClientId) {
  */
 oracle.wcc.adf.upload.scan = function () {
   var upload = oracle.wcc.adf.upload;
-  var request = new XMLHttpRequest();
-  request.open('POST', upload.uploadUrl);
-  request.setRequestHeader('X-WCC-Requested-With', 'XMLHttpRequest');
+  var request = upload.proxyPost(upload.uploadUrl);
   request.onload = function () {
     if (request.status != 200)
       return upload.showError({ Error: 'POST_REQUEST_FAILED', ErrorCode: request.status }, function () {});
