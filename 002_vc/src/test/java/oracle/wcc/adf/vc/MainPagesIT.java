@@ -123,8 +123,9 @@ public class MainPagesIT
   {
     try (WebClient browser = WebAppTestSupport.newBrowser())
     {
-      click(open(browser, "bob"), "clSignOut");
-      HtmlPage page = browser.getPage(WebAppTestSupport.baseUrl() + "/faces/wcclogin");
+      HtmlPage page = click(open(browser, "bob"), "clSignOut");
+      assertTrue(url(page), url(page).contains("/wcclogin"));
+      page = browser.getPage(WebAppTestSupport.baseUrl() + "/faces/wccdoc");
       assertTrue(url(page), url(page).contains("/wcclogin"));
       assertTrue(page.getElementById("username") != null);
     }
@@ -330,8 +331,8 @@ public class MainPagesIT
                                           HttpMethod.POST);
       request.setRequestParameters(post);
       Page page = browser.getPage(request);
-      assertFalse(page.getWebResponse().getContentAsString().contains("Checked Out Content"));
-      assertTrue(page.getWebResponse().getContentAsString().contains("WINDOW_STATE_DISCARDED"));
+      assertEquals(200, page.getWebResponse().getStatusCode());
+      assertTrue(page.getUrl().toString(), page.getUrl().toString().endsWith("/wcc/wcc/expired.html"));
     }
   }
 
@@ -343,7 +344,9 @@ public class MainPagesIT
       HtmlPage page = click(open(browser, "alice"), "glb:clLibraries");
       assertTrue(page.getAnchorByText("Help").getHrefAttribute().contains("topic=libraries_page"));
       page = click(page, "glb:clFavorites");
-      assertTrue(page.getAnchorByText("Help").getHrefAttribute().contains("topic=favorites_page"));
+      HtmlAnchor help = page.getAnchorByText("Help");
+      String topic = browser.getPage(page.getFullyQualifiedUrl(help.getHrefAttribute())).getWebResponse().getContentAsString();
+      assertTrue(topic, topic.contains("Help topic favorites_page") && topic.contains("Locale: en"));
     }
   }
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the host UI framework's hook into JSF exception handling, registered in
  * faces-config.xml as the exception-handler-factory. For each exception queued in a JSF request it
- * takes the cause under any FacesException or ELException wrappers and offers it to the
+ * takes the cause under any FacesException or ELException wrappers (a view that has expired, such
+ * as a discarded window's, becomes the controller's exception 12010) and offers it to the
  * ExceptionHandler subclasses named in META-INF/services, in order, each getting what the one
  * before threw. One that returns handles the exception. If none does, the last exception thrown is
  * kept as the current view port's exception data; then the task flow's exception-handler method
@@ -16,11 +17,13 @@ import java.util.ServiceLoader;
 import javax.el.ELException;
 import javax.el.MethodExpression;
 import javax.faces.FacesException;
+import javax.faces.application.ViewExpiredException;
 import javax.faces.context.ExceptionHandlerWrapper;
 import javax.faces.context.FacesContext;
 import javax.faces.event.ExceptionQueuedEventContext;
 import javax.faces.event.PhaseId;
 
+import oracle.adf.controller.ControllerException;
 import oracle.adf.controller.ViewPortContext;
 
 /**
@@ -81,6 +84,8 @@ public class ExceptionHandlerFactory extends javax.faces.context.ExceptionHandle
     while ((throwable instanceof FacesException || throwable instanceof ELException)
            && throwable.getCause() != null)
       throwable = throwable.getCause();
+    if (throwable instanceof ViewExpiredException)
+      throwable = new ControllerException("12010", throwable.getMessage()).initCause(throwable);
     FacesContext context = queued.getContext();
     for (ExceptionHandler handler :
          ServiceLoader.load(ExceptionHandler.class, Thread.currentThread().getContextClassLoader()))
