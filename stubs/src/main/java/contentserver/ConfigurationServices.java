@@ -7,7 +7,8 @@
  * component, the OracleDocumentsServerConfigured key event and the DCS* connection settings), so
  * cloud folders can be made and shared. Check-out-and-open is installed (the
  * CheckoutAndOpenInNative component and the coaoShowLinkExtensions key event, the file extensions
- * that it opens).
+ * that it opens). The server is set up for plain HTTP: electronic signatures need no secure
+ * connection (the DisableESigSSLCheck key event).
  */
 package contentserver;
 
@@ -71,6 +72,7 @@ public final class ConfigurationServices
       keyEvents.put("fldBrowsingMode", "contribution");
       keyEvents.put("OracleDocumentsServerConfigured", "true");
       keyEvents.put("coaoShowLinkExtensions", "doc*|xls*|ppt*|odt|ods|odp|rtf|txt");
+      keyEvents.put("DisableESigSSLCheck", "true");
       componentFeatures.put("FrameworkFolders", new String[] { "FrameworkFolders", "2.1" });
       componentFeatures.put("PelveTec", new String[] { "DCFilterCallbacks", "2.0", "ViewerCache", "1.0" });
       componentFeatures.put("Imaging", new String[] { "Imaging", "1.0" });

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the content server: the services of profiles and the metadata forms built from the
  * field definitions. The state holds the content profiles (each picked by a value of the trigger
- * field, showing its own fields, and offered only to users with its role, if it has one) and the
+ * field, showing its own fields, and offered only to users with its role, if it has one; the
+ * default profile has no trigger value and is the one for a form that names none) and the
  * named forms that are not built from a profile. The field definitions and option lists come from
  * the configuration state; the security group and account lists are those of the calling user
  * (the groups they may write to, or read from for a search form).
@@ -41,6 +42,8 @@ public final class FormServices
       profile("StandardDocument", "Standard Document", "Documents with the standard fields", "Document", null,
         "dDocTitle,dDocType,dSecurityGroup,dDocAccount,dDocAuthor,dInDate,dOutDate,xComments,xPages");
       profile("Image", "Image", "Images", "Image", "contributor", "dDocTitle,dDocType,dSecurityGroup,dDocAuthor,xComments");
+      profile("Default", "Default", "All documents", null, null,
+        "dDocTitle,dDocType,dSecurityGroup,dDocAccount,dDocAuthor,dInDate,dOutDate,xComments");
       forms.put("CheckIn", Arrays.asList("dDocTitle", "dDocType", "dSecurityGroup", "dDocAccount", "dDocAuthor", "dInDate",
         "dOutDate", "xComments", "xPages"));
       forms.put("FolderMetadataDefaults", Arrays.asList("dDocType", "dSecurityGroup", "dDocAccount", "dDocAuthor", "xComments"));

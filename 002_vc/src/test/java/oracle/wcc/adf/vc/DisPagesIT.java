@@ -30,7 +30,6 @@ import com.gargoylesoftware.htmlunit.html.HtmlInput;
 import com.gargoylesoftware.htmlunit.html.HtmlPage;
 import com.gargoylesoftware.htmlunit.javascript.DefaultJavaScriptErrorListener;
 
-import contentserver.ConfigurationServices;
 import contentserver.ContentServer;
 import contentserver.WorkflowServices;
 
@@ -39,7 +38,6 @@ import oracle.wcc.adf.model.Folder;
 import oracle.wcc.adf.model.FolderManager;
 import oracle.wcc.adf.model.Library;
 import oracle.wcc.adf.model.Revision;
-import oracle.wcc.adf.model.WccContext;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -270,26 +268,15 @@ public class DisPagesIT
     String criteria = "sign " + System.nanoTime();
     WorkflowServices.workflows(server).add("Sign" + criteria, "Signed by sysadmin", "xComments", criteria, "sysadmin");
     Revision revision = checkIn(library(), "Sign" + System.nanoTime(), "xComments", criteria);
-    String cacheKey = "EnvironmentKeyEvents." + WccContext.getWccInstance(null).getName();
-    ConfigurationServices.configuration(server).keyEvents.put("DisableESigSSLCheck", "true");
-    WccContext.putInSharedCache(cacheKey, null, 0);
-    try
-    {
-      open("workflowapproval?disCallback=cb&dDocName=" + revision.getDDocName());
-      ((HtmlInput)page().getHtmlElementById("APPSV:it2")).setValueAttribute("welcome1");
-      ((HtmlInput)field("Reason for Signing")).setValueAttribute("approved");
-      click("approve");
-      assertEquals("{\"operation\":\"renderComplete\",\"renderStatus\":\"0\",\"minWidth\":500}\n"
-        + "{\"operation\":\"approveComplete\",\"operationStatus\":\"SUCCESS\"}", results());
-      Revision approved = DocumentManager.getInstance().findByDID(null, revision.getDID());
-      assertEquals("RELEASED", approved.getValue("dStatus"));
-      assertEquals("approved", approved.getValue("xSignatureReason"));
-    }
-    finally
-    {
-      ConfigurationServices.configuration(server).keyEvents.remove("DisableESigSSLCheck");
-      WccContext.putInSharedCache(cacheKey, null, 0);
-    }
+    open("workflowapproval?disCallback=cb&dDocName=" + revision.getDDocName());
+    ((HtmlInput)page().getHtmlElementById("APPSV:it2")).setValueAttribute("welcome1");
+    ((HtmlInput)field("Reason for Signing")).setValueAttribute("approved");
+    click("approve");
+    assertEquals("{\"operation\":\"renderComplete\",\"renderStatus\":\"0\",\"minWidth\":500}\n"
+      + "{\"operation\":\"approveComplete\",\"operationStatus\":\"SUCCESS\"}", results());
+    Revision approved = DocumentManager.getInstance().findByDID(null, revision.getDID());
+    assertEquals("RELEASED", approved.getValue("dStatus"));
+    assertEquals("approved", approved.getValue("xSignatureReason"));
   }
 
   @Test

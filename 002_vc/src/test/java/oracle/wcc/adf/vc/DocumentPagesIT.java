@@ -41,7 +41,6 @@ import com.gargoylesoftware.htmlunit.util.NameValuePair;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringEscapeUtils;
 
-import contentserver.ConfigurationServices;
 import contentserver.ContentServer;
 import contentserver.WorkflowServices;
 
@@ -603,10 +602,6 @@ public class DocumentPagesIT
     WorkflowServices.workflows(ContentServer.forPort(4444)).addSigned("Sign" + criteria, "Signed by sysadmin",
       "xComments", criteria, "sysadmin");
     Revision revision = document(library, "sign.txt", "text", "xComments", criteria);
-    ConfigurationServices.Configuration configuration = ConfigurationServices.configuration(ContentServer.forPort(4444));
-    String cacheKey = "EnvironmentKeyEvents." + WccContext.getWccInstance(null).getName();
-    configuration.keyEvents.put("DisableESigSSLCheck", "true");
-    WccContext.putInSharedCache(cacheKey, null, 0);
     try (WebClient browser = WebAppTestSupport.newBrowser())
     {
       HtmlPage page = click(select(browser, "sysadmin", library, revision), "clApprove");
@@ -616,11 +611,6 @@ public class DocumentPagesIT
       Revision signed = reread(revision.getDID());
       assertEquals("RELEASED", signed.getValue("dStatus"));
       assertEquals("sysadmin", signed.getValue("dWfSignedBy"));
-    }
-    finally
-    {
-      configuration.keyEvents.remove("DisableESigSSLCheck");
-      WccContext.putInSharedCache(cacheKey, null, 0);
     }
   }
 
