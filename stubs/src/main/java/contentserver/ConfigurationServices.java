@@ -8,10 +8,12 @@
  * cloud folders can be made and shared. Check-out-and-open is installed (the
  * CheckoutAndOpenInNative component and the coaoShowLinkExtensions key event, the file extensions
  * that it opens). The server is set up for plain HTTP: electronic signatures need no secure
- * connection (the DisableESigSSLCheck key event).
+ * connection (the DisableESigSSLCheck key event). Its web address comes from a setting
+ * (HTTP_ROOT).
  */
 package contentserver;
 
+import java.net.URI;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -27,6 +29,12 @@ import oracle.stellent.ridc.model.DataResultSet;
  */
 public final class ConfigurationServices
 {
+  /**
+   * The system property that names the server's web address (HttpBaseAbsoluteRoot, ending in a
+   * slash), where CgiServlet answers under idcplg; the start sets it (002_vc/pom.xml).
+   */
+  public static final String HTTP_ROOT = "contentserver.httpRoot";
+
   /**
    * The configuration state.
    */
@@ -59,13 +67,15 @@ public final class ConfigurationServices
       settings.put("UseEntitySecurity", "true");
       settings.put("UseDatabaseWfInQueue", "true");
       settings.put("SpecialAuthGroups", "");
-      settings.put("HttpBaseAbsoluteRoot", "http://localhost/cs/");
-      settings.put("HttpAbsoluteCgiUrl", "http://localhost/cs/idcplg");
-      settings.put("HttpAbsoluteWebdavPath", "http://localhost/cs/idcplg/webdav");
-      settings.put("HttpAbsoluteCgiUrlWebdav", "http://localhost/cs/idcplg/webdav/idcplg");
-      settings.put("webdavbaseurl", "http://localhost/cs/idcplg/webdav");
-      settings.put("PublicHttpServerAddress", "http://localhost");
-      settings.put("RemoteAbsoluteHttpCgiPath", "/cs/idcplg");
+      String root = System.getProperty(HTTP_ROOT, "http://localhost:8080/wcc/cs/");
+      URI address = URI.create(root);
+      settings.put("HttpBaseAbsoluteRoot", root);
+      settings.put("HttpAbsoluteCgiUrl", root + "idcplg");
+      settings.put("HttpAbsoluteWebdavPath", root + "idcplg/webdav");
+      settings.put("HttpAbsoluteCgiUrlWebdav", root + "idcplg/webdav/idcplg");
+      settings.put("webdavbaseurl", root + "idcplg/webdav");
+      settings.put("PublicHttpServerAddress", address.getScheme() + "://" + address.getRawAuthority());
+      settings.put("RemoteAbsoluteHttpCgiPath", address.getRawPath() + "idcplg");
       settings.put("DCSServerURL", "http://localhost/documents");
       settings.put("DCSServerUser", "sysadmin");
       settings.put("DCSSharingLevel", "always");

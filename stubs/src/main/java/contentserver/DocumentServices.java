@@ -12,7 +12,9 @@
  * stored: this server holds no annotations and converts no files, so only a file that already is
  * a PDF (or a TIFF) is sent, and any other file is answered with an error.
  * GET_COAO_JS sends the client script of check-out-and-open (COAO_SCRIPT, whose top comment tells
- * what it does in place of the native desktop editor, which cannot be had here).
+ * what it does in place of the native desktop editor, which cannot be had here), with the
+ * server's web address (CgiServlet) that it checks out through. GET_DYNAMIC_CONVERSION shows a
+ * revision as a web page: its web rendition (or its file) as text, escaped into HTML.
  */
 package contentserver;
 
@@ -67,18 +69,23 @@ public final class DocumentServices
     "/*\n"
     + " * Stand-in for the content server's check-out-and-open client script. The real one hands the\n"
     + " * document to a native desktop editor, which checks it out and opens it, and then reports the\n"
-    + " * editor's return code (0: checked out and opened) to the page through the client event\n"
-    + " * checkOutAndEditCallback of the page's component. No desktop editor can be had here: this\n"
-    + " * script has the browser open the file's address that it is given (a download), which checks\n"
-    + " * nothing out, and reports the return code -1 (not checked out). The client event goes as the\n"
-    + " * page takes it: a post of the page's form with <componentId>:event and\n"
+    + " * editor's return code to the page through the client event checkOutAndEditCallback of the\n"
+    + " * page's component. This script does the editor's part: it checks the revision of the file's\n"
+    + " * address (its dID) out for the signed-in user at the content server's web address (CHECKOUT),\n"
+    + " * opens the file and reports the server's status code as the return code: 0 when it checked the\n"
+    + " * document out, the failure code otherwise (such as when it is already checked out). The client\n"
+    + " * event goes as the page takes it: a post of the page's form with <componentId>:event and\n"
     + " * <componentId>:number.retCode.\n"
     + " */\n"
     + "function coaoCheckOutAndOpen(componentId, fileUrl) {\n"
+    + "  var request = new XMLHttpRequest();\n"
+    + "  request.open('GET', '%s?IdcService=CHECKOUT&dID=' + /dID=(\\d+)/.exec(fileUrl)[1], false);\n"
+    + "  request.send();\n"
+    + "  var status = /StatusCode=(-?\\d+)/.exec(request.responseText);\n"
     + "  window.open(fileUrl, '_blank');\n"
     + "  var values = {};\n"
     + "  values[componentId + ':event'] = 'checkOutAndEditCallback';\n"
-    + "  values[componentId + ':number.retCode'] = -1;\n"
+    + "  values[componentId + ':number.retCode'] = status ? Number(status[1]) : -1;\n"
     + "  var form = document.getElementById(componentId);\n"
     + "  while (form && form.tagName != 'FORM')\n"
     + "    form = form.parentNode;\n"
@@ -96,6 +103,15 @@ public final class DocumentServices
   public static Documents documents(ContentServer server)
   {
     return server.state(Documents.class, Documents::new);
+  }
+
+  /**
+   * @param text A text, or null.
+   * @return The text escaped for HTML.
+   */
+  private static String html(String text)
+  {
+    return (text == null) ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
   }
 
   /**
@@ -482,7 +498,7 @@ public final class DocumentServices
         call.getResponse().putLocal(entry.getKey(), entry.getValue());
       }
     });
-    server.register("CHECKOUT_BY_NAME", call -> {
+    Service checkOut = call -> {
       Map<String, String> latest = require(call, document(call), UserServices.WRITE);
       if (call.param("dID") != null && !call.param("dID").equals(latest.get("dID")))
       {
@@ -495,6 +511,11 @@ public final class DocumentServices
       }
       latest.put("dIsCheckedOut", "1");
       latest.put("dCheckoutUser", call.getUser());
+    };
+    server.register("CHECKOUT_BY_NAME", checkOut);
+    server.register("CHECKOUT", call -> {
+      call.getRequest().putLocal("dDocName", revision(call).get("dDocName"));
+      checkOut.serve(call);
     });
     server.register("UNDO_CHECKOUT_BY_NAME", call -> {
       Map<String, String> latest = require(call, document(call), UserServices.WRITE);
@@ -630,8 +651,17 @@ public final class DocumentServices
       call.setFile(new TransferFile(new ByteArrayInputStream(content), record.get("dOriginalName"), content.length,
         record.get("dFormat")));
     });
+    server.register("GET_DYNAMIC_CONVERSION", call -> {
+      Map<String, String> record = require(call, revision(call), UserServices.READ);
+      Map<String, byte[]> files = call.getServer().store().files.get(record.get("dID"));
+      String text = new String(files.containsKey("web") ? files.get("web") : files.get("primaryFile"), StandardCharsets.UTF_8);
+      byte[] content = ("<!DOCTYPE html>\n<html><head><meta charset=\"UTF-8\"><title>" + html(record.get("dDocTitle"))
+        + "</title></head><body><pre>" + html(text) + "</pre></body></html>\n").getBytes(StandardCharsets.UTF_8);
+      call.setFile(new TransferFile(new ByteArrayInputStream(content), null, content.length, "text/html; charset=UTF-8"));
+    });
     server.register("GET_COAO_JS", call -> {
-      byte[] content = COAO_SCRIPT.getBytes(StandardCharsets.UTF_8);
+      String cgiUrl = ConfigurationServices.configuration(call.getServer()).settings.get("HttpAbsoluteCgiUrl");
+      byte[] content = String.format(COAO_SCRIPT, cgiUrl).getBytes(StandardCharsets.UTF_8);
       call.setFile(new TransferFile(new ByteArrayInputStream(content), "coao.js", content.length, "text/javascript; charset=UTF-8"));
     });
     server.register("GET_THUMBNAIL", call -> {

@@ -88,8 +88,8 @@ public class ConfigurationManagerTest
   public void cgiAndWebdavUrls()
   {
     WccInstance instance = ModelTestSupport.instance();
-    assertEquals("http://localhost/cs/idcplg", m_Manager.getHttpAbsoluteCgiUrl(instance));
-    assertEquals("http://localhost/cs/idcplg/webdav", m_Manager.getHttpAbsoluteWebdavPath(instance));
+    assertEquals("http://localhost:8080/wcc/cs/idcplg", m_Manager.getHttpAbsoluteCgiUrl(instance));
+    assertEquals("http://localhost:8080/wcc/cs/idcplg/webdav", m_Manager.getHttpAbsoluteWebdavPath(instance));
   }
 
   @Test

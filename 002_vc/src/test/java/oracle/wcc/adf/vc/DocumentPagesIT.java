@@ -796,25 +796,40 @@ public class DocumentPagesIT
   }
 
   @Test
-  public void checkOutAndOpenOpensTheFileAndCallsThePageBack() throws Exception
+  public void checkOutAndOpenChecksTheDocumentOutOpensTheFileAndCallsThePageBack() throws Exception
   {
     WebAppTestSupport.actAs("alice");
     Folder library = library("Native");
     Revision revision = document(library, "native.txt", "text");
     try (WebClient browser = WebAppTestSupport.newBrowser())
     {
-      // The content server's script (from the content proxy's /coao) opens the file's address in a
-      // window and sends the page its return code, which this stand-in gives as not checked out.
+      // The content server's script (from the content proxy's /coao) checks the document out at
+      // the content server's web address, opens the file's address in a window and sends the page
+      // the return code.
       HtmlPage page = select(browser, "alice", library, revision);
       page.getHtmlElementById("glCheckOutAndOpen").click();
       browser.waitForBackgroundJavaScript(5000);
       Page file = browser.getTopLevelWindows().get(1).getEnclosedPage();
       assertEquals("text", file.getWebResponse().getContentAsString());
       page = (HtmlPage)browser.getTopLevelWindows().get(0).getEnclosedPage();
-      List<NameValuePair> sent = page.getWebResponse().getWebRequest().getRequestParameters();
-      assertTrue(sent.toString(), sent.contains(new NameValuePair("pglDocOps:event", "checkOutAndEditCallback")));
-      assertTrue(sent.toString(), sent.contains(new NameValuePair("pglDocOps:number.retCode", "-1")));
-      assertFalse(page.asNormalizedText().contains("native.txt was checked out."));
+      assertTrue(page.asNormalizedText(), page.asNormalizedText().contains("native.txt was checked out."));
+      assertEquals("alice", reread(revision.getDID()).getValue("dCheckoutUser"));
+    }
+  }
+
+  @Test
+  public void viewAsWebPageShowsTheDocumentsTextFromTheContentServersWebAddress() throws Exception
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder library = library("Convert");
+    Revision revision = document(library, "convert.txt", "1 < 2 & 3");
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      select(browser, "alice", library, revision).getHtmlElementById("glDocConvert").click();
+      Page converted = browser.getTopLevelWindows().get(1).getEnclosedPage();
+      assertTrue(converted.getUrl().toString(), converted.getUrl().toString().startsWith(WebAppTestSupport.baseUrl() + "/cs/idcplg"));
+      String html = converted.getWebResponse().getContentAsString();
+      assertTrue(html, html.contains("<pre>1 &lt; 2 &amp; 3</pre>"));
     }
   }
 }

@@ -1,6 +1,7 @@
 /*
  * Test support for the web app's tests (*IT, run after the war is packaged): starts the war in an
- * embedded Jetty on a free port, with the realm of WEB-INF/realm.properties, once for all tests.
+ * embedded Jetty on a free port (where the content server stand-in's web address points), with
+ * the realm of WEB-INF/realm.properties, once for all tests.
  * The web app loads its classes from the test class path first, so the tests and the web app
  * share the in-process content server stand-in.
  */
@@ -10,6 +11,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.math.BigInteger;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.FileVisitResult;
@@ -25,6 +27,8 @@ import com.gargoylesoftware.htmlunit.WebClient;
 import com.gargoylesoftware.htmlunit.Page;
 import com.gargoylesoftware.htmlunit.html.HtmlInput;
 import com.gargoylesoftware.htmlunit.html.HtmlPage;
+
+import contentserver.ConfigurationServices;
 
 import oracle.adf.share.ADFContext;
 import oracle.wcc.adf.model.DocumentManager;
@@ -45,6 +49,13 @@ import org.eclipse.jetty.webapp.WebAppContext;
 public final class WebAppTestSupport
 {
   private static Server s_Server;
+  private static final int PORT = freePort();
+
+  static
+  {
+    // The content server stand-in's web address is in this Jetty, as the start sets it.
+    System.setProperty(ConfigurationServices.HTTP_ROOT, "http://localhost:" + PORT + "/wcc/cs/");
+  }
 
   private WebAppTestSupport()
   {
@@ -58,7 +69,7 @@ public final class WebAppTestSupport
   {
     if (s_Server == null)
     {
-      Server server = new Server(0);
+      Server server = new Server(PORT);
       Configuration.ClassList.setServerDefault(server).addBefore("org.eclipse.jetty.webapp.JettyWebXmlConfiguration",
         "org.eclipse.jetty.annotations.AnnotationConfiguration");
       server.addBean(new HashLoginService("wcc", "src/main/webapp/WEB-INF/realm.properties"));
@@ -71,6 +82,18 @@ public final class WebAppTestSupport
       s_Server = server;
     }
     return "http://localhost:" + ((ServerConnector)s_Server.getConnectors()[0]).getLocalPort() + "/wcc";
+  }
+
+  private static int freePort()
+  {
+    try (ServerSocket socket = new ServerSocket(0))
+    {
+      return socket.getLocalPort();
+    }
+    catch (IOException ioe)
+    {
+      throw new IllegalStateException(ioe);
+    }
   }
 
   /**
