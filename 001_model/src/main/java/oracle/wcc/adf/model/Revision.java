@@ -12,6 +12,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
+
+import oracle.wcc.adf.model.util.StringUtils;
 
 /**
  * A document revision.
@@ -55,7 +58,9 @@ public class Revision extends AbstractItem
   }
 
   /**
-   * @return The values as properties; a value put into the map of a writable revision changes it.
+   * @return The values as properties; a value put into the map of a writable revision changes it,
+   *   unless it is the value the revision has (an empty value counts as none), as a page sends back
+   *   a field that was not edited.
    */
   public HashMap<String, Serializable> getProperties()
   {
@@ -66,9 +71,11 @@ public class Revision extends AbstractItem
       @Override
       public Serializable put(String name, Serializable value)
       {
-        if (isWritable())
+        String text = (value == null) ? null : value.toString();
+        if (isWritable() && !Objects.equals(StringUtils.normalizeEmptyStringToNull(text),
+          StringUtils.normalizeEmptyStringToNull(getValue(name))))
         {
-          setValue(name, (value == null) ? null : value.toString());
+          setValue(name, text);
         }
         return super.put(name, value);
       }

@@ -224,14 +224,18 @@ public class DisPagesIT
   }
 
   @Test
-  public void documentPropertiesReportUnsavedChanges() throws Exception
+  public void documentPropertiesReportUnsavedChangesAndAreSaved() throws Exception
   {
     Revision revision = checkIn(library(), "Info" + System.nanoTime());
     open("docinfo?disCallback=cb&dDocName=" + revision.getDDocName());
-    assertEquals(revision.getDDocTitle(), page().getHtmlElementById("title").asNormalizedText());
+    ((HtmlInput)page().getHtmlElementById("itTitle")).setValueAttribute("Edited " + revision.getDDocTitle());
     click("check");
+    click("save");
     assertEquals("{\"operation\":\"renderComplete\",\"renderStatus\":\"0\",\"minWidth\":540}\n"
-      + "{\"operation\":\"checkChangeComplete\",\"unsavedChanges\":false}", results());
+      + "{\"operation\":\"checkChangeComplete\",\"unsavedChanges\":true}", results());
+    assertEquals("Edited " + revision.getDDocTitle(), DocumentManager.getInstance().findByDID(null, revision.getDID()).getDDocTitle());
+    open("docinfo?disCallback=cb&dDocName=NOSUCH" + System.nanoTime());
+    assertEquals("{\"operation\":\"renderComplete\",\"renderStatus\":\"1\",\"minWidth\":540}", results());
   }
 
   @Test
@@ -241,10 +245,19 @@ public class DisPagesIT
     String name = "Renamed" + System.nanoTime();
     open("folderinfo?disCallback=cb&fFolderGUID=" + folder.getFFolderGUID());
     ((HtmlInput)page().getHtmlElementById("FISV:name")).setValueAttribute(name);
+    ((HtmlInput)page().getHtmlElementById("FISV:owner:itext_lovssli")).setValueAttribute("carol");
+    click("FISV:owner:find_lovssli");
+    click(((HtmlElement)page().getFirstByXPath("//div[@id='FISV:owner:pop-auto-lovssli']//a")).getId());
+    click("FISV:sdi2__xc_");
+    ((HtmlInput)page().getHtmlElementById("FISV:account:itext_lovssli")).setValueAttribute("Sal");
+    click("FISV:account:find_lovssli");
+    ((HtmlElement)page().getFirstByXPath("//a[normalize-space(.)='Sales']")).click();
+    m_Browser.waitForBackgroundJavaScript(2000);
     click("FISV:save");
     assertEquals("{\"operation\":\"renderComplete\",\"renderStatus\":\"0\",\"minWidth\":545}\n"
       + "{\"operation\":\"dismissHostControl\"}", results());
-    assertEquals(name, FolderManager.getInstance().findByGuid(null, folder.getFFolderGUID()).getFFolderName());
+    Folder saved = FolderManager.getInstance().findByGuid(null, folder.getFFolderGUID());
+    assertEquals(name + " carol Sales", saved.getFFolderName() + " " + saved.getFOwner() + " " + saved.getFDocAccount());
   }
 
   @Test
@@ -329,6 +342,19 @@ public class DisPagesIT
     page = page.getHtmlElementById("selectDocuments").click();
     assertEquals(revision.getDDocName() + " " + revision.getDID() + " " + revision.getDOriginalName(),
       page.getHtmlElementById("itDocuments:0:otDocument").asNormalizedText());
+  }
+
+  @Test
+  public void documentViewShowsTheTabsOfTheHostConfiguration() throws Exception
+  {
+    Revision revision = checkIn(library(), "Tabs" + System.nanoTime());
+    HtmlPage page = m_Browser.getPage(WebAppTestSupport.baseUrl() + "/faces/wccdoc?dID=" + revision.getDID());
+    String text = page.asNormalizedText();
+    assertTrue(text, text.contains("Summary") && text.contains("Metadata") && text.contains("Preview") && !text.contains("Security"));
+    assertTrue(text, page.getAnchorByText("Host notes") != null && page.getElementById("glDownload") != null);
+    page = page.getAnchorByText("Host notes").click();
+    HtmlInlineFrame frame = page.getFirstByXPath("//iframe");
+    assertEquals(revision.getDDocTitle(), ((HtmlPage)frame.getEnclosedPage()).getHtmlElementById("otTitle").asNormalizedText());
   }
 
   @Test

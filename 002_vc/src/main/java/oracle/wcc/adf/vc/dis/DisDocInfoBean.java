@@ -2,7 +2,8 @@
  * Backs a document information dialog that reports back to a client-side callback. It puts the
  * view's DocInfoBean into dialog mode and forwards the dDocName and dID URL properties to it. Once
  * at construction and after each of those sets, updateRenderStatus compares the revision ID that
- * DocInfoBean now resolves with the cached one, and sends an onload callback only when it changes.
+ * DocInfoBean now resolves with the cached one, and sends an onload callback when it changes, or an
+ * error status when a named document resolves no revision.
  * checkUnsavedChanges and launchWindowContext send operation scripts through generateJavaScript;
  * the first reports DocInfoBean's dirty flag when a revision is resolved.
  */
@@ -216,15 +217,16 @@ public class DisDocInfoBean
     // In this case, the page properties are already set so it is sufficient to evaluate render
     // status during bean construction.  Later changes should be rare.
     
-    // Detect values indicative of an actual change.
+    // Detect values indicative of an actual change, or a named document that does not resolve.
     if ((newDID != null && !newDID.equals(m_ResolvedDID)) ||
-         (newDID == null && m_ResolvedDID != null))
+         (newDID == null && (m_ResolvedDID != null || getDDocName() != null || getDID() != null)))
     {
       // Cache resolved revision for use in determining success/failure.
       m_ResolvedDID = newDID;
       
-      // The condition above fires only on a real change: cached null and new 42 sends SUCCESS,
-      // cached 42 and new null sends ERROR, and null to null or 42 to 42 sends nothing.
+      // The condition above fires on a real change or a failure: cached null and new 42 sends
+      // SUCCESS, cached 42 and new null sends ERROR, as does a dDocName or dID that resolves no
+      // revision; 42 to 42, or null with nothing named (as at construction), sends nothing.
       DisHelper.RenderStatus status = 
           (newDID != null) 
           ? DisHelper.RenderStatus.SUCCESS 
