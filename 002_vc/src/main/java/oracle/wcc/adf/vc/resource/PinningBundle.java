@@ -21,7 +21,7 @@ public class PinningBundle extends ListResourceBundle
         { "ACTIVATE_PIN_ERROR_MESSAGE", "Could not open pin {0}." },
         { "ADD_PIN_ERROR_MESSAGE", "Could not add the pin." },
         { "ADD_PIN_SUCCESS_MESSAGE", "The pin was added." },
-        { "INVALID_PIN_MESSAGE", "The pin is not valid: {0}" },
+        { "INVALID_PIN_MESSAGE", "The pin is not valid. {0}" },
         { "OVERWRITE_PIN_ERROR_MESSAGE", "Could not replace pin {0}." },
         { "OVERWRITE_PIN_SUCCESS_MESSAGE", "Pin {0} was replaced." },
         { "REMOVE_PIN_ERROR_MESSAGE", "Could not remove the pin." },
