@@ -1,13 +1,16 @@
 /*
  * Stand-in for the content server: the services of documents, revisions, their files and
- * renditions (one at a time, bundled in a zip, or the rendition named thumbnail as the thumbnail),
- * check-out, filing in folders and shortcuts, the documents' trash and followers.
+ * renditions (one at a time, as an attachment when IsAttachment is 1, bundled in a zip, or the
+ * rendition named thumbnail as the thumbnail), check-out, filing in folders and shortcuts, the
+ * documents' trash and followers.
  * Revisions are the store's records by dID; the revisions of a document share its dDocName, its
  * owner link (fFileGUID, fParentGUID) and its check-out state. A check-in keeps the file as the
- * primaryFile rendition and a copy as the web rendition. A revision moved to the trash has
- * fIsInTrash; a document whose revisions are all in the trash sits, as FolderServices keeps it, in
- * the user's trash folder (fParentGUID) with its former folder as fOriginalParentGUID. The state
- * holds each document's followers.
+ * primaryFile rendition and a copy as the web rendition; of an image that javax.imageio reads it
+ * also makes the thumbnail rendition (a PNG of at most THUMBNAIL_SIZE pixels a side) and records it
+ * with dRendition1 T. The checking-in user is the author where the request names none. A revision
+ * moved to the trash has fIsInTrash; a document whose revisions are all in the trash sits, as
+ * FolderServices keeps it, in the user's trash folder (fParentGUID) with its former folder as
+ * fOriginalParentGUID. The state holds each document's followers.
  * The annotated downloads (GET_ANNOTATED_PDF, GET_ANNOTATED_TIFF) send the revision's file as
  * stored: this server holds no annotations and converts no files, so only a file that already is
  * a PDF (or a TIFF) is sent, and any other file is answered with an error.
@@ -16,6 +19,9 @@
  */
 package contentserver;
 
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -34,6 +40,8 @@ import java.util.Set;
 import java.util.function.Consumer;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 import oracle.stellent.ridc.model.DataResultSet;
 import oracle.stellent.ridc.model.TransferFile;
@@ -58,7 +66,13 @@ public final class DocumentServices
    */
   private static final Set<String> SERVER_FIELDS = new HashSet<String>(Arrays.asList("dID", "dRevisionID", "dRevLabel",
     "dCreateDate", "dStatus", "dIsCheckedOut", "dCheckoutUser", "dWorkflowState", "dWfName", "dWfStepName", "dWfStepType",
-    "dWfAssignee", "dFormat", "dExtension", "dFileSize", "dOriginalName", "fFileGUID", "fIsInTrash"));
+    "dWfAssignee", "dFormat", "dExtension", "dFileSize", "dOriginalName", "fFileGUID", "fIsInTrash", "dRendition1",
+    "dRendition2"));
+
+  /**
+   * The longest side of a thumbnail, in pixels.
+   */
+  private static final int THUMBNAIL_SIZE = 80;
 
   /**
    * The client script that GET_COAO_JS sends.
@@ -342,10 +356,52 @@ public final class DocumentServices
     Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
     files.put("primaryFile", content);
     files.put("web", content);
+    record.remove("dRendition1");
+    byte[] thumbnail = thumbnail(content);
+    if (thumbnail != null)
+    {
+      files.put("thumbnail", thumbnail);
+      record.put("dRendition1", "T");
+    }
+    if (record.get("dDocAuthor") == null || record.get("dDocAuthor").isEmpty())
+    {
+      record.put("dDocAuthor", call.getUser());
+    }
     store.files.put(dID, files);
     store.revisions.put(dID, record);
     WorkflowServices.enter(call, record);
     return record;
+  }
+
+  /**
+   * @param content A file's content.
+   * @return The PNG of its thumbnail, or null if it is no image that javax.imageio reads.
+   */
+  private static byte[] thumbnail(byte[] content)
+  {
+    try
+    {
+      BufferedImage image = ImageIO.read(new ByteArrayInputStream(content));
+      if (image == null)
+      {
+        return null;
+      }
+      double scale = Math.min(1.0, (double)THUMBNAIL_SIZE / Math.max(image.getWidth(), image.getHeight()));
+      int width = Math.max(1, (int)Math.round(image.getWidth() * scale));
+      int height = Math.max(1, (int)Math.round(image.getHeight() * scale));
+      BufferedImage thumbnail = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+      Graphics2D graphics = thumbnail.createGraphics();
+      graphics.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+      graphics.drawImage(image, 0, 0, width, height, null);
+      graphics.dispose();
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      ImageIO.write(thumbnail, "png", out);
+      return out.toByteArray();
+    }
+    catch (IOException ioe)
+    {
+      return null;
+    }
   }
 
   /**
@@ -438,7 +494,6 @@ public final class DocumentServices
       Map<String, String> record = new LinkedHashMap<String, String>();
       record.put("dDocType", "Document");
       record.put("dSecurityGroup", "Public");
-      record.put("dDocAuthor", call.getUser());
       record.put("dInDate", now());
       putMetadata(call, record);
       if (record.get("dDocName") == null || record.get("dDocName").isEmpty())
@@ -629,6 +684,10 @@ public final class DocumentServices
       }
       call.setFile(new TransferFile(new ByteArrayInputStream(content), record.get("dOriginalName"), content.length,
         record.get("dFormat")));
+      if ("1".equals(call.param("IsAttachment")))
+      {
+        call.getResponse().putLocal("IsAttachment", "1");
+      }
     });
     server.register("GET_COAO_JS", call -> {
       byte[] content = COAO_SCRIPT.getBytes(StandardCharsets.UTF_8);

@@ -4,9 +4,9 @@
  * be in the file's text or a metadata value; "field operator `literal`" compares a field with
  * <matches>, <substring>, <starts>, <ends>, <under> (a folder or below), =, <, >, <= or >=, as
  * numbers when both are numbers; <AND> and <OR> join parenthesized parts) over
- * the latest revision of each document, or, with folderChildren, lists a folder's child folders,
- * documents and shortcuts, of those the user may read; it sorts, pages, and counts the total and
- * each facet field's values.
+ * the latest revision of each document, or, with folderChildren, lists a folder's child folders
+ * (whose text is their name, and which carry isFollowed as documents do), documents and shortcuts,
+ * of those the user may read; it sorts, pages, and counts the total and each facet field's values.
  * GET_INSTANT_SEARCH_RESULTS finds folders and libraries by name.
  * INIT_PACKAGED_SEARCH starts the packaged search in the host application's frame: it answers, as
  * an HTML page in the host's language, the documents that a search without a query finds for the
@@ -28,6 +28,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.IntPredicate;
 import java.util.function.Predicate;
 
@@ -407,7 +408,13 @@ public final class SearchServices
           {
             DataObjectImpl row = new DataObjectImpl();
             row.putAll(FolderServices.folderRow(call.getServer(), call.getUser(), folder));
-            folders.add(row);
+            Set<String> follows = FolderServices.folders(call.getServer()).follows.get(call.getUser());
+            row.put("isFollowed", (follows != null && follows.contains(folder.get("fFolderGUID"))) ? "1" : "0");
+            row.put("#text", valueOf(folder, "fFolderName").toLowerCase(Locale.ROOT));
+            if (query.test(row))
+            {
+              folders.add(row);
+            }
           }
         }
         Comparator<DataObjectImpl> byName = Comparator.comparing(row -> valueOf(row, "fFolderName").toLowerCase(Locale.ROOT));

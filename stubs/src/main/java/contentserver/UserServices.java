@@ -180,9 +180,9 @@ public final class UserServices
 
   /**
    * The privilege of a user on a folder or document: an administrator and the item's owner may do
-   * everything; anyone else has the privilege of their roles in the item's security group,
-   * limited by their accounts where the item has an account, and by the item's access control
-   * lists where it has any.
+   * everything; anyone else has the privilege of their roles in the item's security group (where
+   * it has none: read, or all that its access control lists give), limited by their accounts
+   * where the item has an account, and by the item's access control lists where it has any.
    * @param server The server.
    * @param user The user.
    * @param item The item's values (f* fields of a folder, d* and x* fields of a revision).
@@ -196,13 +196,6 @@ public final class UserServices
     {
       return ALL;
     }
-    String group = value(item, "fSecurityGroup", "dSecurityGroup");
-    int bits = (group == null) ? READ : users.groupPrivilege(user, group);
-    String account = value(item, "fDocAccount", "dDocAccount");
-    if (account != null)
-    {
-      bits &= users.accountPrivilege(user, account);
-    }
     StringBuilder acl = new StringBuilder();
     for (String list : new String[] { "UserList", "RoleList", "AliasList" })
     {
@@ -211,6 +204,13 @@ public final class UserServices
       {
         acl.append(',').append(entries);
       }
+    }
+    String group = value(item, "fSecurityGroup", "dSecurityGroup");
+    int bits = (group != null) ? users.groupPrivilege(user, group) : (acl.length() > 0) ? ALL : READ;
+    String account = value(item, "fDocAccount", "dDocAccount");
+    if (account != null)
+    {
+      bits &= users.accountPrivilege(user, account);
     }
     if (acl.length() > 0)
     {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the content server client library: the answer to a request, as a binder, or as a
  * stream with its headers for a download service (a file without a name, such as a thumbnail, is
- * sent without a Content-Disposition).
+ * sent without a Content-Disposition; one whose response binder has IsAttachment 1 as an attachment).
  */
 package oracle.stellent.ridc;
 
@@ -42,7 +42,8 @@ public class ServiceResponse
       m_Headers.put("Cache-Control", "no-cache");
       if (file.getFileName() != null)
       {
-        m_Headers.put("Content-Disposition", "inline; filename=\"" + file.getFileName() + "\"");
+        m_Headers.put("Content-Disposition", ("1".equals(binder.getLocal("IsAttachment")) ? "attachment" : "inline")
+          + "; filename=\"" + file.getFileName() + "\"");
       }
     }
     else

@@ -915,6 +915,11 @@ public class TrashSupportBean implements Serializable
                     // Reloads the rows through the stored owner link so deleted revisions vanish
                     // and selections reset.
                     refreshTrashedRevisionsList(true, m_ChosenTrashedDocRevsOwnerLink, null);                                                                                          
+                    // As after a restore, the main listing runs again, so a document whose last
+                    // revision went is no longer listed.
+                    MainBean mainBean = MainBean.getCurrentInstance();
+                    mainBean.setRerunQuery();
+                    mainBean.updateMainPage(component);
                 }
                 else
                 {

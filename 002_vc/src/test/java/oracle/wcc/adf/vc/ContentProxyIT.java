@@ -2,16 +2,21 @@
  * The content proxy in the running web app: a document checked in through the model is served
  * back, byte for byte, to a signed-in browser at the URL that UrlUtils builds for its file (the
  * download link of the document view), and a PDF as its annotated PDF download, which a file of
- * another type does not have.
+ * another type does not have; an image's thumbnail is served at the document view's thumbnail
+ * address.
  */
 package oracle.wcc.adf.vc;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+
+import javax.imageio.ImageIO;
 
 import com.gargoylesoftware.htmlunit.Page;
 import com.gargoylesoftware.htmlunit.WebClient;
@@ -80,6 +85,24 @@ public class ContentProxyIT
       assertEquals("application/pdf", file.getWebResponse().getContentType());
       assertArrayEquals(content, IOUtils.toByteArray(file.getWebResponse().getContentAsStream()));
       assertEquals(404, follow(browser, dID, "glAnnotatedTiff").getWebResponse().getStatusCode());
+    }
+  }
+
+  @Test
+  public void imageHasAThumbnail() throws Exception
+  {
+    ByteArrayOutputStream png = new ByteArrayOutputStream();
+    ImageIO.write(new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB), "png", png);
+    BigInteger dID = checkIn("picture.png", png.toByteArray(), "image/png");
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      WebAppTestSupport.signIn(browser, "alice", "welcome1");
+      HtmlPage view = browser.getPage(WebAppTestSupport.baseUrl() + "/faces/wccdoc?dID=" + dID);
+      Page thumbnail = browser.getPage(view.getFullyQualifiedUrl(view.getElementById("iThumbnail").getAttribute("src")));
+      assertEquals("image/png", thumbnail.getWebResponse().getContentType());
+      BufferedImage image = ImageIO.read(thumbnail.getWebResponse().getContentAsStream());
+      assertEquals(80, image.getWidth());
+      assertEquals(40, image.getHeight());
     }
   }
 }

@@ -51,6 +51,7 @@ import oracle.wcc.adf.model.DocumentManager;
 import oracle.wcc.adf.model.DocumentQuery;
 import oracle.wcc.adf.model.Folder;
 import oracle.wcc.adf.model.FolderManager;
+import oracle.wcc.adf.model.Library;
 import oracle.wcc.adf.model.Link;
 import oracle.wcc.adf.model.Revision;
 import oracle.wcc.adf.model.UserProperties;
@@ -357,6 +358,46 @@ public class DocumentPagesIT
       Revision revision = titled(library, title);
       assertEquals("new.txt", revision.getDOriginalName());
       assertArrayEquals(content, download(select(browser, "alice", library, revision), "glDocDownload"));
+    }
+  }
+
+  @Test
+  public void uploaderIsTheAuthorAndCreatorTheOwner() throws Exception
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder library = library("Author");
+    assertEquals("alice", library.getFOwner());
+    String title = "Authored" + System.nanoTime();
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = press(WebAppTestSupport.openFolder(browser, "alice", library), "Upload: Standard Document");
+      page = addFile(page, "mine.txt", "mine".getBytes(StandardCharsets.UTF_8));
+      String[] titleField = field(page, "Title", title);
+      String[] groupField = field(page, "Security Group", "Public");
+      post(page, titleField[0], titleField[1], groupField[0], groupField[1], "source", "ciUpldBtn");
+    }
+    WebAppTestSupport.actAs("alice");
+    DocumentQuery query = new DocumentQuery();
+    query.setFolder(library);
+    query.setAuthoredByMeFilter(true);
+    query.executeQuery();
+    assertEquals(1, query.getItems().size());
+    assertEquals(title, ((Link)query.getItems().get(0)).getRevision().getDDocTitle());
+  }
+
+  @Test
+  public void aWriterInTheAccessListOfALibraryMayUpload() throws Exception
+  {
+    WebAppTestSupport.actAs("sysadmin");
+    Library library = new Library();
+    library.setFLibraryType(1);
+    library.setFFolderName("Writable" + System.nanoTime());
+    library.setFClbraUserList("&alice(RW)");
+    Folder created = FolderManager.getInstance().create(library);
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = WebAppTestSupport.openFolder(browser, "alice", created);
+      assertNotNull(page.getFirstByXPath("//a[normalize-space(.)='Upload: Standard Document']"));
     }
   }
 
