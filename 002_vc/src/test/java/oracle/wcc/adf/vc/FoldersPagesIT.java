@@ -512,6 +512,20 @@ public class FoldersPagesIT
   }
 
   @Test
+  public void theFavoritesListOffersToAddBackARemovedItem() throws Exception
+  {
+    Folder folder = folder("carol", null, "Toggled" + System.nanoTime());
+    FavoriteManager.getInstance().favorite(folder, null);
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = list(browser, "carol", "favorite-list", folder.getFFolderName());
+      page = clickInRow(page, "FAVSV:favTable", "favOpen", folder.getFFolderName(), "favToggle");
+      assertFalse(reread("carol", folder).isFavorite());
+      assertTrue(text(page), text(page).contains("Add favorite"));
+    }
+  }
+
+  @Test
   public void renameAFavorite() throws Exception
   {
     Folder folder = folder("carol", null, "Named" + System.nanoTime());
