@@ -153,6 +153,20 @@ oracle.wcc.adf.ps.Search.prototype = {
     this.serverUrl = serverUrl;
     this.frameId = frameId;
     this.buttonId = buttonId;
+    // Each page that the frame loads tells the server its location hash (where the search is)
+    // when that changes, by the client event updatePsHash of the panel around the frame.
+    var frame = oracle.wcc.adf.util.element(frameId);
+    var listen = function () {
+      frame.contentWindow.addEventListener('hashchange', function () {
+        var panel = oracle.wcc.adf.util.panel(frame);
+        oracle.wcc.adf.util.queueEvent(panel ? panel.id : null, 'updatePsHash', { psLocationHash: frame.contentWindow.location.hash });
+      });
+    };
+    if (frame) {
+      frame.onload = listen;
+      if (frame.contentDocument && frame.contentDocument.readyState == 'complete')
+        listen();
+    }
   },
 
   /** An operation on the search's document has finished: the search page shows the new state. */

@@ -2254,6 +2254,10 @@ public class DocumentSupportBean implements Serializable {
         BigInteger dID = new BigInteger(dIDString);
         String dDocName = (String)clientEvent.getParameters().get("dDocName");
         DocumentsBean docsBean = DocumentsBean.getCurrentInstance();
+        // The operations act on the list's selection first, so the document picked here clears it.
+        if (docsBean.isSingleSelected() || docsBean.isMultipleSelected()) {
+            docsBean.selectNone();
+        }
         Link docLink = docsBean.getDocLink();
         BigInteger currentDID = docLink == null ? BigInteger.valueOf(-1) : docLink.getRevision().getDID();
         String currentDDocName = docLink == null ? null : docLink.getRevision().getDDocName();

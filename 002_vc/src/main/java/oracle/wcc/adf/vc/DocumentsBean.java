@@ -2227,8 +2227,10 @@ LocalizationUtils.formatMessage(DocumentsBundle.class, "PACKAGED_SEARCH");
 		popupFetchEvent.getComponent();
 
 		// After a tree click navigated away, this popup is hidden once and the flag cleared, so
-		// later right-clicks open normally.
-		if (m_SuppressTreeFolderContextMenu) {
+		// later right-clicks open normally. Only a fetch sent with that click (the host's
+		// right-click selects the node and opens its menu at once) is hidden.
+		if (m_SuppressTreeFolderContextMenu && JsfUtils.resolveExpression(
+				"#{param['" + getLhsFolderTree().getClientId() + ":select']}") != null) {
 			s_Logger.log(Level.FINEST,
 						 "Need to suppress tree folder context menu... ",
 						 new Object[0]);

@@ -762,7 +762,8 @@ public class MainBean implements Serializable
                 setPageType(pt);
    
                 // The three document-based pages get default sorting. PACKAGED_SEARCH_PAGE also
-                // drops its stored packaged-search hash.
+                // drops its stored packaged-search hash and the list's selection, so that its
+                // operations act on the document picked in its frame.
                 if (pt == PageType.DOCUMENT_LIST_PAGE
                     || pt == PageType.TRASH_LIST_PAGE
                     || pt == PageType.PACKAGED_SEARCH_PAGE)
@@ -776,6 +777,9 @@ public class MainBean implements Serializable
                     clientIdwithchangedSubView=updatedClientId(componentClientId,"DOCSV");
                     if (pt == PageType.PACKAGED_SEARCH_PAGE) {
                         docBean.setPackagedSearchHash(null);
+                        if (docBean.isSingleSelected() || docBean.isMultipleSelected()) {
+                            docBean.selectNone();
+                        }
                     }
                 }
                 else if (pt == PageType.LIBRARY_LIST_PAGE)

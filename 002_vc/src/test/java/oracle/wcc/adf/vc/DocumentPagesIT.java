@@ -360,6 +360,25 @@ public class DocumentPagesIT
     }
   }
 
+  @Test
+  public void uploadMessageLinksTheDocumentAndItsFolder() throws Exception
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder folder = folder(library("Told"), "Inbox");
+    byte[] content = "text".getBytes(StandardCharsets.UTF_8);
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      // The message's folder link opens the folder; the document link the document's view.
+      HtmlPage page = addFile(press(WebAppTestSupport.openFolder(browser, "alice", folder), "Upload: Standard Document"), "a.txt", content);
+      uploadAsPublic(page, "Told");
+      page = click(WebAppTestSupport.settle(browser), "clGmbFolderLink");
+      assertTrue(page.asNormalizedText(), page.asNormalizedText().contains("Search in Inbox"));
+      uploadAsPublic(addFile(press(page, "Upload: Standard Document"), "b.txt", content), "Viewed");
+      page = click(WebAppTestSupport.settle(browser), "clGmbDocLink");
+      assertEquals(titled(folder, "Viewed").getDDocName(), page.getElementById("otDocName").asNormalizedText());
+    }
+  }
+
   /**
    * @return The revision of the title in the folder, or null.
    */
@@ -734,6 +753,31 @@ public class DocumentPagesIT
   }
 
   @Test
+  public void savedSearchRunsFromItsMessageAndItsMenu() throws Exception
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder library = library("Rerun");
+    String name = "Search" + System.nanoTime();
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      WebAppTestSupport.signIn(browser, "alice", "welcome1");
+      HtmlPage page = click(browser.getPage(WebAppTestSupport.baseUrl() + "/faces/wccmain"), "clSaveSearch");
+      type(page, "itSaveSearchName", name);
+      page = ((HtmlAnchor)page.getFirstByXPath("//a[starts-with(@id,'SSFP:fpRows:')][.='" + library.getFFolderName() + "']")).click();
+      assertEquals(name, ((HtmlInput)page.getElementById("itSaveSearchName")).getValueAttribute());
+      page = click(click(pick(click(page, "SSFP:fpUp"), "SSFP", library.getFFolderName()), "bSaveSearchOk"), "clGmbLink");
+      assertTrue(page.asNormalizedText().contains("These are the results of the saved search " + name + "."));
+
+      // Selected in the tree, the saved search is the shown folder, whose menu runs it again.
+      page = WebAppTestSupport.openFolder(browser, "alice", library);
+      ((HtmlAnchor)page.getFirstByXPath("//*[@id='DOCSV:fTree']//a[contains(@onclick,'show')]")).click();
+      page = ((HtmlAnchor)WebAppTestSupport.settle(browser).getFirstByXPath("//*[@id='DOCSV:fTree']//a[normalize-space(.)='" + name + "']")).click();
+      page = click(click(click(page, "clGdmbClose"), "curFldMenuLnk"), "tfmGo");
+      assertTrue(page.asNormalizedText().contains("These are the results of the saved search " + name + "."));
+    }
+  }
+
+  @Test
   public void packagedSearchRunsAnOperationOnItsDocument() throws Exception
   {
     WebAppTestSupport.actAs("alice");
@@ -750,6 +794,32 @@ public class DocumentPagesIT
       page = (HtmlPage)WebAppTestSupport.settle(browser).getEnclosingWindow().getTopWindow().getEnclosedPage();
       press(page, "checkOut");
       assertEquals("1", latest(revision).getValues().get("dIsCheckedOut"));
+    }
+  }
+
+  @Test
+  public void packagedSearchActsOnTheFramesDocumentAndTellsItsPlace() throws Exception
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder library = library("Picked");
+    Revision ticked = document(library, "ticked.txt", "text");
+    Revision picked = document(library, "picked.txt", "text");
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = click(select(browser, "alice", library, ticked), "glb:clPackagedSearch");
+      HtmlPage frame = (HtmlPage)((HtmlInlineFrame)page.getHtmlElementById("psFrame")).getEnclosedPage();
+      frame.executeJavaScript("location.hash = '#results2'");
+      page = (HtmlPage)WebAppTestSupport.settle(browser).getEnclosingWindow().getTopWindow().getEnclosedPage();
+      List<NameValuePair> sent = page.getWebResponse().getWebRequest().getRequestParameters();
+      assertTrue(sent.toString(), sent.contains(new NameValuePair("pglpsintg:event", "updatePsHash")));
+      assertTrue(sent.toString(), sent.contains(new NameValuePair("pglpsintg:param.psLocationHash", "#results2")));
+
+      frame = (HtmlPage)((HtmlInlineFrame)page.getHtmlElementById("psFrame")).getEnclosedPage();
+      ((HtmlElement)frame.getFirstByXPath("//tr[td='" + picked.getDDocName() + "']")).click();
+      page = (HtmlPage)WebAppTestSupport.settle(browser).getEnclosingWindow().getTopWindow().getEnclosedPage();
+      press(page, "checkOut");
+      assertEquals("1", latest(picked).getValues().get("dIsCheckedOut"));
+      assertFalse("1".equals(latest(ticked).getValues().get("dIsCheckedOut")));
     }
   }
 

@@ -1436,12 +1436,12 @@ public class SearchBarBean implements Serializable {
                 documentManager.mergeDocumentQueryIntoQueryFolder(m_DocumentQuery, queryFolder);
                 queryFolder = folderManager.create(queryFolder);
                 m_CurrentQueryFolder = queryFolder;
-                // The success message names the location and links to it through
+                // The success message names the saved search and links to it through
                 // navigateToDestination.
                 MessageUtils.addWccSuccessMessage(
-                        location.getFFolderName(),
+                        queryFolder.getFFolderName(),
                         "#{wccMainBean.navigateToDestination}",
-                        location,
+                        queryFolder,
                         SearchBarBundle.class,
                         "SAVE_SEARCH_CREATE_SUCCESS");
                 s_Logger.log(Level.FINE, "Created query folder ", queryFolder.getFParentGUID(), " ", location.getPath(), " ", name);

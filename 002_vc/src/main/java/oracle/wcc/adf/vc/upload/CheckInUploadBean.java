@@ -1579,9 +1579,9 @@ public class CheckInUploadBean implements Serializable
 
   public void navigateToDestination(Serializable payload, UIComponent component)
   {
-    // The link payload is the folder GUID; a GUID that resolves to no folder leaves the page
-    // unchanged.
-    Folder folder = findFolderByGUID((String)payload);
+    // The link payload is the folder GUID, or the uploaded revision, whose folder is meant; a GUID
+    // that resolves to no folder leaves the page unchanged.
+    Folder folder = findFolderByGUID(payload instanceof Revision ? ((Revision)payload).getFParentGUID() : (String)payload);
 
     if (folder != null)
     {
