@@ -125,7 +125,7 @@ public final class AssetServices
       {
         if (!address.trim().matches("[^@\\s]+@[^@\\s]+"))
         {
-          throw new ServiceException(-1, "'" + address.trim() + "' is no e-mail address.");
+          throw new ServiceException(-22, "'" + address.trim() + "' is no e-mail address.");
         }
       }
       String cgiUrl = ConfigurationServices.configuration(call.getServer()).settings.get("HttpAbsoluteCgiUrl");

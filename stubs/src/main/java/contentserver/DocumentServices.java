@@ -255,11 +255,11 @@ public final class DocumentServices
     {
       if (call.param("dDocTitle") == null)
       {
-        throw new ServiceException(-1, "The title is required.");
+        throw new ServiceException(-21, "The title is required.");
       }
       if (dDocName != null && latest(store, dDocName, false) != null)
       {
-        throw new ServiceException(-1, "Content item '" + dDocName + "' already exists.");
+        throw new ServiceException(-17, "Content item '" + dDocName + "' already exists.");
       }
     }
     else
@@ -267,7 +267,7 @@ public final class DocumentServices
       Map<String, String> latest = require(call, document(call), UserServices.WRITE);
       if ("1".equals(latest.get("dIsCheckedOut")) && !call.getUser().equals(latest.get("dCheckoutUser")))
       {
-        throw new ServiceException(-1, "Content item '" + dDocName + "' is checked out by '" + latest.get("dCheckoutUser") + "'.");
+        throw new ServiceException(-19, "Content item '" + dDocName + "' is checked out by '" + latest.get("dCheckoutUser") + "'.");
       }
     }
     for (Map.Entry<String, String[]> field : ConfigurationServices.configuration(call.getServer()).fields.entrySet())
@@ -288,7 +288,7 @@ public final class DocumentServices
       require(call, store.folders.get(fParentGUID), UserServices.WRITE);
       if (isNew && fileName != null && fileIn(store, fParentGUID, fileName) != null)
       {
-        throw new ServiceException(-1, "The folder already holds a file named '" + fileName + "'.");
+        throw new ServiceException(-17, "The folder already holds a file named '" + fileName + "'.");
       }
     }
   }
@@ -432,7 +432,7 @@ public final class DocumentServices
       TransferFile file = call.getRequest().getFiles().get("primaryFile");
       if (file == null)
       {
-        throw new ServiceException(-1, "The primary file is required.");
+        throw new ServiceException(-21, "The primary file is required.");
       }
       validate(call, true, file.getFileName());
       Map<String, String> record = new LinkedHashMap<String, String>();
@@ -490,7 +490,7 @@ public final class DocumentServices
       }
       if ("1".equals(latest.get("dIsCheckedOut")))
       {
-        throw new ServiceException(-1, "Content item '" + latest.get("dDocName") + "' is already checked out by '"
+        throw new ServiceException(-19, "Content item '" + latest.get("dDocName") + "' is already checked out by '"
           + latest.get("dCheckoutUser") + "'.");
       }
       latest.put("dIsCheckedOut", "1");
@@ -531,7 +531,7 @@ public final class DocumentServices
       if (name != null && !name.equalsIgnoreCase(record.get("dOriginalName")) && record.get("fParentGUID") != null
         && fileIn(call.getServer().store(), record.get("fParentGUID"), name) != null)
       {
-        throw new ServiceException(-1, "The folder already holds a file named '" + name + "'.");
+        throw new ServiceException(-17, "The folder already holds a file named '" + name + "'.");
       }
       putMetadata(call, record);
       if (name != null)
@@ -696,7 +696,7 @@ public final class DocumentServices
         }
         if (fileIn(store, folder.get("fFolderGUID"), latest.get("dOriginalName")) != null)
         {
-          throw new ServiceException(-1, "The folder already holds a file named '" + latest.get("dOriginalName") + "'.");
+          throw new ServiceException(-17, "The folder already holds a file named '" + latest.get("dOriginalName") + "'.");
         }
         forEachRevision(call, latest.get("dDocName"), record -> {
           record.put("fParentGUID", folder.get("fFolderGUID"));
@@ -725,7 +725,7 @@ public final class DocumentServices
       Map<String, String> existing = fileIn(call.getServer().store(), folder.get("fFolderGUID"), item.get("dOriginalName"));
       if (existing != null && existing != item)
       {
-        throw new ServiceException(-1, "The folder already holds a file named '" + item.get("dOriginalName") + "'.");
+        throw new ServiceException(-17, "The folder already holds a file named '" + item.get("dOriginalName") + "'.");
       }
       forEachRevision(call, item.get("dDocName"), record -> record.put("fParentGUID", folder.get("fFolderGUID")));
     });
@@ -852,7 +852,7 @@ public final class DocumentServices
     }
     else if (existing != null)
     {
-      throw new ServiceException(-1, "The folder already holds a file named '" + name + "'.");
+      throw new ServiceException(-17, "The folder already holds a file named '" + name + "'.");
     }
     Map<String, String> record = new LinkedHashMap<String, String>(item);
     for (String field : Arrays.asList("dIsCheckedOut", "dCheckoutUser", "fIsInTrash", "fOriginalParentGUID", "dWorkflowState",

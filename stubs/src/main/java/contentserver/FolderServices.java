@@ -196,7 +196,7 @@ public final class FolderServices
       }
       if (record.get("fFolderName") == null || record.get("fFolderName").trim().isEmpty())
       {
-        throw new ServiceException(-1, "The folder name is required.");
+        throw new ServiceException(-21, "The folder name is required.");
       }
       checkName(s, parentGuid, record.get("fFolderName"));
       if (record.get("fFolderType") == null)
@@ -213,7 +213,7 @@ public final class FolderServices
       DataObject request = call.getRequest().getLocalData();
       if (request.containsKey("fFolderName") && (request.get("fFolderName") == null || request.get("fFolderName").trim().isEmpty()))
       {
-        throw new ServiceException(-1, "The folder name is required.");
+        throw new ServiceException(-21, "The folder name is required.");
       }
       if (request.get("fFolderName") != null && !request.get("fFolderName").equalsIgnoreCase(record.get("fFolderName")))
       {
@@ -258,7 +258,7 @@ public final class FolderServices
       {
         if (!"ResolveDuplicates".equals(call.param("ConflictResolutionMethod")))
         {
-          throw new ServiceException(-1, "A folder named '" + name + "' already exists.");
+          throw new ServiceException(-17, "A folder named '" + name + "' already exists.");
         }
         int n = 1;
         while (child(s, destinationGuid, name + " (" + n + ")") != null)
@@ -636,7 +636,7 @@ public final class FolderServices
   {
     if (child(store, parentGuid, name) != null)
     {
-      throw new ServiceException(-1, "A folder named '" + name + "' already exists.");
+      throw new ServiceException(-17, "A folder named '" + name + "' already exists.");
     }
   }
 

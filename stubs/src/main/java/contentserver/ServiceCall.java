@@ -87,7 +87,7 @@ public class ServiceCall
     String value = param(name);
     if (value == null)
     {
-      throw new ServiceException(-1, "The parameter '" + name + "' is required.");
+      throw new ServiceException(-21, "The parameter '" + name + "' is required.");
     }
     return value;
   }

@@ -143,7 +143,7 @@ public class DocumentManagerTest
     }
     catch (WccException wcce)
     {
-      assertEquals(10001, wcce.getErrorNumber());
+      assertEquals(12419, wcce.getErrorNumber());
       assertTrue(wcce.getMessage().contains("already checked out"));
     }
   }

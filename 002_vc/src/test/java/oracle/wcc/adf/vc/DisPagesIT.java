@@ -332,6 +332,18 @@ public class DisPagesIT
   }
 
   @Test
+  public void aSubfolderOpenedInTheEmbeddedFlowListsItsDocuments() throws Exception
+  {
+    Folder parent = folder(library());
+    Folder subfolder = folder(parent);
+    Revision revision = checkIn(subfolder, "Sub" + System.nanoTime());
+    HtmlPage page = m_Browser.getPage(WebAppTestSupport.baseUrl() + "/faces/intg/wccmain?fFolderGUID=" + parent.getFFolderGUID());
+    page = page.getAnchorByText(subfolder.getFFolderName()).click();
+    page = WebAppTestSupport.settle(m_Browser);
+    assertTrue(page.asNormalizedText(), page.asNormalizedText().contains(revision.getDOriginalName()));
+  }
+
+  @Test
   public void hostConfigurationAddsItsDocumentLink() throws Exception
   {
     Folder folder = folder(library());

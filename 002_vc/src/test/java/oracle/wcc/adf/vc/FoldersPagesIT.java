@@ -217,6 +217,33 @@ public class FoldersPagesIT
   }
 
   @Test
+  public void aTakenNameInNewFolderKeepsThePopupOpenWithItsMessage() throws Exception
+  {
+    Library library = library("alice", "Taken" + System.nanoTime());
+    folder("alice", library, "Plans");
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = open(browser, "alice", "path=" + URLEncoder.encode(library.getPath(), "UTF-8"));
+      page = clickText(page, "New folder");
+      type(page, "it31", "Plans");
+      page = click(page, "crfOk");
+      assertTrue(text(page), text(page).contains("An item with this name already exists."));
+      type(page, "it31", "Plans");
+      page = click(page, "crfOk");
+      assertTrue(text(page), text(page).contains("An item with this name already exists."));
+      assertNotNull(page.getElementById("it31"));
+      page = clickText(page, "New folder");
+      type(page, "it31", "Budget");
+      page = click(page, "crfOk");
+      assertTrue(text(page), text(page).contains("Budget"));
+      page = clickText(page, "New folder");
+      type(page, "it31", "Other");
+      page = click(page, "crfOk");
+      assertTrue(text(page), text(page).contains("Other"));
+    }
+  }
+
+  @Test
   public void createASharedCloudFolderThenUnshareAndShareItFromItsMenu() throws Exception
   {
     Library library = library("alice", "Cloudy" + System.nanoTime());
