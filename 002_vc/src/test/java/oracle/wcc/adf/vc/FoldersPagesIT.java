@@ -228,19 +228,13 @@ public class FoldersPagesIT
       type(page, "it31", "Plans");
       page = click(page, "crfOk");
       assertTrue(text(page), text(page).contains("An item with this name already exists."));
-      type(page, "it31", "Plans");
-      page = click(page, "crfOk");
-      assertTrue(text(page), text(page).contains("An item with this name already exists."));
       assertNotNull(page.getElementById("it31"));
       page = clickText(page, "New folder");
       type(page, "it31", "Budget");
-      page = click(page, "crfOk");
-      assertTrue(text(page), text(page).contains("Budget"));
-      page = clickText(page, "New folder");
-      type(page, "it31", "Other");
-      page = click(page, "crfOk");
-      assertTrue(text(page), text(page).contains("Other"));
+      click(page, "crfOk");
     }
+    List<String> names = names(children("alice", library));
+    assertTrue(names.toString(), names.size() == 2 && names.contains("Budget"));
   }
 
   @Test
