@@ -2,7 +2,8 @@
  * Stand-in for the content server: the environment and configuration services. The state holds
  * the server's settings, its enabled components (each bringing its features), the metadata
  * fields with their labels and lengths (and the definitions that forms are built from: types,
- * required flags, option lists, groups), the locales' date formats and the client configurations
+ * required flags, option lists, groups, how a list is chosen from, and the field that a list's
+ * values depend on), the locales' date formats and the client configurations
  * registered with the server. A cloud documents server is configured (the OracleDocumentsFolders
  * component, the OracleDocumentsServerConfigured key event and the DCS* connection settings), so
  * cloud folders can be made and shared. Check-out-and-open is installed (the
@@ -41,9 +42,16 @@ public final class ConfigurationServices
     public final Set<String> enabledComponents = new LinkedHashSet<String>();
     /** The metadata fields: name to {label, length}. */
     public final Map<String, String[]> fields = new LinkedHashMap<String, String[]>();
-    /** The metadata fields' definitions: name to {type, required ("1" or "0"), option list, group}. */
+    /**
+     * The metadata fields' definitions: name to {type, required ("1" or "0"), option list, group,
+     * option list type (choice, combo, multi or multicombo), "tree" for a tree of options, the field
+     * whose value the options depend on}.
+     */
     public final Map<String, String[]> definitions = new LinkedHashMap<String, String[]>();
-    /** The option lists by name. */
+    /**
+     * The option lists by name. The children of a tree's option, and the options of a dependent
+     * list for a value of the field it depends on, are the list "name/option" or "name/value".
+     */
     public final Map<String, List<String>> optionLists = new LinkedHashMap<String, List<String>>();
     /** The date-time format of each locale. */
     public final Map<String, String> dateTimeFormats = new LinkedHashMap<String, String>();
@@ -92,6 +100,9 @@ public final class ConfigurationServices
       field("xComments", "Comments", "255");
       field("xPages", "Pages", "8");
       field("xSignatureReason", "Reason for Signing", "100");
+      field("xSubType", "Subtype", "30");
+      field("xKeywords", "Keywords", "255");
+      field("xCategory", "Category", "50");
       define("dDocName", "Text", "0", null, null);
       define("dDocTitle", "Text", "1", null, null);
       define("dDocType", "Text", "1", "docTypes", null);
@@ -103,7 +114,17 @@ public final class ConfigurationServices
       define("xComments", "Memo", "0", null, "Other Information");
       define("xPages", "Int", "0", null, "Other Information");
       define("xSignatureReason", "Text", "1", null, null);
+      define("xSubType", "Text", "0", "docSubTypes", null, "choice", null, "dDocType");
+      define("xKeywords", "Text", "0", "keywords", "Other Information", "multi", null, null);
+      define("xCategory", "Text", "0", "categories", "Other Information", "choice", "tree", null);
       optionLists.put("docTypes", Arrays.asList("Document", "Image", "Video"));
+      optionLists.put("docSubTypes/Document", Arrays.asList("Contract", "Report", "Memo"));
+      optionLists.put("docSubTypes/Image", Arrays.asList("Photo", "Diagram"));
+      optionLists.put("docSubTypes/Video", Arrays.asList("Recording", "Animation"));
+      optionLists.put("keywords", Arrays.asList("finance", "legal", "marketing", "internal"));
+      optionLists.put("categories", Arrays.asList("Finance", "Legal"));
+      optionLists.put("categories/Finance", Arrays.asList("Invoices", "Payroll"));
+      optionLists.put("categories/Legal", Arrays.asList("Contracts", "Patents"));
       dateTimeFormats.put("English-US", "M/d/yy h:mm a");
       dateTimeFormats.put("English-UK", "dd/MM/yy HH:mm");
     }
@@ -115,7 +136,13 @@ public final class ConfigurationServices
 
     private void define(String name, String type, String required, String optionList, String group)
     {
-      definitions.put(name, new String[] { type, required, optionList, group });
+      define(name, type, required, optionList, group, null, null, null);
+    }
+
+    private void define(String name, String type, String required, String optionList, String group, String optionListType,
+      String view, String dependsOn)
+    {
+      definitions.put(name, new String[] { type, required, optionList, group, optionListType, view, dependsOn });
     }
   }
 

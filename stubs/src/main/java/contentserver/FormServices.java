@@ -4,7 +4,9 @@
  * field, showing its own fields, and offered only to users with its role, if it has one) and the
  * named forms that are not built from a profile. The field definitions and option lists come from
  * the configuration state; the security group and account lists are those of the calling user
- * (the groups they may write to, or read from for a search form).
+ * (the groups they may write to, or read from for a search form). A tree's options come with their
+ * parent options; a list that depends on another field's value is answered, for a value of that
+ * field, by GET_SCHEMA_VIEW_FRAGMENT (schViewName the list, schParentValue the value).
  */
 package contentserver;
 
@@ -39,10 +41,10 @@ public final class FormServices
     Forms()
     {
       profile("StandardDocument", "Standard Document", "Documents with the standard fields", "Document", null,
-        "dDocTitle,dDocType,dSecurityGroup,dDocAccount,dDocAuthor,dInDate,dOutDate,xComments,xPages");
+        "dDocTitle,dDocType,xSubType,dSecurityGroup,dDocAccount,dDocAuthor,dInDate,dOutDate,xComments,xPages,xKeywords,xCategory");
       profile("Image", "Image", "Images", "Image", "contributor", "dDocTitle,dDocType,dSecurityGroup,dDocAuthor,xComments");
-      forms.put("CheckIn", Arrays.asList("dDocTitle", "dDocType", "dSecurityGroup", "dDocAccount", "dDocAuthor", "dInDate",
-        "dOutDate", "xComments", "xPages"));
+      forms.put("CheckIn", Arrays.asList("dDocTitle", "dDocType", "xSubType", "dSecurityGroup", "dDocAccount", "dDocAuthor", "dInDate",
+        "dOutDate", "xComments", "xPages", "xKeywords", "xCategory"));
       forms.put("FolderMetadataDefaults", Arrays.asList("dDocType", "dSecurityGroup", "dDocAccount", "dDocAuthor", "xComments"));
       forms.put("PropagateMetadata", Arrays.asList("dSecurityGroup", "dDocAccount", "dDocAuthor", "xComments"));
       forms.put("SignatureProperties", Arrays.asList("xSignatureReason"));
@@ -111,21 +113,54 @@ public final class FormServices
         }
       }
       ConfigurationServices.Configuration config = ConfigurationServices.configuration(call.getServer());
-      DataResultSet definitions = call.addResultSet("DocMetaDefinition", "dName", "dType", "dIsRequired", "dGroup");
-      DataResultSet options = call.addResultSet("OptionLists", "dName", "dOption");
+      DataResultSet definitions = call.addResultSet("DocMetaDefinition", "dName", "dType", "dIsRequired", "dGroup", "dOptionListKey",
+        "dOptionListType", "dOptionListView", "dDependsOnField");
+      DataResultSet options = call.addResultSet("OptionLists", "dName", "dOption", "dParentOption");
       for (String field : fields)
       {
         String[] definition = config.definitions.get(field);
-        definitions.addRow(Arrays.asList(field, definition[0], definition[1], (definition[3] == null) ? "" : definition[3]));
-        for (String option : options(call, config, definition[2]))
-        {
-          DataObject row = new DataObjectImpl();
-          row.put("dName", field);
-          row.put("dOption", option);
-          options.addRow(row);
-        }
+        definitions.addRow(Arrays.asList(field, definition[0], definition[1], text(definition[3]), text(definition[2]), text(definition[4]),
+          text(definition[5]), text(definition[6])));
+        // A dependent list's options come with the value of the field it depends on (GET_SCHEMA_VIEW_FRAGMENT).
+        addOptions(options, field, (definition[6] != null) ? Arrays.<String>asList() : options(call, config, definition[2]), "",
+          "tree".equals(definition[5]) ? config.optionLists : null, definition[2]);
       }
     });
+    server.register("GET_SCHEMA_VIEW_FRAGMENT", call -> {
+      List<String> values = ConfigurationServices.configuration(call.getServer()).optionLists
+        .get(call.required("schViewName") + "/" + call.param("schParentValue"));
+      DataResultSet rows = call.addResultSet(call.param("schViewName"), "dOption");
+      for (String value : (values == null) ? Arrays.<String>asList() : values)
+      {
+        rows.addRow(Arrays.asList(value));
+      }
+    });
+  }
+
+  private static String text(String value)
+  {
+    return (value == null) ? "" : value;
+  }
+
+  /**
+   * Adds the options, and in a tree each option's children after it, to the OptionLists rows.
+   */
+  private static void addOptions(DataResultSet rows, String field, Iterable<String> options, String parent,
+    Map<String, List<String>> tree, String list)
+  {
+    for (String option : options)
+    {
+      DataObject row = new DataObjectImpl();
+      row.put("dName", field);
+      row.put("dOption", option);
+      row.put("dParentOption", parent);
+      rows.addRow(row);
+      List<String> children = (tree == null) ? null : tree.get(list + "/" + option);
+      if (children != null)
+      {
+        addOptions(rows, field, children, option, tree, list + "/" + option);
+      }
+    }
   }
 
   private static Iterable<String> options(ServiceCall call, ConfigurationServices.Configuration config, String list)

@@ -6,6 +6,8 @@ package oracle.wcc.adf.model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import oracle.wcc.adf.model.form.Form;
@@ -61,6 +63,17 @@ public class FormTest
   {
     m_Form.getField("dDocType").setValue("Spreadsheet");
     assertOneErrorOn("dDocType");
+  }
+
+  @Test
+  public void dependentListFollowsItsParentsValue()
+  {
+    m_Form.getField("dDocType").setValue("Image");
+    assertEquals(Arrays.asList("Photo", "Diagram"), new ArrayList<Object>(m_Form.getField("xSubType").getListOfValues().getValues().keySet()));
+    m_Form.getField("xSubType").setValue("Photo");
+    assertTrue(m_Form.validate().isEmpty());
+    m_Form.getField("dDocType").setValue("Video");
+    assertOneErrorOn("xSubType");
   }
 
   @Test

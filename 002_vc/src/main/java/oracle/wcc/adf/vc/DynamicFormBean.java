@@ -2365,10 +2365,10 @@ public class DynamicFormBean implements Serializable {
                                                          new Object[] {field.getLabel()});
         cil.setShortDesc(tooltip);
         
-        List<Form> formList = field.getForm().getFormList();
         // The copy link renders only when the field's form belongs to a list of more than one
-        // form; a null list hides it.
-        cil.setRendered(formList != null && formList.size() > 1);
+        // form, as the list is at each rendering (a form laid out with the first file of an upload
+        // shows the link once the second joins); a null list hides it.
+        cil.setValueExpression("rendered", JsfUtils.createValueExpression(getExpression("form.formList.size() gt 1")));
         
         // copyFieldValueToOtherForms finds the field through this attribute. The method expression
         // names that public method, so renaming or changing its signature breaks the link.

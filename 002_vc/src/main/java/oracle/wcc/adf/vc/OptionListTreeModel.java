@@ -1,11 +1,13 @@
 /*
  * The tree model of a field's option list, for the tree list of values of the dynamic forms: the
- * values are the rows of the root, none of them a container, and the key of a row is its path,
- * the one-element list of the value's stored value.
+ * values without a parent are the rows of the root, and the children of a value are the values
+ * whose parent it is; the key of a row is its path, the list of the stored values from the root's
+ * row down to its own.
  */
 package oracle.wcc.adf.vc;
 
-import java.util.Collections;
+import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
@@ -19,6 +21,7 @@ import org.apache.myfaces.trinidad.model.TreeModel;
 public class OptionListTreeModel extends TreeModel
 {
   private List<Value> m_Values;
+  private final ArrayList<Serializable> m_Path = new ArrayList<Serializable>();
   private int m_RowIndex = -1;
 
   /**
@@ -29,69 +32,118 @@ public class OptionListTreeModel extends TreeModel
     m_Values = values;
   }
 
+  /**
+   * @return The values whose parent has the stored value (null for the root's rows), in order.
+   */
+  private List<Value> children(Object parent)
+  {
+    List<Value> children = new ArrayList<Value>();
+    for (Value value : m_Values)
+    {
+      if (Objects.equals(parent, value.getParentStoredValue()))
+      {
+        children.add(value);
+      }
+    }
+    return children;
+  }
+
+  private List<Value> rows()
+  {
+    return children(m_Path.isEmpty() ? null : m_Path.get(m_Path.size() - 1));
+  }
+
+  private int indexOf(Object storedValue)
+  {
+    List<Value> rows = rows();
+    for (int i = 0; i < rows.size(); i++)
+    {
+      if (Objects.equals(storedValue, rows.get(i).getStoredValue()))
+      {
+        return i;
+      }
+    }
+    return -1;
+  }
+
   @Override
   public Object getRowKey()
   {
-    return isRowAvailable() ? Collections.singletonList(m_Values.get(m_RowIndex).getStoredValue()) : null;
+    if (!isRowAvailable())
+    {
+      return null;
+    }
+    ArrayList<Serializable> key = new ArrayList<Serializable>(m_Path);
+    key.add(rows().get(m_RowIndex).getStoredValue());
+    return key;
   }
 
   @Override
   public void setRowKey(Object rowKey)
   {
+    m_Path.clear();
     m_RowIndex = -1;
-    if (rowKey instanceof List && ((List<?>)rowKey).size() == 1)
+    if (rowKey instanceof List && !((List<?>)rowKey).isEmpty())
     {
-      Object storedValue = ((List<?>)rowKey).get(0);
-      for (int i = 0; i < m_Values.size() && m_RowIndex < 0; i++)
+      List<?> path = (List<?>)rowKey;
+      for (Object storedValue : path.subList(0, path.size() - 1))
       {
-        if (Objects.equals(storedValue, m_Values.get(i).getStoredValue()))
-        {
-          m_RowIndex = i;
-        }
+        m_Path.add((Serializable)storedValue);
       }
+      m_RowIndex = indexOf(path.get(path.size() - 1));
     }
   }
 
   @Override
   public boolean isContainer()
   {
-    return false;
+    return isRowAvailable() && !children(rows().get(m_RowIndex).getStoredValue()).isEmpty();
   }
 
   @Override
   public void enterContainer()
   {
-    throw new IllegalStateException("An option has no children");
+    if (!isRowAvailable())
+    {
+      throw new IllegalStateException("No row to enter");
+    }
+    m_Path.add(rows().get(m_RowIndex).getStoredValue());
+    m_RowIndex = -1;
   }
 
   @Override
   public void exitContainer()
   {
-    throw new IllegalStateException("The options are at the root");
+    if (m_Path.isEmpty())
+    {
+      throw new IllegalStateException("The root has no container");
+    }
+    m_RowIndex = indexOf(m_Path.remove(m_Path.size() - 1));
   }
 
   @Override
   public Object getContainerRowKey(Object childRowKey)
   {
-    return null;
+    List<?> path = (List<?>)childRowKey;
+    return (path == null || path.size() < 2) ? null : new ArrayList<Object>(path.subList(0, path.size() - 1));
   }
 
   @Override
   public boolean isRowAvailable()
   {
-    return m_RowIndex >= 0 && m_RowIndex < m_Values.size();
+    return m_RowIndex >= 0 && m_RowIndex < rows().size();
   }
 
   @Override
   public int getRowCount()
   {
-    return m_Values.size();
+    return rows().size();
   }
 
   @Override
   public Object getRowData()
   {
-    return isRowAvailable() ? m_Values.get(m_RowIndex) : null;
+    return isRowAvailable() ? rows().get(m_RowIndex) : null;
   }
 
   @Override
@@ -117,6 +169,7 @@ public class OptionListTreeModel extends TreeModel
   public void setWrappedData(Object data)
   {
     m_Values = (List<Value>)data;
+    m_Path.clear();
     m_RowIndex = -1;
   }
 }

@@ -1,6 +1,8 @@
 /*
  * One metadata field of a form, built from the content server's field definition: its name, label,
- * type, length, whether it is required, its list of values, and in a search form its operators.
+ * type, length, whether it is required, its list of values (which, for a list that depends on
+ * another field's value, the content server gives anew as that value changes), and in a search
+ * form its operators.
  * It holds the value entered (and, for a range, the second value), checks it against the
  * definition, and turns it into the server's text.
  */
@@ -12,7 +14,6 @@ import java.text.DateFormat;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -108,6 +109,11 @@ public class Field extends Item
   boolean m_ReadOnly;
   boolean m_Hidden;
   ListOfValues m_ListOfValues;
+  String m_WccInstanceName;
+  String m_OptionListKey;
+  Field m_ParentField;
+  private String m_ListParentValue;
+  final ArrayList<Field> m_DependentFields = new ArrayList<Field>();
   List<Operator> m_Operators;
   Operator m_Operator;
   Serializable m_InitialValue;
@@ -201,16 +207,22 @@ public class Field extends Item
     return m_Form;
   }
 
-  /** @return Its list of values, or null. */
+  /** @return Its list of values, or null; a dependent list's values for its parent field's value. */
   public ListOfValues getListOfValues()
   {
+    String parentValue = (m_ParentField == null) ? null : m_ParentField.toServerValue(m_ParentField.getValue());
+    if (parentValue != null && !parentValue.equals(m_ListParentValue))
+    {
+      m_ListOfValues = FormManager.getInstance().getDependentListOfValues(m_WccInstanceName, m_ListOfValues, m_OptionListKey, parentValue);
+      m_ListParentValue = parentValue;
+    }
     return m_ListOfValues;
   }
 
-  /** @return The fields whose lists of values depend on this field's value: none on this server. */
+  /** @return The fields whose lists of values depend on this field's value. */
   public List<Field> getDependentFields()
   {
-    return Collections.emptyList();
+    return m_DependentFields;
   }
 
   /** @return The operators a search may choose from, or null outside a search form. */
@@ -397,7 +409,7 @@ public class Field extends Item
     {
       errors.add(new Form.ValidationError(m_Name, secondary, "MOD_FORM_TOO_LONG", m_Label, m_Length));
     }
-    else if (m_ListOfValues != null && (m_ListOfValues.getSelectionModel() == ListOfValues.SelectionModel.SINGLE_SELECT
+    else if (getListOfValues() != null && (m_ListOfValues.getSelectionModel() == ListOfValues.SelectionModel.SINGLE_SELECT
       || m_ListOfValues.getSelectionModel() == ListOfValues.SelectionModel.MULTI_SELECT))
     {
       for (Value listValue : m_ListOfValues.toValues(value))

@@ -3,7 +3,10 @@
  * upload-similar and advanced-search forms (of a content profile, or the server's default
  * check-in form), the folder metadata-defaults and propagation forms, and the signature-properties
  * form. GET_DOC_METADATA_INFO gives the fields of a profile or named form with their types,
- * required flags, groups and the options the current user may choose; ConfigurationManager gives
+ * required flags, groups, their option lists (how they are chosen from: one or several values, of
+ * the list or typed, a list or a tree, and the field whose value a list depends on) and the
+ * options the current user may choose, a tree's with their parents; GET_SCHEMA_VIEW_FRAGMENT gives
+ * a dependent list's options for a value of its parent field. ConfigurationManager gives
  * their labels and lengths. Initial values are the default values given, else those of the
  * revision the form is for, else the default values of its folder.
  */
@@ -274,6 +277,7 @@ public class FormManager extends AbstractManager
     DataBinder responseBinder = getResponseBinder(requestBinder, WccContext.getWccSession().getIdcContext(wccInstance));
 
     Map<String, List<Value>> options = new HashMap<String, List<Value>>();
+    Map<String, Value> parents = new HashMap<String, Value>();
     DataResultSet optionRows = responseBinder.getResultSet("OptionLists");
     for (DataObject row : (optionRows == null) ? Collections.<DataObject>emptyList() : optionRows.getRows())
     {
@@ -281,12 +285,19 @@ public class FormManager extends AbstractManager
       {
         options.put(row.get("dName"), new ArrayList<Value>());
       }
-      options.get(row.get("dName")).add(new Value(row.get("dOption"), row.get("dOption"), row.get("dOption")));
+      // A tree's option comes after its parent and is shown in full with the parent's path.
+      Value parent = parents.get(row.get("dName") + "/" + parseRidcString(row.get("dParentOption"), String.class));
+      Value value = new Value(row.get("dOption"), row.get("dOption"),
+        (parent == null) ? row.get("dOption") : parent.getLongDisplayedValue() + "/" + row.get("dOption"));
+      value.m_ParentStoredValue = (parent == null) ? null : parent.getStoredValue();
+      parents.put(row.get("dName") + "/" + row.get("dOption"), value);
+      options.get(row.get("dName")).add(value);
     }
 
     ConfigurationManager configurationManager = ConfigurationManager.getInstance();
     ArrayList<Item> formItems = new ArrayList<Item>();
     Map<String, Group> groups = new LinkedHashMap<String, Group>();
+    Map<Field, String> parentFields = new HashMap<Field, String>();
     for (DataObject row : responseBinder.getResultSet("DocMetaDefinition").getRows())
     {
       String name = row.get("dName");
@@ -297,15 +308,27 @@ public class FormManager extends AbstractManager
       Field field = new Field(name, (label == null) ? name : label, fieldType, configurationManager.getFieldLength(wccInstance, name),
         Boolean.TRUE.equals(parseRidcString(row.get("dIsRequired"), Boolean.class)), "Memo".equals(serverType));
       field.m_ReadOnly = readOnly;
-      if (options.containsKey(name))
+      field.m_WccInstanceName = wccInstanceName;
+      String listType = parseRidcString(row.get("dOptionListType"), String.class);
+      if (options.containsKey(name) || listType != null)
       {
-        field.m_ListOfValues = new ListOfValues(ListOfValues.Type.SHORT_LIST, ListOfValues.SelectionModel.SINGLE_SELECT, options.get(name));
+        ListOfValues.SelectionModel selection = "combo".equals(listType) ? ListOfValues.SelectionModel.SINGLE_SELECT_COMBO
+          : "multi".equals(listType) ? ListOfValues.SelectionModel.MULTI_SELECT
+          : "multicombo".equals(listType) ? ListOfValues.SelectionModel.MULTI_SELECT_COMBO : ListOfValues.SelectionModel.SINGLE_SELECT;
+        field.m_ListOfValues = new ListOfValues("tree".equals(row.get("dOptionListView")) ? ListOfValues.Type.TREE : ListOfValues.Type.SHORT_LIST,
+          selection, options.containsKey(name) ? options.get(name) : new ArrayList<Value>());
+        field.m_OptionListKey = row.get("dOptionListKey");
+      }
+      if (parseRidcString(row.get("dDependsOnField"), String.class) != null)
+      {
+        parentFields.put(field, row.get("dDependsOnField"));
       }
       if (type == Form.Type.ADVANCED_SEARCH && fieldType != Field.Type.BOOLEAN)
       {
         field.m_Operators = (fieldType == Field.Type.DATE) ? Arrays.asList(Field.Operator.BETWEEN)
           : (fieldType != Field.Type.STRING) ? Arrays.asList(Field.Operator.EQUALS, Field.Operator.LESS, Field.Operator.GREATER, Field.Operator.BETWEEN)
-          : (field.m_ListOfValues != null) ? Arrays.asList(Field.Operator.MATCHES)
+          : (field.m_ListOfValues != null) ? Arrays.asList((field.m_ListOfValues.getSelectionModel() == ListOfValues.SelectionModel.MULTI_SELECT)
+            ? Field.Operator.CONTAINS : Field.Operator.MATCHES)
           : Arrays.asList(Field.Operator.CONTAINS, Field.Operator.MATCHES, Field.Operator.STARTS, Field.Operator.ENDS);
         field.m_Operator = field.m_Operators.get(0);
       }
@@ -323,6 +346,10 @@ public class FormManager extends AbstractManager
         field.m_InitialValue = value;
       }
       field.setValue(field.m_InitialValue);
+      if (field.m_ListOfValues != null && field.m_ListOfValues.getType() == ListOfValues.Type.TREE && field.m_ListOfValues.isMultiSelect())
+      {
+        field.getTreeMultiSelectValues().addAll(field.m_ListOfValues.toValues(field.m_InitialValue));
+      }
 
       String groupLabel = parseRidcString(row.get("dGroup"), String.class);
       if (groupLabel == null)
@@ -339,7 +366,38 @@ public class FormManager extends AbstractManager
         groups.get(groupLabel).getFields().add(field);
       }
     }
-    return new Form(type, (profile == null) ? null : profile.getDpDisplayLabel(), formItems);
+    Form form = new Form(type, (profile == null) ? null : profile.getDpDisplayLabel(), formItems);
+    for (Map.Entry<Field, String> entry : parentFields.entrySet())
+    {
+      entry.getKey().m_ParentField = form.getField(entry.getValue());
+      if (entry.getKey().m_ParentField != null)
+      {
+        entry.getKey().m_ParentField.m_DependentFields.add(entry.getKey());
+      }
+    }
+    return form;
+  }
+
+  /**
+   * @param wccInstanceName The connection's name, or null for the default one.
+   * @param listOfValues A dependent list of values.
+   * @param viewName The name of its option list.
+   * @param parentValue The value of the field it depends on, as the server's text.
+   * @return The list with the options that the server gives for the value.
+   */
+  ListOfValues getDependentListOfValues(String wccInstanceName, ListOfValues listOfValues, String viewName, String parentValue)
+  {
+    WccInstance wccInstance = WccContext.getWccInstance(wccInstanceName);
+    DataBinder requestBinder = createRequestBinder(wccInstance, "GET_SCHEMA_VIEW_FRAGMENT");
+    requestBinder.putLocal("schViewName", viewName);
+    requestBinder.putLocal("schParentValue", parentValue);
+    DataBinder responseBinder = getResponseBinder(requestBinder, WccContext.getWccSession().getIdcContext(wccInstance));
+    List<Value> values = new ArrayList<Value>();
+    for (DataObject row : responseBinder.getResultSet(viewName).getRows())
+    {
+      values.add(new Value(row.get("dOption"), row.get("dOption"), row.get("dOption")));
+    }
+    return new ListOfValues(listOfValues.getType(), listOfValues.getSelectionModel(), values);
   }
 
   /**

@@ -164,7 +164,7 @@ public class ListOfValues implements Serializable
     return sb.toString();
   }
 
-  private boolean isMultiSelect()
+  boolean isMultiSelect()
   {
     return m_SelectionModel == SelectionModel.MULTI_SELECT || m_SelectionModel == SelectionModel.MULTI_SELECT_COMBO;
   }

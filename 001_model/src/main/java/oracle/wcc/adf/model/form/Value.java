@@ -1,6 +1,7 @@
 /*
- * One value of a list of values: the value stored in the field, and the short and long texts shown
- * for it. Two values are equal when their stored values are.
+ * One value of a list of values: the value stored in the field, the short and long texts shown
+ * for it, and in a tree of values the stored value of its parent. Two values are equal when their
+ * stored values are.
  */
 package oracle.wcc.adf.model.form;
 
@@ -16,6 +17,7 @@ public class Value implements Serializable
   private final Serializable m_StoredValue;
   private final String m_ShortDisplayedValue;
   private final String m_LongDisplayedValue;
+  Serializable m_ParentStoredValue;
 
   /**
    * @param storedValue The value stored in the field.
@@ -45,6 +47,12 @@ public class Value implements Serializable
   public String getLongDisplayedValue()
   {
     return m_LongDisplayedValue;
+  }
+
+  /** @return In a tree of values, the stored value of the value's parent; null at the root. */
+  public Serializable getParentStoredValue()
+  {
+    return m_ParentStoredValue;
   }
 
   @Override

@@ -1706,6 +1706,8 @@ public class CheckInUploadBean implements Serializable
       {
         // Upload mode hands m_FormList to FormManager and does not append the result here.
         form = FormManager.getInstance().getUploadForm(m_DocProfile, m_Folder, defaultValues, m_FormList);
+        // The form shown redraws, with its copy links once this form makes the list more than one.
+        AdfFacesContext.getCurrentInstance().addPartialTarget(JsfUtils.findComponentViaParent(parentComp, "upldDynLayout"));
       }
       else if ( UPLOAD_SIMILAR_DOCUMENT.equals(m_UploadType) )
       {

@@ -19,6 +19,7 @@ import javax.faces.component.UIComponent;
 import javax.faces.context.FacesContext;
 import javax.faces.event.ActionEvent;
 import javax.faces.event.FacesEvent;
+import javax.faces.view.facelets.FaceletContext;
 
 import oracle.adf.view.rich.component.rich.RichPopup;
 import oracle.adf.view.rich.context.AdfFacesContext;
@@ -96,13 +97,15 @@ public final class JsfUtils
     }
 
     /**
-     * @return A value expression of type Object for the expression (or literal text).
+     * @return A value expression of type Object for the expression (or literal text); while a page
+     *   is built, with the EL function prefixes that the page declares.
      */
     public static ValueExpression createValueExpression(String expression)
     {
         FacesContext context = FacesContext.getCurrentInstance();
-        return context.getApplication().getExpressionFactory()
-            .createValueExpression(context.getELContext(), expression, Object.class);
+        Object faceletContext = context.getAttributes().get(FaceletContext.FACELET_CONTEXT_KEY);
+        ELContext elContext = (faceletContext != null) ? (ELContext)faceletContext : context.getELContext();
+        return context.getApplication().getExpressionFactory().createValueExpression(elContext, expression, Object.class);
     }
 
     /**

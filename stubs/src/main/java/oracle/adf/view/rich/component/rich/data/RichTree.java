@@ -3,13 +3,21 @@
  * settings (row selection, fetch size and the like) are kept as attributes. A row is selected by a
  * post with the parameter "<treeClientId>:select" holding the row's client row key (as a link of
  * the node stamp sends it with f:param): the row becomes the selection and a SelectionEvent goes
- * to the selection listener.
+ * to the selection listener. A node stamp that is no such link itself (as the stamp of a tree that a
+ * page's code builds, whose rows the host selects on a click) goes inside one as the tree renders.
  */
 package oracle.adf.view.rich.component.rich.data;
 
+import java.io.IOException;
+
+import javax.el.ValueExpression;
+import javax.faces.component.UIComponent;
+import javax.faces.component.UIParameter;
 import javax.faces.context.FacesContext;
 
+import org.apache.myfaces.trinidad.component.UIXCommand;
 import org.apache.myfaces.trinidad.component.core.data.CoreTree;
+import org.apache.myfaces.trinidad.component.core.nav.CoreCommandLink;
 import org.apache.myfaces.trinidad.event.SelectionEvent;
 import org.apache.myfaces.trinidad.model.RowKeySet;
 import org.apache.myfaces.trinidad.model.RowKeySetTreeImpl;
@@ -34,6 +42,32 @@ public class RichTree extends CoreTree
       setSelectedRowKeys(newSelection);
       new SelectionEvent(this, oldSelection, newSelection).queue();
     }
+  }
+
+  /**
+   * Puts a node stamp that is no link inside a link that selects the row, as the header comment tells.
+   */
+  @Override
+  public void encodeAll(FacesContext context) throws IOException
+  {
+    UIComponent nodeStamp = getNodeStamp();
+    if (nodeStamp != null && !(nodeStamp instanceof UIXCommand))
+    {
+      CoreCommandLink link = new CoreCommandLink();
+      link.setPartialSubmit(true);
+      getFacets().put(NODE_STAMP_FACET, link);
+      link.getChildren().add(nodeStamp);
+      UIParameter select = new UIParameter();
+      select.setValueExpression("name", expression(context, "#{component.parent.clientId}:select"));
+      select.setValueExpression("value", expression(context, "#{component.parent.clientRowKey}"));
+      link.getChildren().add(select);
+    }
+    super.encodeAll(context);
+  }
+
+  private static ValueExpression expression(FacesContext context, String expression)
+  {
+    return context.getApplication().getExpressionFactory().createValueExpression(context.getELContext(), expression, Object.class);
   }
 
   /**
