@@ -103,6 +103,7 @@ public final class ConfigurationServices
       field("xSubType", "Subtype", "30");
       field("xKeywords", "Keywords", "255");
       field("xCategory", "Category", "50");
+      field("xProject", "Project", "50");
       define("dDocName", "Text", "0", null, null);
       define("dDocTitle", "Text", "1", null, null);
       define("dDocType", "Text", "1", "docTypes", null);
@@ -117,12 +118,14 @@ public final class ConfigurationServices
       define("xSubType", "Text", "0", "docSubTypes", null, "choice", null, "dDocType");
       define("xKeywords", "Text", "0", "keywords", "Other Information", "multi", null, null);
       define("xCategory", "Text", "0", "categories", "Other Information", "choice", "tree", null);
+      define("xProject", "Text", "0", "projects", "Other Information", "combo", null, null);
       optionLists.put("docTypes", Arrays.asList("Document", "Image", "Video"));
       optionLists.put("docSubTypes/Document", Arrays.asList("Contract", "Report", "Memo"));
       optionLists.put("docSubTypes/Image", Arrays.asList("Photo", "Diagram"));
       optionLists.put("docSubTypes/Video", Arrays.asList("Recording", "Animation"));
       optionLists.put("keywords", Arrays.asList("finance", "legal", "marketing", "internal"));
       optionLists.put("categories", Arrays.asList("Finance", "Legal"));
+      optionLists.put("projects", Arrays.asList("Apollo", "Gemini"));
       optionLists.put("categories/Finance", Arrays.asList("Invoices", "Payroll"));
       optionLists.put("categories/Legal", Arrays.asList("Contracts", "Patents"));
       dateTimeFormats.put("English-US", "M/d/yy h:mm a");

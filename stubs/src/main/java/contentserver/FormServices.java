@@ -41,10 +41,10 @@ public final class FormServices
     Forms()
     {
       profile("StandardDocument", "Standard Document", "Documents with the standard fields", "Document", null,
-        "dDocTitle,dDocType,xSubType,dSecurityGroup,dDocAccount,dDocAuthor,dInDate,dOutDate,xComments,xPages,xKeywords,xCategory");
+        "dDocTitle,dDocType,xSubType,dSecurityGroup,dDocAccount,dDocAuthor,dInDate,dOutDate,xComments,xPages,xKeywords,xCategory,xProject");
       profile("Image", "Image", "Images", "Image", "contributor", "dDocTitle,dDocType,dSecurityGroup,dDocAuthor,xComments");
       forms.put("CheckIn", Arrays.asList("dDocTitle", "dDocType", "xSubType", "dSecurityGroup", "dDocAccount", "dDocAuthor", "dInDate",
-        "dOutDate", "xComments", "xPages", "xKeywords", "xCategory"));
+        "dOutDate", "xComments", "xPages", "xKeywords", "xCategory", "xProject"));
       forms.put("FolderMetadataDefaults", Arrays.asList("dDocType", "dSecurityGroup", "dDocAccount", "dDocAuthor", "xComments"));
       forms.put("PropagateMetadata", Arrays.asList("dSecurityGroup", "dDocAccount", "dDocAuthor", "xComments"));
       forms.put("SignatureProperties", Arrays.asList("xSignatureReason"));

@@ -580,6 +580,40 @@ public class DocumentPagesIT
   }
 
   @Test
+  public void uploadTakesATreeOptionAndADependentValue() throws Exception
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder library = library("Lists");
+    String title = "Lists" + System.nanoTime();
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = press(WebAppTestSupport.openFolder(browser, "alice", library), "Upload: Standard Document");
+      page = addFile(page, "lists.txt", "text".getBytes(StandardCharsets.UTF_8));
+      choose(page, "Type", "Image");
+      // Diagram is a subtype of images only.
+      choose(WebAppTestSupport.settle(browser), "Subtype", "Diagram");
+      page = ((HtmlElement)WebAppTestSupport.settle(browser).getFirstByXPath("//a[normalize-space(.)='Other Information']")).click();
+      page = ((HtmlElement)WebAppTestSupport.settle(browser).getFirstByXPath("//a[@title='Category']")).click();
+      page = ((HtmlElement)WebAppTestSupport.settle(browser).getFirstByXPath("//tr[.//span[@title='Finance']]//a[contains(@onclick,'show')]")).click();
+      page = WebAppTestSupport.settle(browser).getAnchorByText("Invoices").click();
+      page = ((HtmlElement)WebAppTestSupport.settle(browser).getFirstByXPath("//button[normalize-space(.)='OK']")).click();
+      uploadAsPublic(WebAppTestSupport.settle(browser), title);
+      Revision revision = reread(titled(library, title).getDID());
+      assertEquals("Diagram", revision.getValue("xSubType"));
+      assertEquals("Invoices", revision.getValue("xCategory"));
+    }
+  }
+
+  /**
+   * Chooses the option of the text in the metadata form's list of the label, as the browser does.
+   */
+  private static void choose(HtmlPage page, String label, String option)
+  {
+    ((HtmlSelect)page.getElementById(((HtmlLabel)page.getFirstByXPath("//label[.='" + label + ":']")).getForAttribute()))
+      .getOptionByText(option).setSelected(true);
+  }
+
+  @Test
   public void approveReleasesTheRevision() throws Exception
   {
     WebAppTestSupport.actAs("alice");

@@ -1,30 +1,37 @@
 /*
  * JSF helpers of the view beans: component lookup (up through the parents of a component, or from
- * the view root), EL expressions, faces messages for a component, partial refresh and closing of
+ * the view root), EL expressions (whose functions under the prefix wccel are the application's
+ * EL functions, those of the tag library urn:wcc:functions, as the expressions built in code call
+ * them), faces messages for a component, partial refresh and closing of
  * the popup around an event's component, scripts added to the response, navigation, and the
  * browser and platform checks on the request's User-Agent header.
  */
 package oracle.wcc.adf.vc.util;
 
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.Iterator;
 import java.util.Objects;
 import java.util.logging.Level;
 
 import javax.el.ELContext;
+import javax.el.ELResolver;
+import javax.el.FunctionMapper;
 import javax.el.MethodExpression;
 import javax.el.ValueExpression;
+import javax.el.VariableMapper;
 import javax.faces.application.FacesMessage;
 import javax.faces.component.NamingContainer;
 import javax.faces.component.UIComponent;
 import javax.faces.context.FacesContext;
 import javax.faces.event.ActionEvent;
 import javax.faces.event.FacesEvent;
-import javax.faces.view.facelets.FaceletContext;
 
 import oracle.adf.view.rich.component.rich.RichPopup;
 import oracle.adf.view.rich.context.AdfFacesContext;
 import oracle.wcc.adf.model.WccLogger;
 import oracle.wcc.adf.model.util.LocalizationUtils;
+import oracle.wcc.adf.vc.ElFunctions;
 
 import org.apache.myfaces.trinidad.render.ExtendedRenderKitService;
 import org.apache.myfaces.trinidad.util.Service;
@@ -35,6 +42,23 @@ import org.apache.myfaces.trinidad.util.Service;
 public final class JsfUtils
 {
     private static final WccLogger s_Logger = WccLogger.getLogger();
+
+    /**
+     * The application's EL functions (ElFunctions) under the prefix wccel.
+     */
+    private static final FunctionMapper s_Functions = new FunctionMapper()
+    {
+        @Override
+        public Method resolveFunction(String prefix, String localName)
+        {
+            for (Method method : "wccel".equals(prefix) ? ElFunctions.class.getMethods() : new Method[0])
+            {
+                if (method.getName().equals(localName) && Modifier.isStatic(method.getModifiers()))
+                    return method;
+            }
+            return null;
+        }
+    };
 
     private JsfUtils()
     {
@@ -97,15 +121,33 @@ public final class JsfUtils
     }
 
     /**
-     * @return A value expression of type Object for the expression (or literal text); while a page
-     *   is built, with the EL function prefixes that the page declares.
+     * @return A value expression of type Object for the expression (or literal text).
      */
     public static ValueExpression createValueExpression(String expression)
     {
         FacesContext context = FacesContext.getCurrentInstance();
-        Object faceletContext = context.getAttributes().get(FaceletContext.FACELET_CONTEXT_KEY);
-        ELContext elContext = (faceletContext != null) ? (ELContext)faceletContext : context.getELContext();
-        return context.getApplication().getExpressionFactory().createValueExpression(elContext, expression, Object.class);
+        final ELContext elContext = context.getELContext();
+        ELContext withFunctions = new ELContext()
+        {
+            @Override
+            public ELResolver getELResolver()
+            {
+                return elContext.getELResolver();
+            }
+
+            @Override
+            public FunctionMapper getFunctionMapper()
+            {
+                return s_Functions;
+            }
+
+            @Override
+            public VariableMapper getVariableMapper()
+            {
+                return elContext.getVariableMapper();
+            }
+        };
+        return context.getApplication().getExpressionFactory().createValueExpression(withFunctions, expression, Object.class);
     }
 
     /**
