@@ -94,6 +94,7 @@ public class DisPagesIT
   {
     page().getHtmlElementById(id).click();
     m_Browser.waitForBackgroundJavaScript(2000);
+    WebAppTestSupport.waitOutGuard(page());
   }
 
   /** @return The input of the dynamic form's field with the label. */
@@ -249,8 +250,7 @@ public class DisPagesIT
     click("FISV:sdi2__xc_");
     ((HtmlInput)page().getHtmlElementById("FISV:account:itext_lovssli")).setValueAttribute("Sal");
     click("FISV:account:find_lovssli");
-    ((HtmlElement)page().getFirstByXPath("//a[normalize-space(.)='Sales']")).click();
-    m_Browser.waitForBackgroundJavaScript(2000);
+    click(((HtmlElement)page().getFirstByXPath("//a[normalize-space(.)='Sales']")).getId());
     click("FISV:save");
     assertEquals("{\"operation\":\"renderComplete\",\"renderStatus\":\"0\",\"minWidth\":545}\n"
       + "{\"operation\":\"dismissHostControl\"}", results());

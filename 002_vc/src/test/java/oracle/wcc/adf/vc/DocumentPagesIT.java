@@ -414,7 +414,7 @@ public class DocumentPagesIT
       page = click(WebAppTestSupport.settle(browser), "clGmbFolderLink");
       assertTrue(page.asNormalizedText(), page.asNormalizedText().contains("Search in Inbox"));
       uploadAsPublic(addFile(press(page, "Upload: Standard Document"), "b.txt", content), "Viewed");
-      page = click(WebAppTestSupport.settle(browser), "clGmbDocLink");
+      page = click(WebAppTestSupport.settle(browser), "clGmbDocLink").getAnchorByText("Summary").click();
       assertEquals(titled(folder, "Viewed").getDDocName(), page.getElementById("otDocName").asNormalizedText());
     }
   }

@@ -173,7 +173,17 @@ public final class WebAppTestSupport
   public static HtmlPage settle(WebClient browser) throws InterruptedException
   {
     browser.waitForBackgroundJavaScript(5000);
-    HtmlPage page = (HtmlPage)browser.getCurrentWindow().getEnclosedPage();
+    return waitOutGuard((HtmlPage)browser.getCurrentWindow().getEnclosedPage());
+  }
+
+  /**
+   * Waits until the page takes another submit (see {@link #settle}).
+   * @param page The page, such as one in a frame.
+   * @return The page.
+   * @throws InterruptedException If the wait is interrupted.
+   */
+  public static HtmlPage waitOutGuard(HtmlPage page) throws InterruptedException
+  {
     Object wait = page.executeJavaScript("window._lastDateSubmitted ? 200 - (new Date() - _lastDateSubmitted) : 0")
       .getJavaScriptResult();
     if (((Number)wait).longValue() > 0)
