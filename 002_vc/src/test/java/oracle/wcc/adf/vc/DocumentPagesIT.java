@@ -297,6 +297,21 @@ public class DocumentPagesIT
   }
 
   @Test
+  public void linksPopupRedrawsTheLinksOfThisRevision() throws Exception
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder library = library("LinksRev");
+    Revision revision = document(library, "linkedrev.txt", "text");
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = click(select(browser, "alice", library, revision), "clLinks");
+      ((HtmlElement)page.getFirstByXPath("//label[normalize-space(.)='This revision']")).click();
+      String text = WebAppTestSupport.settle(browser).getElementById("popupGetUrl").asNormalizedText();
+      assertTrue(text, text.contains("These links open this revision.") && text.contains("dID=" + revision.getDID()));
+    }
+  }
+
+  @Test
   public void renameKeepsTheExtension() throws Exception
   {
     WebAppTestSupport.actAs("alice");
