@@ -3926,6 +3926,10 @@ SearchBean.getCurrentInstance().getSearchBarBean();
 		FolderTreeModel.Node parentNode = null;
 		if (rhsCtxAction) {
 			parentNode = deletedNode;
+		} else if (deletedRowKey.size() == 1) {
+			// The tree's root has gone: its parent is shown in its place.
+			navigateToFolder(component, FolderManager.getInstance().findByGuid(null, getSelectedFolder().getFParentGUID()));
+			return;
 		} else {
 			treeBinding.exitContainer();
 			parentNode = (FolderTreeModel.Node)treeBinding.getRowData();

@@ -235,11 +235,13 @@ public class DocumentsPagesIT
   {
     WebAppTestSupport.actAs("alice");
     Folder library = library("Tree");
-    String name = "Branch" + System.nanoTime();
-    document(folder(library, name), "leaf.txt", "text");
+    String name = "Twig" + System.nanoTime();
+    document(folder(folder(library, "Branch"), name), "leaf.txt", "text");
     try (WebClient browser = WebAppTestSupport.newBrowser())
     {
+      // The library opens with its own folders shown in the tree.
       HtmlPage page = openFolder(browser, "alice", library);
+      assertTrue(page.getElementById("DOCSV:fTree").asNormalizedText().contains("Branch"));
       assertFalse(page.getElementById("DOCSV:fTree").asNormalizedText().contains(name));
       HtmlAnchor expand = page.getFirstByXPath("//*[@id='DOCSV:fTree']//a[contains(@onclick,'show')]");
       expand.click();
