@@ -75,6 +75,18 @@ oracle.wcc.adf.util = {
     submitForm(form || document.forms[0], 0, oracle.wcc.adf.util.eventValues({}, componentId, type, parameters));
   },
 
+  /**
+   * Sends a client event of the type from the component as a partial post: the page stays, and
+   * the server redraws the parts that the listener names. The form is named as its source, so
+   * that a link that sends it is not taken as clicked.
+   */
+  partialEvent: function (componentId, type, parameters) {
+    var form = oracle.wcc.adf.util.form(oracle.wcc.adf.util.element(componentId));
+    if (form)
+      TrPage.getInstance().sendPartialFormPost(form, oracle.wcc.adf.util.eventValues(
+        { source: form.id, partial: 'true' }, componentId, type, parameters));
+  },
+
   /** Moves the focus to the component (its first link or field). */
   setFocusByComponentId: function (componentId) {
     var control = oracle.wcc.adf.util.control(componentId, ['A', 'INPUT', 'SELECT', 'TEXTAREA', 'BUTTON']);
@@ -195,10 +207,34 @@ oracle.wcc.adf.searchBar = {
       field.value = text;
   },
 
-  /** The search bar has been rendered: the window takes the title of what it shows. */
+  /**
+   * The search bar has been rendered: the window takes the title of what it shows, and the server,
+   * which hides the search text meanwhile, learns the width that the bar leaves it.
+   */
   handleRendered: function (inputId, windowTitle) {
     if (windowTitle)
       document.title = windowTitle;
+    var field = oracle.wcc.adf.util.field(inputId);
+    var bar = field ? field.closest('table[id$="pglSearch"]') : null;
+    if (!bar)
+      return;
+    var width = bar.parentNode.clientWidth;
+    var links = bar.querySelectorAll('a');
+    for (var i = 0; i < links.length; i++)
+      width -= links[i].offsetWidth;
+    oracle.wcc.adf.util.partialEvent(inputId, 'searchTextWidth', { width: Math.max(100, Math.min(400, width)) });
+  },
+
+  /** The search text has changed: the instant results follow it, shown while there is text. */
+  refreshInstantSearchResults: function (inputId) {
+    var field = oracle.wcc.adf.util.field(inputId);
+    var popup = oracle.wcc.adf.util.element(inputId.replace(/itSearchText$/, 'pInstantSearch'));
+    if (!field || field.value == oracle.wcc.adf.searchBar.instantSearchText)
+      return;
+    oracle.wcc.adf.searchBar.instantSearchText = field.value;
+    oracle.wcc.adf.util.partialEvent(inputId, 'instantSearch', {
+      oldInstantSearchVisible: popup != null && popup.children.length > 0,
+      newInstantSearchVisible: field.value.trim().length > 0 });
   },
 
   /** The instant results have been refreshed: typing goes on in the search text. */

@@ -7,7 +7,8 @@
  * the latest revision of each document, or, with folderChildren, lists a folder's child folders,
  * documents and shortcuts, of those the user may read; it sorts, pages, and counts the total and
  * each facet field's values.
- * GET_INSTANT_SEARCH_RESULTS finds folders and libraries by name.
+ * GET_INSTANT_SEARCH_RESULTS finds folders and libraries by name and, with revisionSearch, the
+ * documents (their latest revisions out of the trash, that the user may read) by title or file name.
  * INIT_PACKAGED_SEARCH starts the packaged search in the host application's frame: it answers, as
  * an HTML page in the host's language, the documents that a search without a query finds for the
  * user, newest first, with their dID and dDocName for the host's client events; hidePsHeading
@@ -506,6 +507,7 @@ public final class SearchServices
       int count = Integer.parseInt((call.param("ResultCount") == null) ? "5" : call.param("ResultCount"));
       DataResultSet folders = call.addResultSet("Folders");
       DataResultSet libraries = call.addResultSet("Libraries");
+      DataResultSet revisions = call.addResultSet("Revisions");
       for (Map<String, String> folder : store.folders.values())
       {
         if (!valueOf(folder, "fFolderName").toLowerCase(Locale.ROOT).contains(text) || "trash".equals(folder.get("fFolderType")))
@@ -526,6 +528,21 @@ public final class SearchServices
           && (constraint == null || isUnder(store, folder.get("fParentGUID"), constraint)))
         {
           folders.addRow(row);
+        }
+      }
+      Map<String, Map<String, String>> latest = new LinkedHashMap<String, Map<String, String>>();
+      for (Map<String, String> record : store.revisions.values())
+      {
+        latest.computeIfAbsent(record.get("dDocName").toUpperCase(Locale.ROOT), name -> DocumentServices.latest(store, name, false));
+      }
+      for (Map<String, String> record : latest.values())
+      {
+        if ("1".equals(call.param("revisionSearch")) && revisions.getRows().size() < count
+          && (valueOf(record, "dDocTitle") + "\n" + valueOf(record, "dOriginalName")).toLowerCase(Locale.ROOT).contains(text)
+          && (constraint == null || isUnder(store, record.get("fParentGUID"), constraint))
+          && (UserServices.privilege(call.getServer(), call.getUser(), record) & UserServices.READ) != 0)
+        {
+          revisions.addRow(DocumentServices.row(call, record));
         }
       }
     });

@@ -1,7 +1,7 @@
 /*
  * The type-ahead query of the search bar and the folder pickers: the folders and libraries whose
- * names contain the search text, optionally only below a folder, answered by
- * GET_INSTANT_SEARCH_RESULTS.
+ * names, and the documents whose titles or file names, contain the search text, optionally only
+ * below a folder, answered by GET_INSTANT_SEARCH_RESULTS.
  */
 package oracle.wcc.adf.model;
 
@@ -27,16 +27,18 @@ public class InstantSearchResultQuery extends AbstractQuery
   private boolean m_IncludeLibrariesInFolderSearchList;
   private ArrayList<Folder> m_Folders = new ArrayList<Folder>();
   private ArrayList<Library> m_Libraries = new ArrayList<Library>();
+  private ArrayList<Revision> m_Revisions = new ArrayList<Revision>();
 
   /**
-   * Runs the query, replacing the folders and libraries found.
+   * Runs the query, replacing the folders, libraries and documents found.
    */
   @Override
   public void executeQuery()
   {
     m_Folders = new ArrayList<Folder>();
     m_Libraries = new ArrayList<Library>();
-    if (m_SearchText != null && (m_FolderSearch || m_LibrarySearch))
+    m_Revisions = new ArrayList<Revision>();
+    if (m_SearchText != null && (m_FolderSearch || m_LibrarySearch || m_RevisionSearch))
     {
       WccInstance wccInstance = WccContext.getWccInstance(null);
       WccServiceInvoker invoker = WccServiceInvoker.getGlobalInstance();
@@ -44,6 +46,7 @@ public class InstantSearchResultQuery extends AbstractQuery
       requestBinder.putLocal("searchText", m_SearchText);
       requestBinder.putLocal("folderSearch", m_FolderSearch ? "1" : "0");
       requestBinder.putLocal("librarySearch", m_LibrarySearch ? "1" : "0");
+      requestBinder.putLocal("revisionSearch", m_RevisionSearch ? "1" : "0");
       requestBinder.putLocal("includeFolderShortcuts", m_IncludeFolderShortcuts ? "1" : "0");
       requestBinder.putLocal("includeLibrariesInFolderSearchList", m_IncludeLibrariesInFolderSearchList ? "1" : "0");
       if (m_FolderConstraintGUID != null)
@@ -60,9 +63,13 @@ public class InstantSearchResultQuery extends AbstractQuery
       {
         m_Libraries.add((Library)Folder.newFolder(wccInstance.getName(), row, false));
       }
+      for (DataObject row : responseBinder.getResultSet("Revisions").getRows())
+      {
+        m_Revisions.add(new Revision(wccInstance.getName(), row, false));
+      }
     }
-    setItemCount(m_Folders.size() + m_Libraries.size());
-    setHitCount(Long.valueOf(m_Folders.size() + m_Libraries.size()));
+    setItemCount(m_Folders.size() + m_Libraries.size() + m_Revisions.size());
+    setHitCount(Long.valueOf(m_Folders.size() + m_Libraries.size() + m_Revisions.size()));
   }
 
   /** @param searchText The text the names must contain. */
@@ -117,5 +124,11 @@ public class InstantSearchResultQuery extends AbstractQuery
   public List<Library> getLibraries()
   {
     return m_Libraries;
+  }
+
+  /** @return The documents found (their latest revisions). */
+  public List<Revision> getRevisions()
+  {
+    return m_Revisions;
   }
 }
