@@ -207,22 +207,29 @@ oracle.wcc.adf.searchBar = {
       field.value = text;
   },
 
-  /**
-   * The search bar has been rendered: the window takes the title of what it shows, and the server,
-   * which hides the search text meanwhile, learns the width that the bar leaves it.
-   */
+  /** The search bar has been rendered: the window takes the title of what it shows. */
   handleRendered: function (inputId, windowTitle) {
     if (windowTitle)
       document.title = windowTitle;
-    var field = oracle.wcc.adf.util.field(inputId);
-    var bar = field ? field.closest('table[id$="pglSearch"]') : null;
-    if (!bar)
-      return;
-    var width = bar.parentNode.clientWidth;
-    var links = bar.querySelectorAll('a');
-    for (var i = 0; i < links.length; i++)
-      width -= links[i].offsetWidth;
-    oracle.wcc.adf.util.partialEvent(inputId, 'searchTextWidth', { width: Math.max(100, Math.min(400, width)) });
+  },
+
+  /**
+   * The window has been resized: once it rests, the server learns the width that the search bar
+   * leaves its search text (searchTextWidth), which it then gives the field.
+   */
+  resized: function (inputId) {
+    window.clearTimeout(oracle.wcc.adf.searchBar.resizeTimer);
+    oracle.wcc.adf.searchBar.resizeTimer = window.setTimeout(function () {
+      var field = oracle.wcc.adf.util.field(inputId);
+      var bar = field ? field.closest('table[id$="pglSearch"]') : null;
+      if (!bar)
+        return;
+      var width = bar.parentNode.clientWidth;
+      var links = bar.querySelectorAll('a');
+      for (var i = 0; i < links.length; i++)
+        width -= links[i].offsetWidth;
+      oracle.wcc.adf.util.partialEvent(inputId, 'searchTextWidth', { width: Math.max(100, Math.min(400, width)) });
+    }, 300);
   },
 
   /** The search text has changed: the instant results follow it, shown while there is text. */
@@ -314,6 +321,18 @@ oracle.wcc.adf.lov = {
         fields[i].value = fields[i].defaultValue;
     },
 
+    /**
+     * A key in the picker (panelId its fp panel): a right arrow on a folder's link opens the folder
+     * (navKey), a left arrow outside a text field shows the folder above (backKey, from the path).
+     */
+    keyDown: function (event, panelId) {
+      var target = event.target;
+      if (event.keyCode == 39 && target.id && /:open$/.test(target.id))
+        oracle.wcc.adf.util.partialEvent(target.id, 'navKey', {});
+      else if (event.keyCode == 37 && target.tagName != 'INPUT')
+        oracle.wcc.adf.util.partialEvent(panelId.replace(/fp$/, 'fpPath'), 'backKey', {});
+    },
+
     uncheckCheckbox: function (checkboxId) {
       var checkbox = oracle.wcc.adf.util.control(checkboxId, ['INPUT']);
       if (checkbox)
@@ -323,6 +342,16 @@ oracle.wcc.adf.lov = {
 };
 
 oracle.wcc.adf.lovssli = {
+  /**
+   * The field has been left: unless the focus went to a part of the list of values itself (its
+   * links or popups), the server checks the text typed against the list.
+   */
+  validateData: function (inputId, event) {
+    var panel = oracle.wcc.adf.util.element(inputId.replace(/itext_lovssli$/, 'pgl_lovssli'));
+    if (!(panel && event.relatedTarget && panel.contains(event.relatedTarget)))
+      oracle.wcc.adf.util.partialEvent(inputId, 'validateData', {});
+  },
+
   /** Sends the client event of the type from the component (the folder field of a library list). */
   executeClientEvent: function (type, componentId) {
     oracle.wcc.adf.util.queueEvent(componentId, type, {});
