@@ -232,16 +232,22 @@ oracle.wcc.adf.searchBar = {
     }, 300);
   },
 
-  /** The search text has changed: the instant results follow it, shown while there is text. */
+  /**
+   * A key has gone up in the search text: once the typing rests, if the text has changed, the
+   * instant results follow it, shown while there is text.
+   */
   refreshInstantSearchResults: function (inputId) {
-    var field = oracle.wcc.adf.util.field(inputId);
-    var popup = oracle.wcc.adf.util.element(inputId.replace(/itSearchText$/, 'pInstantSearch'));
-    if (!field || field.value == oracle.wcc.adf.searchBar.instantSearchText)
-      return;
-    oracle.wcc.adf.searchBar.instantSearchText = field.value;
-    oracle.wcc.adf.util.partialEvent(inputId, 'instantSearch', {
-      oldInstantSearchVisible: popup != null && popup.children.length > 0,
-      newInstantSearchVisible: field.value.trim().length > 0 });
+    window.clearTimeout(oracle.wcc.adf.searchBar.typingTimer);
+    oracle.wcc.adf.searchBar.typingTimer = window.setTimeout(function () {
+      var field = oracle.wcc.adf.util.field(inputId);
+      var popup = oracle.wcc.adf.util.element(inputId.replace(/itSearchText$/, 'pInstantSearch'));
+      if (!field || field.value == oracle.wcc.adf.searchBar.instantSearchText)
+        return;
+      oracle.wcc.adf.searchBar.instantSearchText = field.value;
+      oracle.wcc.adf.util.partialEvent(inputId, 'instantSearch', {
+        oldInstantSearchVisible: popup != null && popup.children.length > 0,
+        newInstantSearchVisible: field.value.trim().length > 0 });
+    }, 300);
   },
 
   /** The instant results have been refreshed: typing goes on in the search text. */
