@@ -75,6 +75,18 @@ oracle.wcc.adf.util = {
     submitForm(form || document.forms[0], 0, oracle.wcc.adf.util.eventValues({}, componentId, type, parameters));
   },
 
+  /**
+   * Sends a client event of the type from the component as a partial post: the page stays, and
+   * the server redraws the parts that the listener names. The form is named as its source, so
+   * that a link that sends it is not taken as clicked.
+   */
+  partialEvent: function (componentId, type, parameters) {
+    var form = oracle.wcc.adf.util.form(oracle.wcc.adf.util.element(componentId));
+    if (form)
+      TrPage.getInstance().sendPartialFormPost(form, oracle.wcc.adf.util.eventValues(
+        { source: form.id, partial: 'true' }, componentId, type, parameters));
+  },
+
   /** Moves the focus to the component (its first link or field). */
   setFocusByComponentId: function (componentId) {
     var control = oracle.wcc.adf.util.control(componentId, ['A', 'INPUT', 'SELECT', 'TEXTAREA', 'BUTTON']);
@@ -215,6 +227,43 @@ oracle.wcc.adf.searchBar = {
       document.title = windowTitle;
   },
 
+  /**
+   * The window has been resized: once it rests, the server learns the width that the search bar
+   * leaves its search text (searchTextWidth), which it then gives the field.
+   */
+  resized: function (inputId) {
+    window.clearTimeout(oracle.wcc.adf.searchBar.resizeTimer);
+    oracle.wcc.adf.searchBar.resizeTimer = window.setTimeout(function () {
+      var field = oracle.wcc.adf.util.field(inputId);
+      var bar = field ? field.closest('table[id$="pglSearch"]') : null;
+      if (!bar)
+        return;
+      var width = bar.parentNode.clientWidth;
+      var links = bar.querySelectorAll('a');
+      for (var i = 0; i < links.length; i++)
+        width -= links[i].offsetWidth;
+      oracle.wcc.adf.util.partialEvent(inputId, 'searchTextWidth', { width: Math.max(100, Math.min(400, width)) });
+    }, 300);
+  },
+
+  /**
+   * A key has gone up in the search text: once the typing rests, if the text has changed, the
+   * instant results follow it, shown while there is text.
+   */
+  refreshInstantSearchResults: function (inputId) {
+    window.clearTimeout(oracle.wcc.adf.searchBar.typingTimer);
+    oracle.wcc.adf.searchBar.typingTimer = window.setTimeout(function () {
+      var field = oracle.wcc.adf.util.field(inputId);
+      var popup = oracle.wcc.adf.util.element(inputId.replace(/itSearchText$/, 'pInstantSearch'));
+      if (!field || field.value == oracle.wcc.adf.searchBar.instantSearchText)
+        return;
+      oracle.wcc.adf.searchBar.instantSearchText = field.value;
+      oracle.wcc.adf.util.partialEvent(inputId, 'instantSearch', {
+        oldInstantSearchVisible: popup != null && popup.children.length > 0,
+        newInstantSearchVisible: field.value.trim().length > 0 });
+    }, 300);
+  },
+
   /** The instant results have been refreshed: typing goes on in the search text. */
   postRefreshInstantSearchResults: function (inputId) {
     var field = oracle.wcc.adf.util.field(inputId);
@@ -292,6 +341,18 @@ oracle.wcc.adf.lov = {
         fields[i].value = fields[i].defaultValue;
     },
 
+    /**
+     * A key in the picker (panelId its fp panel): a right arrow on a folder's link opens the folder
+     * (navKey), a left arrow outside a text field shows the folder above (backKey, from the path).
+     */
+    keyDown: function (event, panelId) {
+      var target = event.target;
+      if (event.keyCode == 39 && target.id && /:open$/.test(target.id))
+        oracle.wcc.adf.util.partialEvent(target.id, 'navKey', {});
+      else if (event.keyCode == 37 && target.tagName != 'INPUT')
+        oracle.wcc.adf.util.partialEvent(panelId.replace(/fp$/, 'fpPath'), 'backKey', {});
+    },
+
     uncheckCheckbox: function (checkboxId) {
       var checkbox = oracle.wcc.adf.util.control(checkboxId, ['INPUT']);
       if (checkbox)
@@ -301,6 +362,16 @@ oracle.wcc.adf.lov = {
 };
 
 oracle.wcc.adf.lovssli = {
+  /**
+   * The field has been left: unless the focus went to a part of the list of values itself (its
+   * links or popups), the server checks the text typed against the list.
+   */
+  validateData: function (inputId, event) {
+    var panel = oracle.wcc.adf.util.element(inputId.replace(/itext_lovssli$/, 'pgl_lovssli'));
+    if (!(panel && event.relatedTarget && panel.contains(event.relatedTarget)))
+      oracle.wcc.adf.util.partialEvent(inputId, 'validateData', {});
+  },
+
   /** Sends the client event of the type from the component (the folder field of a library list). */
   executeClientEvent: function (type, componentId) {
     oracle.wcc.adf.util.queueEvent(componentId, type, {});
