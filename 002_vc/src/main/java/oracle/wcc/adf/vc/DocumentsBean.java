@@ -2230,7 +2230,7 @@ LocalizationUtils.formatMessage(DocumentsBundle.class, "PACKAGED_SEARCH");
 		// later right-clicks open normally. Only a fetch sent with that click (the host's
 		// right-click selects the node and opens its menu at once) is hidden.
 		if (m_SuppressTreeFolderContextMenu && JsfUtils.resolveExpression(
-				"#{param['" + getLhsFolderTree().getClientId() + ":select']}") != null) {
+				"#{param['" + getFolderTree().getClientId() + ":select']}") != null) {
 			s_Logger.log(Level.FINEST,
 						 "Need to suppress tree folder context menu... ",
 						 new Object[0]);

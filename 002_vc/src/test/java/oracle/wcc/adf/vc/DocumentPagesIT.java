@@ -815,24 +815,6 @@ public class DocumentPagesIT
   }
 
   @Test
-  public void saveTheSearchInALibrary() throws Exception
-  {
-    WebAppTestSupport.actAs("alice");
-    Folder library = library("Saved");
-    String name = "Search" + System.nanoTime();
-    try (WebClient browser = WebAppTestSupport.newBrowser())
-    {
-      WebAppTestSupport.signIn(browser, "alice", "welcome1");
-      HtmlPage page = click(browser.getPage(WebAppTestSupport.baseUrl() + "/faces/wccmain"), "clSaveSearch");
-      type(page, "itSaveSearchName", name);
-      click(pick(page, "SSFP", library.getFFolderName()), "bSaveSearchOk");
-      Folder saved = FolderManager.getInstance().findByPath(null, library.getPath() + "/" + name);
-      assertTrue(saved.isQueryFolder());
-      assertNotNull(saved.getValue("fQueryDefinition"));
-    }
-  }
-
-  @Test
   public void savedSearchRunsFromItsMessageAndItsMenu() throws Exception
   {
     WebAppTestSupport.actAs("alice");
@@ -847,11 +829,13 @@ public class DocumentPagesIT
       assertEquals(name, ((HtmlInput)page.getElementById("itSaveSearchName")).getValueAttribute());
       page = click(click(pick(click(page, "SSFP:fpUp"), "SSFP", library.getFFolderName()), "bSaveSearchOk"), "clGmbLink");
       assertTrue(page.asNormalizedText().contains("These are the results of the saved search " + name + "."));
+      Folder saved = FolderManager.getInstance().findByPath(null, library.getPath() + "/" + name);
+      assertTrue(saved.isQueryFolder());
+      assertNotNull(saved.getValue("fQueryDefinition"));
 
       // Selected in the tree, the saved search is the shown folder, whose menu runs it again.
       page = WebAppTestSupport.openFolder(browser, "alice", library);
-      ((HtmlAnchor)page.getFirstByXPath("//*[@id='DOCSV:fTree']//a[contains(@onclick,'show')]")).click();
-      page = ((HtmlAnchor)WebAppTestSupport.settle(browser).getFirstByXPath("//*[@id='DOCSV:fTree']//a[normalize-space(.)='" + name + "']")).click();
+      page = ((HtmlAnchor)page.getFirstByXPath("//*[@id='DOCSV:fTree']//a[normalize-space(.)='" + name + "']")).click();
       page = click(click(click(page, "clGdmbClose"), "curFldMenuLnk"), "tfmGo");
       assertTrue(page.asNormalizedText().contains("These are the results of the saved search " + name + "."));
     }
