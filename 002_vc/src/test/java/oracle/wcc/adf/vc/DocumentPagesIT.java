@@ -385,10 +385,7 @@ public class DocumentPagesIT
     try (WebClient browser = WebAppTestSupport.newBrowser())
     {
       HtmlPage page = press(WebAppTestSupport.openFolder(browser, "alice", library), "Upload: Standard Document");
-      page = addFile(page, "mine.txt", "mine".getBytes(StandardCharsets.UTF_8));
-      String[] titleField = field(page, "Title", title);
-      String[] groupField = field(page, "Security Group", "Public");
-      post(page, titleField[0], titleField[1], groupField[0], groupField[1], "source", "ciUpldBtn");
+      uploadAsPublic(addFile(page, "mine.txt", "mine".getBytes(StandardCharsets.UTF_8)), title);
     }
     WebAppTestSupport.actAs("alice");
     DocumentQuery query = new DocumentQuery();
