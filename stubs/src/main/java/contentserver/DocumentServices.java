@@ -557,7 +557,7 @@ public final class DocumentServices
       Map<String, String> latest = require(call, document(call), UserServices.WRITE);
       if (call.param("dID") != null && !call.param("dID").equals(latest.get("dID")))
       {
-        throw new ServiceException(-1, "Revision '" + call.param("dID") + "' is not the latest revision.");
+        throw new ServiceException(-24, "Revision '" + call.param("dID") + "' is not the latest revision.");
       }
       if ("1".equals(latest.get("dIsCheckedOut")))
       {

@@ -150,7 +150,7 @@ public final class FolderServices
   static void register(ContentServer server)
   {
     Store store = server.store();
-    wellKnown(store, ROOT, null, "", null);
+    wellKnown(store, ROOT, null, "Folders", null);
     wellKnown(store, ENTERPRISE_LIBRARIES, ROOT, "Enterprise Libraries", null);
     wellKnown(store, SYSTEM_LIBRARIES, ROOT, "System Libraries", null);
     wellKnown(store, CHECKED_OUT, SYSTEM_LIBRARIES, "Checked Out Content", "2");
@@ -237,7 +237,7 @@ public final class FolderServices
       require(call, destination, WRITE);
       if (subtree(s, record.get("fFolderGUID")).contains(destination.get("fFolderGUID")))
       {
-        throw new ServiceException(-1, "A folder cannot be moved into itself.");
+        throw new ServiceException(-23, "A folder cannot be moved into itself.");
       }
       checkName(s, destination.get("fFolderGUID"), record.get("fFolderName"));
       record.put("fParentGUID", destination.get("fFolderGUID"));
@@ -251,7 +251,7 @@ public final class FolderServices
       require(call, folder(call, destinationGuid), WRITE);
       if (subtree(s, record.get("fFolderGUID")).contains(destinationGuid))
       {
-        throw new ServiceException(-1, "A folder cannot be copied into itself.");
+        throw new ServiceException(-23, "A folder cannot be copied into itself.");
       }
       String name = record.get("fFolderName");
       if (child(s, destinationGuid, name) != null)

@@ -55,6 +55,7 @@ import oracle.wcc.adf.vc.help.WccHelpDefinition;
 import oracle.wcc.adf.vc.lov.FolderLovBean;
 import oracle.wcc.adf.vc.message.GlobalMessageBean;
 import oracle.wcc.adf.vc.message.GuidanceMessageBean;
+import oracle.wcc.adf.vc.message.WccOutcomeMessage;
 import oracle.wcc.adf.vc.resource.DocumentsBundle;
 import oracle.wcc.adf.vc.resource.FoldersBundle;
 import oracle.wcc.adf.vc.search.SearchBarBean;
@@ -891,8 +892,8 @@ public class DocumentSupportBean implements Serializable {
      * Picks the copy or move picker by m_CopyMode. When copying with no folder selected but the
      * picker's context folder is a cloud folder, that folder becomes the target and the chosen
      * child folder is sent by GUID and name. The copy then fails validation if no child GUID was
-     * picked. Cloud targets always use ResolveDuplicates. After a move the tree is refreshed, and
-     * the main page is requeried only for right-hand-side actions.
+     * picked. Cloud targets always use ResolveDuplicates. After a move that went through the tree is
+     * refreshed, and the main page is requeried only for right-hand-side actions.
      */
     public void copyOrMoveFolderActionListener(ActionEvent actionEvent) {
         try {
@@ -957,7 +958,8 @@ public class DocumentSupportBean implements Serializable {
                                                    targetDcsChildFolderName, this.getCopyMode(),
                                                    conflictResolution);
             JsfUtils.refreshPopup(actionEvent);
-            if (!this.getCopyMode()) {
+            // A refused move (the helper's error message) leaves the tree and the folder shown.
+            if (!this.getCopyMode() && !GlobalMessageBean.getCurrentInstance().isMessageRegistered(WccOutcomeMessage.MessageType.ERROR)) {
                 docBean.refreshTreeAfterDeleteMoveFolderOperation(component, m_rhsCtxAction);
                 if (m_rhsCtxAction) {
                     MainBean mainBean = MainBean.getCurrentInstance();

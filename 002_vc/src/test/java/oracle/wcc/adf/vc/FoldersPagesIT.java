@@ -691,4 +691,24 @@ public class FoldersPagesIT
     }
     assertEquals("Secure", reread("alice", inside).getValue("dSecurityGroup"));
   }
+
+  @Test
+  public void aMoveIntoItsOwnSubfolderIsRefusedWithItsMessageAndTheFolderStaysShown() throws Exception
+  {
+    Folder folder = folder("alice", null, "Alpha" + System.nanoTime());
+    folder("alice", folder, "Inner");
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = open(browser, "alice", "path=" + URLEncoder.encode(folder.getPath(), "UTF-8"));
+      page = click(page, "curFldMenuLnk");
+      page = clickText(page, "Move");
+      page = clickText(page, "Up");
+      page = clickInRow(page, "DCP:mvfp:fpRows", "open", folder.getFFolderName(), "open");
+      page = clickInRow(page, "DCP:mvfp:fpRows", "open", "Inner", "sel");
+      page = click(page, "DCP:dcpMove");
+      assertTrue(text(page), text(page).contains("Could not move folder " + folder.getFFolderName() + " to Inner."));
+      assertTrue(text(page), text(page).contains("Search in " + folder.getFFolderName()));
+    }
+    assertEquals(FolderManager.getRootFolderGuid(), reread("alice", folder).getFParentGUID());
+  }
 }
