@@ -7,6 +7,9 @@
  * the latest revision of each document, or, with folderChildren, lists a folder's child folders
  * (whose text is their name, and which carry isFollowed as documents do), documents and shortcuts,
  * of those the user may read; it sorts, pages, and counts the total and each facet field's values.
+ * A query sees a revision's dWfAssignee only while the revision waits in that user's workflow queue
+ * (as GET_WORKFLOW_QUEUE lists it), so that a revision removed from the queue is no longer found
+ * as assigned to the user.
  * GET_INSTANT_SEARCH_RESULTS finds folders and libraries by name and, with revisionSearch, the
  * documents (their latest revisions out of the trash, that the user may read) by title or file name.
  * INIT_PACKAGED_SEARCH starts the packaged search in the host application's frame: it answers, as
@@ -25,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -295,6 +299,23 @@ public final class SearchServices
   }
 
   /**
+   * @param server The server.
+   * @param row A revision's row.
+   * @return The row as a query sees it: without its assignee once the revision no longer waits in
+   *   the assignee's workflow queue.
+   */
+  private static Map<String, String> queued(ContentServer server, DataObjectImpl row)
+  {
+    if (row.get("dWfAssignee") == null || WorkflowServices.inQueue(server, row.get("dWfAssignee"), row))
+    {
+      return row;
+    }
+    Map<String, String> seen = new HashMap<String, String>(row);
+    seen.remove("dWfAssignee");
+    return seen;
+  }
+
+  /**
    * @param row A row with its full text.
    * @param words Search words.
    * @return The number of times the words occur in the full text.
@@ -436,7 +457,7 @@ public final class SearchServices
           if (listed && (UserServices.privilege(call.getServer(), call.getUser(), record) & UserServices.READ) != 0)
           {
             DataObjectImpl row = searchRow(call, record);
-            if (query.test(row))
+            if (query.test(queued(call.getServer(), row)))
             {
               documents.add(row);
             }

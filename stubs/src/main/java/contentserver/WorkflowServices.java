@@ -171,6 +171,20 @@ public final class WorkflowServices
     return record;
   }
 
+  /**
+   * @param server The server.
+   * @param user A user.
+   * @param record A revision.
+   * @return Whether the revision waits in the user's workflow queue: the user is its assignee, it
+   *   is out of the trash, and the user has not removed it from the queue.
+   */
+  static boolean inQueue(ContentServer server, String user, Map<String, String> record)
+  {
+    Set<String> removed = workflows(server).removedFromQueue.get(user);
+    return user.equals(record.get("dWfAssignee")) && !"1".equals(record.get("fIsInTrash"))
+      && (removed == null || !removed.contains(record.get("dID")));
+  }
+
   private static void release(Map<String, String> record)
   {
     for (String field : Arrays.asList("dWfName", "dWfStepName", "dWfStepType", "dWfAssignee"))
@@ -192,11 +206,9 @@ public final class WorkflowServices
     });
     server.register("GET_WORKFLOW_QUEUE", call -> {
       DataResultSet rows = call.addResultSet("WorkflowInQueue");
-      Set<String> removed = workflows(call.getServer()).removedFromQueue.get(call.getUser());
       for (Map<String, String> record : call.getServer().store().revisions.values())
       {
-        if (call.getUser().equals(record.get("dWfAssignee")) && !"1".equals(record.get("fIsInTrash"))
-          && (removed == null || !removed.contains(record.get("dID"))))
+        if (inQueue(call.getServer(), call.getUser(), record))
         {
           rows.addRow(DocumentServices.row(call, record));
         }

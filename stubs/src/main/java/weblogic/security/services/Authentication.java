@@ -2,12 +2,14 @@
  * Stand-in for the application server's sign-in service: it checks a user name and password with
  * the container's own login for the current request. A user who is signed in already is signed out
  * first, as the container takes no second login; if the container refuses the password, the session
- * attributes that the sign-out removed are put back, so that the earlier sign-in holds again from
- * the next request on.
+ * attributes that the sign-out removed are put back, and so is the request's own sign-in in the
+ * container's request (the servlet API has no call for it), so that the earlier sign-in holds for
+ * the rest of the request and from the next request on.
  */
 package weblogic.security.services;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -21,6 +23,8 @@ import javax.security.auth.callback.UnsupportedCallbackException;
 import javax.security.auth.login.FailedLoginException;
 import javax.security.auth.login.LoginException;
 import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletRequestWrapper;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
@@ -49,6 +53,20 @@ public class Authentication
     }
     HttpServletRequest request =
       (HttpServletRequest) FacesContext.getCurrentInstance().getExternalContext().getRequest();
+    ServletRequest container = request;
+    while (container instanceof ServletRequestWrapper)
+      container = ((ServletRequestWrapper) container).getRequest();
+    Method signedIn;
+    Object authentication;
+    try
+    {
+      signedIn = container.getClass().getMethod("getAuthentication");
+      authentication = signedIn.invoke(container);
+    }
+    catch (ReflectiveOperationException e)
+    {
+      throw (LoginException) new LoginException(e.toString()).initCause(e);
+    }
     HttpSession session = request.getSession();
     Map<String, Object> attributes = new HashMap<String, Object>();
     for (String attribute : Collections.list(session.getAttributeNames()))
@@ -63,6 +81,14 @@ public class Authentication
       for (Map.Entry<String, Object> attribute : attributes.entrySet())
         if (session.getAttribute(attribute.getKey()) == null)
           session.setAttribute(attribute.getKey(), attribute.getValue());
+      try
+      {
+        container.getClass().getMethod("setAuthentication", signedIn.getReturnType()).invoke(container, authentication);
+      }
+      catch (ReflectiveOperationException re)
+      {
+        e.addSuppressed(re);
+      }
       throw (LoginException) new FailedLoginException(e.getMessage()).initCause(e);
     }
     finally

@@ -740,13 +740,16 @@ public class DocumentPagesIT
   {
     WebAppTestSupport.actAs("alice");
     Folder library = library("Remove");
-    Revision revision = document(library, "remove.txt", "text", "xComments", workflow());
+    String criteria = "remove " + System.nanoTime();
+    WorkflowServices.workflows(ContentServer.forPort(4444)).add("Remove" + criteria, "Reviewed by carol", "xComments",
+      criteria, "carol");
+    Revision revision = document(library, "remove.txt", "text", "xComments", criteria);
     try (WebClient browser = WebAppTestSupport.newBrowser())
     {
-      HtmlPage page = click(select(browser, "sysadmin", library, revision), "clRemoveAssignment");
-      click(page, "clRemoveYes");
-      assertTrue(WorkflowServices.workflows(ContentServer.forPort(4444)).removedFromQueue.get("sysadmin")
-        .contains(revision.getDID().toString()));
+      HtmlPage page = click(select(browser, "carol", library, revision), "clRemoveAssignment");
+      page = click(click(page, "clRemoveYes"), "glb:clWorkflow");
+      assertEquals("0", page.getElementById("workflowNotificationFlag").asNormalizedText());
+      assertTrue(page.asNormalizedText(), page.asNormalizedText().contains("No items"));
     }
   }
 

@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import java.net.URL;
 
 import com.gargoylesoftware.htmlunit.HttpMethod;
-import com.gargoylesoftware.htmlunit.Page;
 import com.gargoylesoftware.htmlunit.WebClient;
 import com.gargoylesoftware.htmlunit.WebRequest;
 import com.gargoylesoftware.htmlunit.util.NameValuePair;
@@ -311,7 +310,7 @@ public class MainPagesIT
   }
 
   @Test
-  public void windowsBeyondTheLimitAreDiscarded() throws Exception
+  public void aMainWindowDiscardedBeyondTheLimitOpensANewMainView() throws Exception
   {
     try (WebClient browser = WebAppTestSupport.newBrowser())
     {
@@ -330,9 +329,10 @@ public class MainPagesIT
       WebRequest request = new WebRequest(new URL(first.getUrl(), first.getForms().get(0).getActionAttribute()),
                                           HttpMethod.POST);
       request.setRequestParameters(post);
-      Page page = browser.getPage(request);
+      HtmlPage page = browser.getPage(request);
       assertEquals(200, page.getWebResponse().getStatusCode());
-      assertTrue(page.getUrl().toString(), page.getUrl().toString().endsWith("/wcc/wcc/expired.html"));
+      assertTrue(url(page), url(page).endsWith("/wcc/faces/wccmain"));
+      assertTrue(text(page).contains("Search documents"));
     }
   }
 

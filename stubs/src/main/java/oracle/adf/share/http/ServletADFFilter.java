@@ -4,7 +4,9 @@
  * (forward, error page) puts the outer binding back when it ends. It also stands for the host
  * controller's view activities: a page URL under /faces without an extension, such as
  * /faces/wccmain, is forwarded to its Facelets page /faces/wccmain.xhtml, once the filters after
- * this one have run.
+ * this one have run. The page, on the forward and on its postbacks to /faces/wccmain.xhtml, has
+ * the path of its view activity (path info /wccmain), while JSF finds its view by the page's path
+ * (the include path info that JSF reads first).
  */
 package oracle.adf.share.http;
 
@@ -17,6 +19,7 @@ import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
 
 import oracle.adf.share.ADFContext;
 
@@ -30,6 +33,9 @@ public class ServletADFFilter implements Filter
    * activities to their pages.
    */
   public static final String VIEW_ACTIVITIES_PARAM = "viewActivities";
+
+  /** The request attribute that JSF reads the view's path from before the path info. */
+  private static final String INCLUDE_PATH_INFO = "javax.servlet.include.path_info";
 
   private boolean m_ViewActivities;
 
@@ -50,6 +56,24 @@ public class ServletADFFilter implements Filter
           && request.getServletContext().getResource(page + ".xhtml") != null)
       {
         request.getRequestDispatcher("/faces" + page + ".xhtml").forward(request, response);
+      }
+      else if ("/faces".equals(httpRequest.getServletPath()) && page != null && page.endsWith(".xhtml"))
+      {
+        String activity = page.substring(0, page.length() - ".xhtml".length());
+        chain.doFilter(new HttpServletRequestWrapper(httpRequest)
+        {
+          @Override
+          public String getPathInfo()
+          {
+            return activity;
+          }
+
+          @Override
+          public Object getAttribute(String name)
+          {
+            return INCLUDE_PATH_INFO.equals(name) ? page : super.getAttribute(name);
+          }
+        }, response);
       }
       else
       {
