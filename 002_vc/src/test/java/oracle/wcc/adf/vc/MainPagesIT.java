@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import java.net.URL;
 
 import com.gargoylesoftware.htmlunit.HttpMethod;
+import com.gargoylesoftware.htmlunit.Page;
 import com.gargoylesoftware.htmlunit.WebClient;
 import com.gargoylesoftware.htmlunit.WebRequest;
 import com.gargoylesoftware.htmlunit.util.NameValuePair;
@@ -310,30 +311,43 @@ public class MainPagesIT
   }
 
   @Test
-  public void aMainWindowDiscardedBeyondTheLimitOpensANewMainView() throws Exception
+  public void windowsBeyondTheLimitAreDiscarded() throws Exception
   {
     try (WebClient browser = WebAppTestSupport.newBrowser())
     {
-      HtmlPage first = open(browser, "carol");
-      List<NameValuePair> post = new ArrayList<NameValuePair>();
-      for (String name : new String[] { "org.apache.myfaces.trinidad.faces.FORM", "_windowId",
-                                        "javax.faces.ViewState" })
-      {
-        post.add(new NameValuePair(name, first.getForms().get(0).getInputByName(name).getValueAttribute()));
-      }
-      post.add(new NameValuePair("source", "glb:clLibraries"));
-      for (int i = 0; i < 10; i++)
-      {
-        browser.getPage(WebAppTestSupport.baseUrl() + "/faces/wccmain");
-      }
-      WebRequest request = new WebRequest(new URL(first.getUrl(), first.getForms().get(0).getActionAttribute()),
-                                          HttpMethod.POST);
-      request.setRequestParameters(post);
-      HtmlPage page = browser.getPage(request);
+      HtmlPage page = postFromDiscardedWindow(browser, open(browser, "carol"));
       assertEquals(200, page.getWebResponse().getStatusCode());
       assertTrue(url(page), url(page).endsWith("/wcc/faces/wccmain"));
       assertTrue(text(page).contains("Search documents"));
     }
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      open(browser, "carol");
+      Page page = postFromDiscardedWindow(browser, browser.getPage(WebAppTestSupport.baseUrl() + "/faces/wccacc"));
+      assertTrue(page.getUrl().toString(), page.getUrl().toString().endsWith("/wcc/wcc/expired.html"));
+    }
+  }
+
+  /**
+   * Opens ten main windows after the window of the page, then posts the page's form.
+   */
+  private static <P extends Page> P postFromDiscardedWindow(WebClient browser, HtmlPage first) throws Exception
+  {
+    List<NameValuePair> post = new ArrayList<NameValuePair>();
+    for (String name : new String[] { "org.apache.myfaces.trinidad.faces.FORM", "_windowId",
+                                      "javax.faces.ViewState" })
+    {
+      post.add(new NameValuePair(name, first.getForms().get(0).getInputByName(name).getValueAttribute()));
+    }
+    post.add(new NameValuePair("source", "glb:clLibraries"));
+    for (int i = 0; i < 10; i++)
+    {
+      browser.getPage(WebAppTestSupport.baseUrl() + "/faces/wccmain");
+    }
+    WebRequest request = new WebRequest(new URL(first.getUrl(), first.getForms().get(0).getActionAttribute()),
+                                        HttpMethod.POST);
+    request.setRequestParameters(post);
+    return browser.getPage(request);
   }
 
   @Test
