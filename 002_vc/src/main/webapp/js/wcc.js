@@ -424,6 +424,19 @@ oracle.wcc.adf.applet = {
 };
 
 /*
+ * A partial response names the script libraries that its new fields need (such as the number
+ * converter of the upload form's Pages field) in extensions "tr-script-library", which jsf.ajax,
+ * carrying Trinidad's partial posts, passes over: Trinidad's page loads them here.
+ */
+if (window.jsf)
+  jsf.ajax.addOnEvent(function (data) {
+    var extensions = data.status == 'success' ? data.responseXML.getElementsByTagName('extension') : [];
+    for (var i = 0; i < extensions.length; i++)
+      if (extensions[i].getAttribute('id') == 'tr-script-library')
+        TrPage.getInstance()._handlePprResponseLibrary(extensions[i]);
+  });
+
+/*
  * The upload popup's drop area (CheckInUploadBean.getDropZone sends setupDropZone and setupURL each
  * time it renders the area). Files dropped on it are listed on the server by the client event
  * handleDropEvent (each file's name, type and size), then posted one after another to the content
