@@ -5,6 +5,8 @@
  * the node stamp sends it with f:param): the row becomes the selection and a SelectionEvent goes
  * to the selection listener. A node stamp that is no such link itself (as the stamp of a tree that a
  * page's code builds, whose rows the host selects on a click) goes inside one as the tree renders.
+ * Rows that a page's code set to null, which the host takes as none disclosed or selected, are empty
+ * sets of the tree's model when it renders, as Trinidad gives a tree whose model it creates.
  */
 package oracle.adf.view.rich.component.rich.data;
 
@@ -45,11 +47,16 @@ public class RichTree extends CoreTree
   }
 
   /**
-   * Puts a node stamp that is no link inside a link that selects the row, as the header comment tells.
+   * Puts a node stamp that is no link inside a link that selects the row, and gives rows set to null
+   * empty sets, as the header comment tells.
    */
   @Override
   public void encodeAll(FacesContext context) throws IOException
   {
+    if (getDisclosedRowKeys() == null)
+      setDisclosedRowKeys(emptyRowKeys());
+    if (getSelectedRowKeys() == null)
+      setSelectedRowKeys(emptyRowKeys());
     UIComponent nodeStamp = getNodeStamp();
     if (nodeStamp != null && !(nodeStamp instanceof UIXCommand))
     {
@@ -63,6 +70,13 @@ public class RichTree extends CoreTree
       link.getChildren().add(select);
     }
     super.encodeAll(context);
+  }
+
+  private RowKeySet emptyRowKeys()
+  {
+    RowKeySet rowKeys = new RowKeySetTreeImpl();
+    rowKeys.setCollectionModel(getCollectionModel());
+    return rowKeys;
   }
 
   private static ValueExpression expression(FacesContext context, String expression)
