@@ -9,6 +9,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigInteger;
@@ -971,6 +972,43 @@ public class DocumentPagesIT
       assertTrue(converted.getUrl().toString(), converted.getUrl().toString().startsWith(WebAppTestSupport.baseUrl() + "/cs/idcplg"));
       String html = converted.getWebResponse().getContentAsString();
       assertTrue(html, html.contains("<pre>1 &lt; 2 &amp; 3</pre>"));
+    }
+  }
+
+  @Test
+  public void removedKeywordLeavesTheForm() throws Exception
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder library = library("Keywords");
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = press(WebAppTestSupport.openFolder(browser, "alice", library), "Upload: Standard Document");
+      page = addFile(page, "keywords.txt", "text".getBytes(StandardCharsets.UTF_8));
+      ((HtmlElement)page.getFirstByXPath("//a[normalize-space(.)='Other Information']")).click();
+      choose(WebAppTestSupport.settle(browser), "Keywords", "legal");
+      choose(WebAppTestSupport.settle(browser), "Keywords", "finance");
+      ((HtmlElement)WebAppTestSupport.settle(browser).getFirstByXPath("//a[@title='Remove legal from Keywords']")).click();
+      page = WebAppTestSupport.settle(browser);
+      assertNull(page.getFirstByXPath("//a[@title='Remove legal from Keywords']"));
+      assertNotNull(page.getFirstByXPath("//a[@title='Remove finance from Keywords']"));
+    }
+  }
+
+  @Test
+  public void uploadTakesThePages() throws Exception
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder library = library("Pages");
+    String title = "Pages" + System.nanoTime();
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = press(WebAppTestSupport.openFolder(browser, "alice", library), "Upload: Standard Document");
+      page = addFile(page, "pages.txt", "text".getBytes(StandardCharsets.UTF_8));
+      ((HtmlElement)page.getFirstByXPath("//a[normalize-space(.)='Other Information']")).click();
+      page = WebAppTestSupport.settle(browser);
+      ((HtmlInput)page.getElementById(((HtmlLabel)page.getFirstByXPath("//label[.='Pages:']")).getForAttribute())).type("7");
+      uploadAsPublic(page, title);
+      assertEquals("7", reread(titled(library, title).getDID()).getValue("xPages"));
     }
   }
 }
