@@ -342,6 +342,23 @@ oracle.wcc.adf.lov = {
     },
 
     /**
+     * The picker's search field gets the focus: the placeholder that it shows as its value gives
+     * way to the text to be typed; the server hears of the focus with the field's class.
+     */
+    searchFocus: function (field, placeholder) {
+      oracle.wcc.adf.util.partialEvent(field.id, 'focus', { placeholderClass: field.className });
+      if (field.value == placeholder)
+        field.value = '';
+    },
+
+    /** The picker's search field is left: left empty, it shows the placeholder again. */
+    searchBlur: function (field, placeholder) {
+      if (field.value == '')
+        field.value = placeholder;
+      oracle.wcc.adf.util.partialEvent(field.id, 'blur', {});
+    },
+
+    /**
      * A key in the picker (panelId its fp panel): a right arrow on a folder's link opens the folder
      * (navKey), a left arrow outside a text field shows the folder above (backKey, from the path).
      */
