@@ -5,11 +5,14 @@
  */
 package oracle.wcc.adf.vc;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.gargoylesoftware.htmlunit.Page;
 import com.gargoylesoftware.htmlunit.WebClient;
 import com.gargoylesoftware.htmlunit.html.HtmlAnchor;
+import com.gargoylesoftware.htmlunit.html.HtmlInput;
 import com.gargoylesoftware.htmlunit.html.HtmlPage;
 
 import java.nio.file.Files;
@@ -112,6 +115,34 @@ public class LovComponentsIT
       assertTrue(text(page), text(page).contains("Picked: 0"));
       page = settled(page.getElementByName("cbSubmit").click());
       assertTrue(text(page), text(page).contains("Select at least one value."));
+    }
+  }
+
+  /**
+   * A name typed into the folder picker's search field, as a user types it (a click in the field
+   * that shows the placeholder, then the keys), finds the folder.
+   */
+  @Test
+  public void folderPickerFindsAFolderByANameTypedIntoItsSearch() throws Exception
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder library = WebAppTestSupport.library("PickerLib");
+    String name = "Typed" + System.nanoTime();
+    WebAppTestSupport.folder(library, name);
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      WebAppTestSupport.signIn(browser, "alice", "welcome1");
+      HtmlPage page = browser.getPage(WebAppTestSupport.baseUrl() + "/faces/wccmain?page=library-list");
+      page.getElementByName("itSearchText").setAttribute("value", library.getFFolderName());
+      page = settled(page.getHtmlElementById("cilSearch").click());
+      page = settled(page.getHtmlElementById("LIBSV:libTable:0:libMenuLnk").click());
+      page = clickText(page, "Create shortcut");
+      HtmlInput search = page.getHtmlElementById("LSC:scfp:it1");
+      assertEquals("Search all libraries", search.getValueAttribute());
+      search.click();
+      search.type(name);
+      page = settled(page.getHtmlElementById("LSC:scfp:fpFind").click());
+      assertNotNull(text(page), page.getFirstByXPath("//a[starts-with(@id, 'LSC:scfp:fpHits:') and .='" + name + "']"));
     }
   }
 }
