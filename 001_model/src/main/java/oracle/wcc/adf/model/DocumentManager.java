@@ -296,7 +296,9 @@ public class DocumentManager extends AbstractManager
     }
     catch (WccException wcce)
     {
-      return new Validation(wcce.getErrorMessage(), null);
+      // The server's own message tells why; the catalogue's text of its status is a general one.
+      Throwable cause = wcce.getCause();
+      return new Validation(cause != null ? cause.getMessage() : wcce.getErrorMessage(), null);
     }
   }
 

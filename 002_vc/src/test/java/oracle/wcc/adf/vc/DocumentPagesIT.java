@@ -467,6 +467,21 @@ public class DocumentPagesIT
   }
 
   @Test
+  public void uploadThatTheServerRefusesShowsItsReason() throws Exception
+  {
+    WebAppTestSupport.actAs("alice");
+    Folder library = library("Twice");
+    document(library, "twice.txt", "first");
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = press(WebAppTestSupport.openFolder(browser, "alice", library), "Upload: Standard Document");
+      uploadAsPublic(addFile(page, "twice.txt", "second".getBytes(StandardCharsets.UTF_8)), "Second");
+      String messages = WebAppTestSupport.settle(browser).getElementById("msgs").asNormalizedText();
+      assertTrue(messages, messages.contains("The folder already holds a file named 'twice.txt'."));
+    }
+  }
+
+  @Test
   public void uploadOfAnEmptyFileIsRefused() throws Exception
   {
     WebAppTestSupport.actAs("alice");
