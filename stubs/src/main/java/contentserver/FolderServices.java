@@ -634,6 +634,10 @@ public final class FolderServices
 
   private static void checkName(Store store, String parentGuid, String name) throws ServiceException
   {
+    if (name.contains("/"))
+    {
+      throw new ServiceException(-25, "The name '" + name + "' contains '/'.");
+    }
     if (child(store, parentGuid, name) != null)
     {
       throw new ServiceException(-17, "A folder named '" + name + "' already exists.");

@@ -20,6 +20,7 @@ import com.gargoylesoftware.htmlunit.html.HtmlInput;
 import com.gargoylesoftware.htmlunit.html.HtmlPage;
 import com.gargoylesoftware.htmlunit.html.HtmlSelect;
 
+import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -235,6 +236,35 @@ public class FoldersPagesIT
     }
     List<String> names = names(children("alice", library));
     assertTrue(names.toString(), names.size() == 2 && names.contains("Budget"));
+  }
+
+  @Test
+  public void aNameWithASlashInNewFolderIsRefusedWithItsMessage() throws Exception
+  {
+    Library library = library("alice", "Slash" + System.nanoTime());
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = open(browser, "alice", "path=" + URLEncoder.encode(library.getPath(), "UTF-8"));
+      page = clickText(page, "New folder");
+      type(page, "it31", "a/b");
+      page = click(page, "crfOk");
+      assertTrue(text(page), text(page).contains("A folder or library name cannot contain \"/\"."));
+      assertNotNull(page.getElementById("it31"));
+    }
+    assertTrue(children("alice", library).isEmpty());
+  }
+
+  @Test
+  public void theFolderLinkPopupShowsAnAddressThatOpensTheFolderInANewWindow() throws Exception
+  {
+    Folder folder = folder("alice", null, "Linked" + System.nanoTime());
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = open(browser, "alice", "path=" + URLEncoder.encode(folder.getPath(), "UTF-8"));
+      String address = click(page, "curFldLink").getHtmlElementById("otFldUrl").getTextContent().trim();
+      page = (HtmlPage)browser.openWindow(new URL(address), "link").getEnclosedPage();
+      assertTrue(text(page), text(page).contains("Search in " + folder.getFFolderName()));
+    }
   }
 
   @Test

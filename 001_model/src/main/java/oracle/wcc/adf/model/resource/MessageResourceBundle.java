@@ -82,7 +82,7 @@ public class MessageResourceBundle extends ListResourceBundle
     { "12422", "The e-mail address is not valid." },
     { "12423", "A folder cannot be moved or copied into itself or into one of its own folders." },
     { "12424", "The revision is no longer the latest revision." },
-    { "12425", "The content server refused the request." },
+    { "12425", "A folder or library name cannot contain \"/\"." },
     { "12430", "The content server refused the request." },
     { "12431", "The content server refused the request." },
     { "12432", "The content server refused the request." },
