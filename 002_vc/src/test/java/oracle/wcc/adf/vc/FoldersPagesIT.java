@@ -702,6 +702,23 @@ public class FoldersPagesIT
   }
 
   @Test
+  public void theUsersFieldOfTheLibraryWizardStartsEmptyAndFindsWhatIsTyped() throws Exception
+  {
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = open(browser, "sysadmin", "page=library-list");
+      page = clickText(page, "New library");
+      type(page, "ELW:it7", "Users" + System.nanoTime());
+      page = click(page, "ELW:elwNext");
+      HtmlInput users = (HtmlInput)page.getHtmlElementById("ELW:users:it_lovmsli");
+      assertEquals("", users.getValueAttribute());
+      users.type("ali");
+      page = click(page, "ELW:users:find_lovmsli");
+      assertEquals("Alice Archer", page.getHtmlElementById("ELW:users:autoSuggestPopup_lovmsli").asNormalizedText());
+    }
+  }
+
+  @Test
   public void propagateTheSecurityGroupToTheSubfolders() throws Exception
   {
     Folder folder = folder("alice", null, "Source" + System.nanoTime());

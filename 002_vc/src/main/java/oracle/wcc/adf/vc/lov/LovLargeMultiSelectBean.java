@@ -41,7 +41,7 @@ public class LovLargeMultiSelectBean implements Serializable {
    * Text typed into the search field. searchItems treats a value equal to the placeholder text,
    * ignoring case, as an empty search and overwrites this field with "".
    */
-  private String m_SearchString = "emptyVal";
+  private String m_SearchString = "";
   private int m_FilteredItemsSize;
   private ArrayList<LovItem> m_RecentItems;
   /**
