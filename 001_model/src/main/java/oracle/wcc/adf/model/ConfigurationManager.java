@@ -1337,10 +1337,9 @@ public class ConfigurationManager extends AbstractManager
     IdcContext adminIdcContext = null;
     try
     {
-      // This context is built directly from a user name instead of coming from
-      // getAdminUserIdcContext as in the other requests of this class; it is still logged out in
-      // finally.
-      adminIdcContext = new IdcContext("sysadmin");
+      // Obtained from getAdminUserIdcContext as in the other requests of this class; it is logged
+      // out in finally.
+      adminIdcContext = wccInstance.getAdminUserIdcContext();
       // The response is ignored; only an exception from the service changes the outcome.
       getResponseBinder(requestBinder, adminIdcContext);
     }
@@ -1438,8 +1437,8 @@ public class ConfigurationManager extends AbstractManager
   
   /**
    * Returns the PublicHttpServerAddress value joined with the RemoteAbsoluteHttpCgiPath value,
-   * both read from GET_GEN_SYS_PROPS and cached per instance, or null when no public address is
-   * known; getHttpAbsoluteCgiUrl uses the result to replace the server's own CGI URL.
+   * both read from GET_GEN_SYS_PROPS and cached per instance, or null when either is unknown;
+   * getHttpAbsoluteCgiUrl uses the result to replace the server's own CGI URL.
    */
   private String getPublicHttpServerAddress(final WccInstance wccInstance)
   {
@@ -1493,15 +1492,18 @@ public class ConfigurationManager extends AbstractManager
       }
       catch (WccException wcce)
       {
-        // On a service failure the context is logged out and the error is logged as 10000 rather
-        // than thrown, so the method returns what the cache holds, null when nothing was stored,
-        // and getHttpAbsoluteCgiUrl then keeps the server's CGI URL.
+        // On a service failure the error is logged as 10000 rather than thrown, so the method
+        // returns what the cache holds, null when nothing was stored, and getHttpAbsoluteCgiUrl
+        // then keeps the server's CGI URL.
+        s_Logger.log("10000", wcce, new Object[0]);
+      }
+      finally
+      {
         if (systemIdcContext != null)
         {
           WccInstanceImpl impl = (WccInstanceImpl) wccInstance;
           impl.logout(systemIdcContext);
         }
-        s_Logger.log("10000", wcce, new Object[0]);
       }
 
       // Re-read from the cache so the values just stored by the loop are returned.
@@ -1510,7 +1512,7 @@ public class ConfigurationManager extends AbstractManager
     }
     // Example: address 'pubhost' with path '/cgi' gives 'pubhost/cgi', which getHttpAbsoluteCgiUrl
     // then prefixes with a scheme because it has none.
-    return (publicHttpServerAddress != null) ? publicHttpServerAddress.concat(httpCgiPath) : null;
+    return (publicHttpServerAddress != null && httpCgiPath != null) ? publicHttpServerAddress.concat(httpCgiPath) : null;
   }
   
   /**
@@ -1575,7 +1577,7 @@ public class ConfigurationManager extends AbstractManager
         IdcContext systemIdcContext = null;
         try
         {
-          // Assigned inside try so the catch block logs out only a context that was really
+          // Assigned inside try so the finally block logs out only a context that was really
           // obtained.
           systemIdcContext = wccInstance.getAdminUserIdcContext();
       
@@ -1729,13 +1731,7 @@ public class ConfigurationManager extends AbstractManager
         }
         catch (WccException wcce)
         {
-          // Only a WccException is handled here; on that failure the admin context is logged out
-          // before deciding what to return.
-          if (systemIdcContext != null)
-          {
-            WccInstanceImpl impl = (WccInstanceImpl)wccInstance;
-            impl.logout(systemIdcContext);
-          }
+          // Only a WccException is handled here; the admin context is logged out in finally.
 
           // if we have a valid env use it.  Otherwise throw an error 
           if (env == null)
@@ -1748,6 +1744,14 @@ public class ConfigurationManager extends AbstractManager
           else
           {
             s_Logger.log("10000", wcce, new Object[0]);
+          }
+        }
+        finally
+        {
+          if (systemIdcContext != null)
+          {
+            WccInstanceImpl impl = (WccInstanceImpl)wccInstance;
+            impl.logout(systemIdcContext);
           }
         }
       }
