@@ -47,7 +47,15 @@ public final class WccServiceInvoker
     private ResponseStream(ServiceResponse response) throws IOException
     {
       m_Response = response;
-      m_InputStream = response.getResponseStream();
+      try
+      {
+        m_InputStream = response.getResponseStream();
+      }
+      catch (IOException ioe)
+      {
+        response.close();
+        throw ioe;
+      }
     }
 
     /** @return The content. */
