@@ -327,7 +327,7 @@ public class FormManager extends AbstractManager
       {
         field.m_Operators = (fieldType == Field.Type.DATE) ? Arrays.asList(Field.Operator.BETWEEN)
           : (fieldType != Field.Type.STRING) ? Arrays.asList(Field.Operator.EQUALS, Field.Operator.LESS, Field.Operator.GREATER, Field.Operator.BETWEEN)
-          : (field.m_ListOfValues != null) ? Arrays.asList((field.m_ListOfValues.getSelectionModel() == ListOfValues.SelectionModel.MULTI_SELECT)
+          : (field.m_ListOfValues != null) ? Arrays.asList(field.m_ListOfValues.isMultiSelect()
             ? Field.Operator.CONTAINS : Field.Operator.MATCHES)
           : Arrays.asList(Field.Operator.CONTAINS, Field.Operator.MATCHES, Field.Operator.STARTS, Field.Operator.ENDS);
         field.m_Operator = field.m_Operators.get(0);
