@@ -9,6 +9,7 @@ package oracle.wcc.adf.model.impl;
 import java.io.Serializable;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -150,7 +151,7 @@ public class WccSessionImpl implements WccSession, Serializable
   @Override
   public synchronized Set<String> getAttributeNames()
   {
-    return Collections.unmodifiableSet(m_Attributes.keySet());
+    return Collections.unmodifiableSet(new HashSet<String>(m_Attributes.keySet()));
   }
 
   /**
