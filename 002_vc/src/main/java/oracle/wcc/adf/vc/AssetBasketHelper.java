@@ -105,9 +105,9 @@ public class AssetBasketHelper {
     } catch (Exception e) {
       WccException userError = WccExceptionHandler.getUserError(e);
       if (userError != null) {
-        // The error text repeats the get(0) lookup, so if the list was empty, it throws again
-        // inside the catch block and leaves the method.
-        String message = LocalizationUtils.formatMessage(AssetsBundle.class, "EMAIL_RENDITION_LINKS_SUCCESS_ERROR", new Object[] { renditions.get(0).getRevision().getDisplayName() });
+        // The error text repeats the get(0) lookup only when the list is non-empty; an empty list
+        // is reported with an empty name.
+        String message = LocalizationUtils.formatMessage(AssetsBundle.class, "EMAIL_RENDITION_LINKS_SUCCESS_ERROR", new Object[] { renditions.isEmpty() ? "" : renditions.get(0).getRevision().getDisplayName() });
         MessageUtils.addWccErrorMessage(message, userError);
       }
     }
