@@ -671,7 +671,7 @@ public class DocumentOperationHelper {
 
                  // If an exception occurs, add error message in any case.
                  // Do not process other batch operation.
-                 exceptionIndex = links.indexOf(link);                 
+                 exceptionIndex = itemNames.size() - 1;
              }
          } //for loop
          
@@ -1197,11 +1197,13 @@ public class DocumentOperationHelper {
                       isTimedOut = true;
                   } else {
                       wccException = userError;
-                      // Any other user error stops further requests. A null user error sets
-                      // neither flag, so the batch goes on as though the item had succeeded, with
-                      // its name recorded once.
+                      // Any other user error stops further requests, and so does an exception
+                      // with no user error.
                       exceptionIndex = items.indexOf(ai);
                   }
+              } else {
+                  wccException = WccException.getException("10000", exp);
+                  exceptionIndex = items.indexOf(ai);
               }
               String itemName = null;
               if (ai instanceof Link) {
@@ -1443,10 +1445,13 @@ public class DocumentOperationHelper {
                         isTimedOut = true;
                     } else {
                         wccException = userError;
-                        // A non-timeout user error stops further copy requests. A null user error
-                        // lets the loop go on.
+                        // A non-timeout user error stops further copy requests, and so does an
+                        // exception with no user error.
                         exceptionIndex = items.indexOf(ai);
                     }
+                } else {
+                    wccException = WccException.getException("10000", exp);
+                    exceptionIndex = items.indexOf(ai);
                 }
                 String itemName = null;
                 if (ai instanceof Link) {
@@ -1675,6 +1680,9 @@ public class DocumentOperationHelper {
                         wccException = userError;
                         exceptionIndex = items.indexOf(ai);
                     }
+                } else {
+                    wccException = WccException.getException("10000", exp);
+                    exceptionIndex = items.indexOf(ai);
                 }
                 String itemName = null;
                 if (ai instanceof Link) {
