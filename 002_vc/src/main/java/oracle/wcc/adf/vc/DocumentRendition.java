@@ -33,9 +33,11 @@ public class DocumentRendition implements Serializable {
 
   public void setRenditionName(String renditionName) {
     this.m_RenditionName = renditionName;
-    // The flag is only ever set to true. Assigning a different name later does not clear it.
+    // The flag follows the current name. Assigning a different name later clears it.
     if (HTML_RENDITION.equals(renditionName)) {
       m_HtmlRenditionFlag = true;
+    } else {
+      m_HtmlRenditionFlag = false;
     }
   }
 
