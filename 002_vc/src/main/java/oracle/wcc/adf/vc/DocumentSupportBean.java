@@ -573,8 +573,8 @@ public class DocumentSupportBean implements Serializable {
                 JsfUtils.refreshPopup(actionEvent);
             } catch (Exception e) {
                 WccException userError = WccExceptionHandler.getUserError(e);
-                // Only a non-null user error is handled. If getUserError returns null, nothing is
-                // shown here and control continues to the tree refresh below.
+                // A non-null user error is handled here. If getUserError returns null, it has
+                // already reported the error, and the popup keeps the folder for a retry.
                 if (userError != null) {
                     // the folder was created, only sharing it failed
                     if ((userError.getErrorNumber() == 12802) ||
@@ -612,6 +612,8 @@ public class DocumentSupportBean implements Serializable {
                         JsfUtils.refreshPopup(actionEvent);
                         return;
                     }
+                } else {
+                    return;
                 }
             }
             // refresh only the affected nodes of the tree.
@@ -661,7 +663,7 @@ public class DocumentSupportBean implements Serializable {
                 AdfFacesContext adfFacesContext = AdfFacesContext.getCurrentInstance();
                 adfFacesContext.addPartialTarget(treeComp);
             }
-            // Reached only after success or an unrecognised error. The "it31" error path keeps the
+            // Reached only after success or a sharing error. The "it31" error path keeps the
             // folder so the user can edit and retry.
             m_CreateFolder = null;
             MainBean mainBean = MainBean.getCurrentInstance();
