@@ -989,7 +989,7 @@ LocalizationUtils.formatMessage(DocumentsBundle.class, "PACKAGED_SEARCH");
 			BigInteger selectedRevisionDID = revision.getDID();
 			BigInteger latestRevisionDID = m_DocInfoLatestRevision.getDID();
 
-			if (selectedRevisionDID == latestRevisionDID)
+			if (selectedRevisionDID.equals(latestRevisionDID))
 				return true;
 			return false;
 		}
@@ -3653,8 +3653,8 @@ SearchBean.getCurrentInstance().getSearchBarBean();
 
 	private void selectAll() {
 		// Marks every row selected and picks capabilities by count: one document fills document
-		// capabilities, one folder fills m_FolderCapabilities, two or more fill the multi-item
-		// map. An empty list changes no map.
+		// capabilities, one folder becomes the context folder and fills m_CtxFolderCapabilities,
+		// two or more fill the multi-item map. An empty list changes no map.
 		for (Item itm : m_Items) {
 			itm.setSelectedOnly(true);
 		}
@@ -3667,7 +3667,8 @@ SearchBean.getCurrentInstance().getSearchBarBean();
  getDocumentCapabilities(allItems);
 				} 
 				else {
-					m_FolderCapabilities =
+					setCtxFolder((Folder)allItems.get(0));
+					m_CtxFolderCapabilities =
  getFolderCapabilities(allItems);
 				}
 			}
