@@ -791,8 +791,12 @@ public class FolderInfoBean implements Serializable
                 //Exception handling
                 
                 // Reread the folder from the server
-                m_SelectedFolder = (Folder) (findFolder(docLib.getFFolderGUID())).createWritableCopy();
-                docLib = m_SelectedFolder;
+                Folder reread = findFolder(docLib.getFFolderGUID());
+                if (reread != null)
+                {
+                    m_SelectedFolder = (Folder) reread.createWritableCopy();
+                    docLib = m_SelectedFolder;
+                }
                 
                 // The error message is attached to the hidden "FISV:fldError" component when it
                 // can be found; otherwise it is added with a null client id.
@@ -855,7 +859,8 @@ public class FolderInfoBean implements Serializable
         }
         
         // The held folder becomes a fresh writable copy of the final docLib: the server result
-        // after success, the re-read folder after failure, or the edited copy if no update ran.
+        // after success, the re-read folder after failure (the edited copy if it cannot be
+        // re-read), or the edited copy if no update ran.
         // The next commit then starts from it.
         m_SelectedFolder = (Folder) (docLib.createWritableCopy());
         
