@@ -94,7 +94,7 @@ public class FolderOperationHelper
         // index, which exceptionIndex refers to.
         List<String> itemNames = new ArrayList<>(selectedFolders.size());
         List<String> timedOutItemNames = new ArrayList<>();
-        // exceptionIndex stays -1 until a non-timeout user error occurs; after that it holds the
+        // exceptionIndex stays -1 until a non-timeout error occurs; after that it holds the
         // failing folder's list index and also acts as the stop flag tested in the loop.
         int exceptionIndex = -1;
         WccException wccException = null;
@@ -131,8 +131,8 @@ public class FolderOperationHelper
                     boolean isTimedOut = false;
                     // A timeout does not stop the loop: the folder is recorded as timed out and
                     // later folders are still deleted. Any other user error stops further deletes.
-                    // If getUserError returns null, neither the list nor the index changes, so the
-                    // folder is reported among the successful ones.
+                    // If getUserError returns null, the caught exception itself is reported as the
+                    // failure and also stops further deletes.
                     if(userError != null)
                     {
                         // 11420 is the timeout error number
@@ -149,6 +149,11 @@ public class FolderOperationHelper
                             exceptionIndex = selectedFolders.indexOf(fld);
                         }
                         
+                    }
+                    else
+                    {
+                        wccException = wcce;
+                        exceptionIndex = selectedFolders.indexOf(fld);
                     }
                     itemNames.add(fld.getFFolderName());
                     if (isTimedOut)
