@@ -276,7 +276,8 @@ public class FolderTreeModel
         }
         catch (final Exception e)
         {
-          // Any failure is swallowed and null is returned, which the tree treats as no children.
+          // Any failure is logged and null is returned, which the tree treats as no children.
+          s_Logger.log(Level.WARNING, "FolderTreeModel#getChildNodes: query failed ", m_GUID, " ", m_Name, " ", e);
           m_ChildNodes = null;
         }
       }
