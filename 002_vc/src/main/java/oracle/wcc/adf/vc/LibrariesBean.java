@@ -1197,7 +1197,7 @@ public class LibrariesBean
 
       List<String> itemNames = new ArrayList<String>(selectedDocLibs.size());
       List<String> timedOutItemNames = new ArrayList<String>();
-      // Stays -1 until a non-timeout user error occurs; after that the loop stops calling delete
+      // Stays -1 until a non-timeout error occurs; after that the loop stops calling delete
       // and only records names. With three libraries where the second fails, it becomes 1, the
       // third is listed but not deleted, and itemNames holds all three.
       int exceptionIndex = -1; 
@@ -1250,6 +1250,11 @@ public class LibrariesBean
                 // remember the index of the failed item
                 exceptionIndex = selectedDocLibs.indexOf(docLib);
               }
+            }
+            else
+            {
+              wccException = wcce;
+              exceptionIndex = selectedDocLibs.indexOf(docLib);
             }
 
             itemNames.add(docLib.getFFolderName());       
