@@ -247,9 +247,13 @@ public class LibraryInfoBean extends FolderInfoBean
             catch (WccException wecc)
             {
                 statusFlag = false;
-                // On failure the library is reloaded by GUID, which discards the user's edits. The
-                // false flag also skips the metadata step.
-                m_DocLibrary = (Folder) findFolder(m_DocLibraryGuid).createWritableCopy();
+                // On failure the library is reloaded by GUID when it can still be found, which
+                // discards the user's edits. The false flag also skips the metadata step.
+                final Folder reloaded = findFolder(m_DocLibraryGuid);
+                if (reloaded != null)
+                {
+                    m_DocLibrary = (Folder) reloaded.createWritableCopy();
+                }
                 docLib = m_DocLibrary;
 
                 // The message is attached to the libError component found from the given

@@ -662,21 +662,43 @@ public class FoldersPagesIT
     }
   }
 
+  /**
+   * Opens the library's Properties as sysadmin and picks carol as its owner, unsaved.
+   */
+  private static HtmlPage pickCarolAsOwnerInProperties(WebClient browser, Library library) throws Exception
+  {
+    HtmlPage page = list(browser, "sysadmin", "library-list", library.getFFolderName());
+    page = clickInRow(page, "LIBSV:libTable", "libOpen", library.getFFolderName(), "libMenuLnk");
+    page = clickText(page, "Properties");
+    type(page, "LISV:owner:itext_lovssli", "carol");
+    page = click(page, "LISV:owner:find_lovssli");
+    return clickFirstIn(page, "LISV:owner:pop-auto-lovssli");
+  }
+
   @Test
   public void changeTheOwnerOfALibraryInItsProperties() throws Exception
   {
     Library library = library("alice", "Owned" + System.nanoTime());
     try (WebClient browser = WebAppTestSupport.newBrowser())
     {
-      HtmlPage page = list(browser, "sysadmin", "library-list", library.getFFolderName());
-      page = clickInRow(page, "LIBSV:libTable", "libOpen", library.getFFolderName(), "libMenuLnk");
-      page = clickText(page, "Properties");
-      type(page, "LISV:owner:itext_lovssli", "carol");
-      page = click(page, "LISV:owner:find_lovssli");
-      page = clickFirstIn(page, "LISV:owner:pop-auto-lovssli");
-      click(page, "LISV:lipOk");
+      click(pickCarolAsOwnerInProperties(browser, library), "LISV:lipOk");
     }
     assertEquals("carol", reread("alice", library).getFOwner());
+  }
+
+  @Test
+  public void savingThePropertiesOfALibraryDeletedMeanwhileKeepsThePopupWithTheReason() throws Exception
+  {
+    Library library = library("alice", "Removed" + System.nanoTime());
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = pickCarolAsOwnerInProperties(browser, library);
+      WebAppTestSupport.actAs("alice");
+      m_Folders.delete(library);
+      page = click(page, "LISV:lipOk");
+      // The popup stays, with the server's reason for refusing the update.
+      assertTrue(text(page), text(page).contains("You do not have access to this item."));
+    }
   }
 
   @Test
