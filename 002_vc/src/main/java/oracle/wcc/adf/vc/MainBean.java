@@ -855,7 +855,7 @@ public class MainBean implements Serializable
             m_UserHelper = new UserHelper();
             // The user and role LOV beans each get an access control list with the permission
             // columns from getDisplayedPermissions and getDisplayedAnnotationPermissions, seeded
-            // from the library's getFClbraUserList value.
+            // from the library's getFClbraUserList and getFClbraRoleList values.
             AccessControlList userAclList =
                  new AccessControlList(AccessControlList.Type.USER,
                      m_CreateLibrary.getFClbraUserList(),
@@ -866,7 +866,7 @@ public class MainBean implements Serializable
             m_RoleHelper = new RoleHelper("");
             AccessControlList roleAclList =
                 new AccessControlList(AccessControlList.Type.ROLE,
-                    m_CreateLibrary.getFClbraUserList(),
+                    m_CreateLibrary.getFClbraRoleList(),
                     this.getDisplayedPermissions(),
                     this.getDisplayedAnnotationPermissions());
             m_RolesLovBean = new LovLargeMultiSelectBean(RecentItemType.ROLE);
