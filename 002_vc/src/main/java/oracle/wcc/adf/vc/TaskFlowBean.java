@@ -11,6 +11,8 @@
  */
 package oracle.wcc.adf.vc;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.math.BigInteger;
 import java.util.ArrayList;
@@ -76,10 +78,16 @@ public class TaskFlowBean implements Serializable
     String VWR_PARAM_NAME_HORIZ_SPLITTER_COLLAPSED  = "horizontalSplitterCollapsed";
     
     /**
-     * Starts as true and is never reassigned in this class; being transient, it is left out of the
-     * serialized form.
+     * Starts as true; being transient, it is left out of the serialized form, so readObject sets it
+     * to true again.
      */
     private transient boolean m_refreshViewerTF = true;
+    
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+    {
+        in.defaultReadObject();
+        m_refreshViewerTF = true;
+    }
     
     /**
      * Static, so it is shared by all instances and is not part of the serialized state.
@@ -503,6 +511,19 @@ public class TaskFlowBean implements Serializable
     }
     
     /**
+     * Whether the path, of a folder or a document, is the starting folder's or lies inside it; a
+     * folder beside it whose name begins with the starting folder's name is not inside it.
+     * 
+     * @param path a folder's or a document's path
+     * @return true if the path is in the starting folder
+     */
+    public static boolean isInStartFolder(String path)
+    {
+        String startPath = getStartFolder().getPath();
+        return (path + "/").startsWith(startPath.endsWith("/") ? startPath : startPath + "/");
+    }
+    
+    /**
      * Return true if navigation restriction is turned on as well as startFolder being set.
      * 
      * @return true if navigation restriction is on, otherwise false
@@ -667,8 +688,9 @@ public class TaskFlowBean implements Serializable
                 String docPath = rev.getOwnerFilePath();
                 s_Logger.log(Level.FINEST, "docPath = ", docPath);
                 // Prefix test on the owner path. For example, a start folder path of /A lets
-                // /A/b.doc through and rejects /C/b.doc; a null owner path is let through.
-                if (docPath != null && !docPath.startsWith(TaskFlowBean.getStartFolder().getPath()))
+                // /A/b.doc through and rejects /C/b.doc and /AB/b.doc; a null owner path is let
+                // through.
+                if (docPath != null && !isInStartFolder(docPath))
                 {
                     // A localized error is queued and null is returned, so the view does not
                     // change and no properties method is launched.
