@@ -678,9 +678,17 @@ public class TrashSupportBean implements Serializable
                 }
              
             }
-           // The mode is MULTI_SELECT even when nothing or only one item was selected.
+           // The mode is MULTI_SELECT here; a lone selected item is narrowed to a single mode below.
            m_TrashItemSelectionMode = TrashItemSelections.MULTI_SELECT; 
         }
+        
+        // Each addAll inserts at the current size, which is also 0 for an empty list, so every
+        // group is appended at the end. Selecting a folder, a shortcut and a document gives
+        // [shortcut, document, folder].
+        m_SelectedTrashItems.addAll((m_SelectedTrashItems.isEmpty()? 0 : m_SelectedTrashItems.size()), shortcuts);
+        m_SelectedTrashItems.addAll((m_SelectedTrashItems.isEmpty()? 0 : m_SelectedTrashItems.size()), docOwnerLinks);
+        m_SelectedTrashItems.addAll((m_SelectedTrashItems.isEmpty()? 0 : m_SelectedTrashItems.size()), folders);
+        m_SelectedTrashItems.addAll((m_SelectedTrashItems.isEmpty()? 0 : m_SelectedTrashItems.size()), libraries);
         
         if(m_TrashItemSelectionMode == TrashItemSelections.MULTI_SELECT && m_SelectedTrashItems.size() == 1)
         {
@@ -700,14 +708,6 @@ public class TrashSupportBean implements Serializable
                 docOwnerLinks.isEmpty() && folders.isEmpty() && libraries.isEmpty() ) );
         
 
-        // Each addAll inserts at the current size, which is also 0 for an empty list, so every
-        // group is appended at the end. Selecting a folder, a shortcut and a document gives
-        // [shortcut, document, folder].
-        m_SelectedTrashItems.addAll((m_SelectedTrashItems.isEmpty()? 0 : m_SelectedTrashItems.size()), shortcuts);
-        m_SelectedTrashItems.addAll((m_SelectedTrashItems.isEmpty()? 0 : m_SelectedTrashItems.size()), docOwnerLinks);
-        m_SelectedTrashItems.addAll((m_SelectedTrashItems.isEmpty()? 0 : m_SelectedTrashItems.size()), folders);
-        m_SelectedTrashItems.addAll((m_SelectedTrashItems.isEmpty()? 0 : m_SelectedTrashItems.size()), libraries);
-        
         assert(m_TrashItemSelectionMode != TrashSupportBean.TrashItemSelections.NO_SELECTION || m_SelectedTrashItems.isEmpty());
         
         // messages holds four texts: [0] detail, [1] info and [2] confirm shown in the popup, and
@@ -1304,7 +1304,7 @@ public class TrashSupportBean implements Serializable
             case SINGLE_SELECT_LIBRARY_FOLDER_SHORTCUT:
                 
                 // As in the delete texts, Library is checked first, and a shortcut is named by its
-                // target's display name rather than its own.
+                // target's display name, when it has a target, rather than its own.
                 item = restoreTrashItems.get(0);
                 assert(item instanceof Library || item instanceof Folder);
                 
@@ -1315,7 +1315,10 @@ public class TrashSupportBean implements Serializable
                     if(library.isShortcut() == true)
                     {
                         Folder targetFolder = library.getTarget();
-                        param = targetFolder.getDisplayName();
+                        if(targetFolder != null)
+                        {
+                            param = targetFolder.getDisplayName();
+                        }
                     }
                 }
                 else if(item instanceof Folder)
@@ -1325,7 +1328,10 @@ public class TrashSupportBean implements Serializable
                     if(folder.isShortcut() == true)
                     {
                         Folder targetFolder = folder.getTarget();
-                        param = targetFolder.getDisplayName();
+                        if(targetFolder != null)
+                        {
+                            param = targetFolder.getDisplayName();
+                        }
                     }
                 }                
                 MessageUtils.addWccSuccessMessage(MainBundle.class,"TRASH_SINGLE_RESTORE_SUCCESS", param);                            

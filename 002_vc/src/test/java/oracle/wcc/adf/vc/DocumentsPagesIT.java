@@ -445,6 +445,21 @@ public class DocumentsPagesIT
   }
 
   @Test
+  public void deletingOneTickedItemFromTheTrashNamesIt() throws Exception
+  {
+    WebAppTestSupport.actAs("alice");
+    String name = "one" + System.nanoTime() + ".txt";
+    DocumentManager.getInstance().delete(true, true, document(library("Trash"), name, "text"));
+    try (WebClient browser = WebAppTestSupport.newBrowser())
+    {
+      HtmlPage page = open(browser, "alice", "?page=trash-list");
+      tick(page, name);
+      page = click(page, "TRSV:clDeleteSelected");
+      assertTrue(text(page), text(page).contains("Document " + name));
+    }
+  }
+
+  @Test
   public void trashRestoresRevisionsOfADocument() throws Exception
   {
     WebAppTestSupport.actAs("alice");
