@@ -244,8 +244,8 @@ public class UserPinHelper implements Serializable
 
         /**
          * Clears the pin's property and removes its id and label from the summary list. Nothing
-         * happens when the pin has no stored value, so a second delete with the same id does
-         * nothing.
+         * happens when the pin has neither a stored value nor a summary entry, so a second delete
+         * with the same id does nothing.
          */
         public void deleteUserPin(String pinId)
         {
@@ -254,7 +254,7 @@ public class UserPinHelper implements Serializable
             UserProperties up = WccContext.getWccSession().getUserProperties();
             String pinValue = up.getProperty( PINNING_USER_TOPIC_PREFIX + pinId );
             
-            if ( pinValue != null)
+            if ( pinValue != null || up.getListProperty(PINNING_SUMMARY_USER_TOPIC).contains( pinId ) )
             {
                 // Setting the value to null is how a pin property is cleared throughout this
                 // class.
@@ -825,6 +825,7 @@ public class UserPinHelper implements Serializable
                 switch( jps.pageType )
                 {
                     case DOCUMENT_LIST_PAGE:
+                    case TRASH_LIST_PAGE:
                         if ( jps.documentQuery == null ||
                              jps.viewType == null )
                         {
