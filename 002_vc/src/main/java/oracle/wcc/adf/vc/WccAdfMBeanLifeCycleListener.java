@@ -29,6 +29,9 @@ public class WccAdfMBeanLifeCycleListener implements ServletContextListener
      */
     public final String WCCADF_MBEAN_OBJECT_NAME = "oracle.wcc.adf:type=WccAdfHealth";
 
+    /** True only while the bean registered by this listener instance is in place. */
+    private volatile boolean m_Registered = false;
+
     /**
      * Register the MBean.
      * @param servletContextEvent
@@ -50,6 +53,7 @@ public class WccAdfMBeanLifeCycleListener implements ServletContextListener
             if (!mbs.isRegistered(oname))
             {
                 mbs.registerMBean(mbean, oname);
+                m_Registered = true;
                 s_Logger.log(Level.FINE, "Web UI MBean registered successfully in the platform mbean server.");
             }
         }
@@ -73,10 +77,14 @@ public class WccAdfMBeanLifeCycleListener implements ServletContextListener
         {
             // Get the platform MBeanServer
             MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
-            // Unregisters without checking first. If the bean is absent, the exception is caught
-            // below.
-            mbs.unregisterMBean(new ObjectName(WCCADF_MBEAN_OBJECT_NAME));
-            s_Logger.log(Level.FINE, "Web UI MBean unregistered successfully in the platform mbean server.");
+            // Unregisters only a bean that this listener registered. If the bean is absent, the
+            // exception is caught below.
+            if (m_Registered)
+            {
+                m_Registered = false;
+                mbs.unregisterMBean(new ObjectName(WCCADF_MBEAN_OBJECT_NAME));
+                s_Logger.log(Level.FINE, "Web UI MBean unregistered successfully in the platform mbean server.");
+            }
         }
         catch (Exception e)
         {
