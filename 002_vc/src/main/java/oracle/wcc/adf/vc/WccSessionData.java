@@ -168,7 +168,7 @@ public final class WccSessionData
    * 
    * @throws NullPointerException if both id and state are null
    */
-  public String putState(String id, final Serializable state)
+  public synchronized String putState(String id, final Serializable state)
   {
     if (id == null && state == null)
       throw new NullPointerException("id and state");
@@ -206,7 +206,7 @@ public final class WccSessionData
    * 
    * @throws NullPointerException if id is null
    */
-  public Serializable getState(final String id)
+  public synchronized Serializable getState(final String id)
   {
     if (id == null)
       throw new NullPointerException("id");
@@ -223,7 +223,7 @@ public final class WccSessionData
    * 
    * @throws NullPointerException if id is null
    */
-  public Serializable removeState(final String id)
+  public synchronized Serializable removeState(final String id)
   {
     if (id == null)
       throw new NullPointerException("id");
