@@ -94,51 +94,53 @@ public class WindowTrackerPagePhaseListener implements PagePhaseListener {
             HttpServletRequest request = (HttpServletRequest) ectx.getRequest();
             RequestContext rctx = RequestContext.getCurrentInstance();
             WindowManager wm = rctx.getWindowManager();
-            MostRecentlyUsedWindows mostRecentlyUsedWindows = windowTrackerState.getMostRecentlyUsedWindows();
-            MostRecentlyDiscardedWindows mostRecentlyDiscardedWindows = windowTrackerState.getMostRecentlyDiscardedWindows();
-            // The id comes from the Trinidad window manager for this request's ExternalContext and
-            // is the key shared by both maps and by the session attribute names removed on
-            // eviction.
-            String currentWindowId = wm.getCurrentWindow(ectx).getId();
-            Profiler.captureWindowId(currentWindowId);
-            if (mostRecentlyDiscardedWindows.containsKey(currentWindowId)) {
-               // This window has already been discarded. Expire the view to
-               // ensure that the user won't be allowed to modify the window content.
-               s_Logger.log(Level.FINER, "zombie window detected: ", new Object[] { currentWindowId });
-               // Dropping the id here means only the first request after discarding is refused; a
-               // further request with the same id would be recorded again as a new window.
-               mostRecentlyDiscardedWindows.remove(currentWindowId);
-               // Marking the response complete before throwing stops the remaining lifecycle
-               // phases from rendering for the discarded window.
-               fctx.responseComplete();
-               throw new ViewExpiredException("WINDOW_STATE_DISCARDED", null);
-            }
-            // The path info is kept as the map value because the eviction hook compares it with
-            // "/wccmain" to recognise the root page.
-            String pathInfo = request.getPathInfo();
-            Profiler.capturePathInfo(pathInfo);
-            // On the access-ordered map, putting an existing id only moves it to the most recent
-            // end. A new id is also checked by removeEldestEntry, which is where the limit is
-            // enforced.
-            mostRecentlyUsedWindows.put(currentWindowId, pathInfo);
-            if (s_Logger.isLoggable(Level.FINER)) {
-               // Iteration runs from least to most recently used, so the copied list is reversed
-               // to log the most recent window first.
-               List<Map.Entry<String, String>> mruWindows = new ArrayList<Map.Entry<String, String>>(mostRecentlyUsedWindows.entrySet());
-               Collections.reverse(mruWindows);
-               s_Logger.log(Level.FINER, "window: ", new Object[] { currentWindowId, "; pathInfo: ", pathInfo,
-                                                                    "; MRU list: ", mruWindows });
-               // for debug purposes, log the current windows
-               Map<String, ? extends Window> windows = wm.getWindows(ectx);
-               // Ids are sorted so successive debug dumps list windows in a stable order.
-               List<String> windowIds = new ArrayList<String>(windows.keySet());
-               Collections.sort(windowIds);
-               StringBuilder sb = new StringBuilder();
-               sb.append(windows.size() + " windows:");
-               for (String windowId : windowIds) {
-                  sb.append(NL + "  " + windowId + ": " + windows.get(windowId));
+            synchronized (windowTrackerState) {
+               MostRecentlyUsedWindows mostRecentlyUsedWindows = windowTrackerState.getMostRecentlyUsedWindows();
+               MostRecentlyDiscardedWindows mostRecentlyDiscardedWindows = windowTrackerState.getMostRecentlyDiscardedWindows();
+               // The id comes from the Trinidad window manager for this request's ExternalContext and
+               // is the key shared by both maps and by the session attribute names removed on
+               // eviction.
+               String currentWindowId = wm.getCurrentWindow(ectx).getId();
+               Profiler.captureWindowId(currentWindowId);
+               if (mostRecentlyDiscardedWindows.containsKey(currentWindowId)) {
+                  // This window has already been discarded. Expire the view to
+                  // ensure that the user won't be allowed to modify the window content.
+                  s_Logger.log(Level.FINER, "zombie window detected: ", new Object[] { currentWindowId });
+                  // Dropping the id here means only the first request after discarding is refused; a
+                  // further request with the same id would be recorded again as a new window.
+                  mostRecentlyDiscardedWindows.remove(currentWindowId);
+                  // Marking the response complete before throwing stops the remaining lifecycle
+                  // phases from rendering for the discarded window.
+                  fctx.responseComplete();
+                  throw new ViewExpiredException("WINDOW_STATE_DISCARDED", null);
                }
-               s_Logger.log(Level.FINER, sb.toString(), new Object[] {});
+               // The path info is kept as the map value because the eviction hook compares it with
+               // "/wccmain" to recognise the root page.
+               String pathInfo = request.getPathInfo();
+               Profiler.capturePathInfo(pathInfo);
+               // On the access-ordered map, putting an existing id only moves it to the most recent
+               // end. A new id is also checked by removeEldestEntry, which is where the limit is
+               // enforced.
+               mostRecentlyUsedWindows.put(currentWindowId, pathInfo);
+               if (s_Logger.isLoggable(Level.FINER)) {
+                  // Iteration runs from least to most recently used, so the copied list is reversed
+                  // to log the most recent window first.
+                  List<Map.Entry<String, String>> mruWindows = new ArrayList<Map.Entry<String, String>>(mostRecentlyUsedWindows.entrySet());
+                  Collections.reverse(mruWindows);
+                  s_Logger.log(Level.FINER, "window: ", new Object[] { currentWindowId, "; pathInfo: ", pathInfo,
+                                                                       "; MRU list: ", mruWindows });
+                  // for debug purposes, log the current windows
+                  Map<String, ? extends Window> windows = wm.getWindows(ectx);
+                  // Ids are sorted so successive debug dumps list windows in a stable order.
+                  List<String> windowIds = new ArrayList<String>(windows.keySet());
+                  Collections.sort(windowIds);
+                  StringBuilder sb = new StringBuilder();
+                  sb.append(windows.size() + " windows:");
+                  for (String windowId : windowIds) {
+                     sb.append(NL + "  " + windowId + ": " + windows.get(windowId));
+                  }
+                  s_Logger.log(Level.FINER, sb.toString(), new Object[] {});
+               }
             }
          }
          else {
