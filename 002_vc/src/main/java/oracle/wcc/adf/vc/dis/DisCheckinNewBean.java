@@ -170,8 +170,11 @@ public class DisCheckinNewBean implements Serializable {
         if (!urlDOriginalName.equals(m_ResolvedDOriginalName)) {
             __MustRefreshPage = true;
         }
-        if (m_Folder != null && !m_Folder.getFFolderGUID().equals(UrlUtils.getFolderFromRequest(false).getFFolderGUID())) {
-            __MustRefreshPage = true;
+        if (m_Folder != null) {
+            Folder requestFolder = UrlUtils.getFolderFromRequest(false);
+            if (requestFolder == null || !m_Folder.getFFolderGUID().equals(requestFolder.getFFolderGUID())) {
+                __MustRefreshPage = true;
+            }
         }
         FacesContext ctx = FacesContext.getCurrentInstance();
         ExternalContext extCtx = ctx.getExternalContext();
@@ -362,6 +365,7 @@ public class DisCheckinNewBean implements Serializable {
         m_Profile = null;
         m_Folder = null;
         m_DynamicFormBean = new DynamicFormBean();
+        m_FormDefined = false;
         // EL path through which the dynamic form bean is reached via this bean in view scope.
         m_DynamicFormBean.setDynamicFormBeanExpression("viewScope.disCheckinNewBean.dynamicFormBean");
         m_AdhocValues = new HashMap<>();
