@@ -112,7 +112,7 @@ public class DisPropagateMetadataBean implements Serializable {
         } catch (Exception e) {
           WccException userError = WccExceptionHandler.getUserError(e);
           if(userError != null)
-            MessageUtils.addWccErrorMessage(DisBundle.class, "ERROR_MESSAGE_NO_PROPAGATE_METADATA_CAPABILITY", folder.getFFolderName());
+            WccExceptionHandler.handleException(userError);
         }
       }
     }
