@@ -1000,8 +1000,8 @@ public class FolderLovBean implements Serializable {
             return;
         }
 
-        // Query and retention folders, and shortcuts into the system library, are ignored.
-        if (folder.isQueryFolder() || folder.isRetentionFolder() || (folder.isShortcut() && folder.getTarget().isInSystemLibrary())) {
+        // Query and retention folders, broken shortcuts and shortcuts into the system library are ignored.
+        if (folder.isQueryFolder() || folder.isRetentionFolder() || (folder.isShortcut() && (folder.isBrokenShortcut() || folder.getTarget().isInSystemLibrary()))) {
             // do nothing
         } else if (folder.isShortcut()) {
 
