@@ -119,7 +119,7 @@ public class WccAdfHealth implements WccAdfHealthMBean, MBeanRegistration {
                                                    connImpl.getPropCredentialUsername()});
         }
         // Returns the error message and the message for Unavailability of Content Server connection.
-        return (errorMessage + LocalizationUtils.formatMessage(WccAdfHealthBundle.class,
+        return ((errorMessage != null ? errorMessage : "") + LocalizationUtils.formatMessage(WccAdfHealthBundle.class,
                                                                "MSG_WCCADF_CS_CONNECTION_FAILURE",
                                                                new Object[]{}));
     }
