@@ -98,6 +98,7 @@ public class GlobalMessageBean implements Serializable
         this.m_Message = message;
         // A new message always starts unretired, even if the previous one was retired.
         m_MessageRetired = false;
+        m_PopupShown = false;
     }
 
     public WccOutcomeMessage getMessage() {
