@@ -338,7 +338,7 @@ public class SearchBarBean implements Serializable {
         m_DocumentQuery.setFolder(folder);
 
         // if the folder guid changed reset the filters
-        if (folderGUID != existingFolderGUID || (folderGUID != null && !folderGUID.equals(existingFolderGUID))) {
+        if (folderGUID == null ? existingFolderGUID != null : !folderGUID.equals(existingFolderGUID)) {
             // Regular folders open in browse mode, while a null folder (global search) or any
             // folder in a system library is searched with descendants. Example: moving from a
             // regular folder to the checked-out content library sets SEARCH_DESCENDANTS and also
