@@ -942,6 +942,7 @@ public class DocumentPagesIT
       String jnlp = downloads.get(0).getPage().getWebResponse().getContentAsString();
       Matcher scanUrl = Pattern.compile("(http[^\"<\\s]*/wccproxy/u/[^?\"<]*)\\?complete=true").matcher(jnlp);
       assertTrue(jnlp, scanUrl.find());
+      assertTrue(jnlp, jnlp.matches("(?s).*<information>.*<vendor>.*</information>.*"));
 
       // The scan client adds the pages to that file; confirming the scan lists it as sent.
       WebRequest pages = new WebRequest(new URL(scanUrl.group(1) + "?complete=true"), HttpMethod.POST);

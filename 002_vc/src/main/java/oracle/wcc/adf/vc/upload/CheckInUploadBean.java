@@ -457,10 +457,14 @@ public class CheckInUploadBean implements Serializable
 
     // Increments the shared counter; once a call draws a value above 999, the counter is set back
     // to 1 for later calls while this call keeps the value it drew.
-    int sequence = ++s_ScanFileSequence;
-    if (sequence > 999)
+    int sequence;
+    synchronized (CheckInUploadBean.class)
     {
-      s_ScanFileSequence = 1;
+      sequence = ++s_ScanFileSequence;
+      if (sequence > 999)
+      {
+        s_ScanFileSequence = 1;
+      }
     }
 
     scanFileName.append("scan_").append(dateNow).append("_").append(String.format("%03d", sequence))
@@ -785,7 +789,7 @@ public class CheckInUploadBean implements Serializable
       // Only fully transferred files were counted in m_BytesPosted, so only they are taken off it.
       if ( progress == 100 )
       {
-        m_BytesPosted -= document.getSize();
+        m_BytesPosted -= Math.max(document.getSize(), 1024L);
       }
       Object[] objs = {formatFileSize(m_BytesPosted)};
       setBytesPostedStr(LocalizationUtils.formatMessage(UploadBundle.class, "RECEIVED_BYTES",
@@ -2265,6 +2269,7 @@ public class CheckInUploadBean implements Serializable
     }
     else
     {
+      String token = null;
       try
       {
         UploadedFile file = (UploadedFile)valueChangeEvent.getNewValue();
@@ -2291,7 +2296,7 @@ public class CheckInUploadBean implements Serializable
         {
           // Stores the file, adds its row, then reports it complete at the last index so the byte
           // total and the button state update as for a client transfer.
-          String token = UploadHelper.getInstance().processUploadedFile(file);
+          token = UploadHelper.getInstance().processUploadedFile(file);
           addDocument(valueChangeEvent.getComponent(), file);
           updateProgress(valueChangeEvent.getComponent(), m_Documents.size() - 1, 100, token,
               file.getFilename(), null);
@@ -2299,8 +2304,8 @@ public class CheckInUploadBean implements Serializable
       }
       catch (Exception e)
       {
-        // On failure, shows a user error when one maps, closes the file popup and deletes every
-        // temporary file in the list, not only this one.
+        // On failure, shows a user error when one maps, closes the file popup and deletes the
+        // temporary file of this file only, if one was stored.
         WccException userError = WccExceptionHandler.getUserError(e);
         if(userError != null)
         {
@@ -2309,7 +2314,10 @@ public class CheckInUploadBean implements Serializable
         RichPopup filePopup = (RichPopup)JsfUtils.findComponentViaParent(valueChangeEvent
             .getComponent(), "fileSelectPopup");
         filePopup.cancel();
-        deleteTempFiles();
+        if (token != null)
+        {
+          UploadHelper.getInstance().delete(token);
+        }
       }
     }
     // The file popup is closed on every path, including after the catch block has already
@@ -3253,6 +3261,7 @@ public class CheckInUploadBean implements Serializable
     org.w3c.dom.Element vendor = doc.createElement("vendor");
     vendor.appendChild(doc.createTextNode("Oracle"));
     information.appendChild(title);
+    information.appendChild(vendor);
 
     org.w3c.dom.Element security = doc.createElement("security");
     org.w3c.dom.Element permissions = doc.createElement("all-permissions");
