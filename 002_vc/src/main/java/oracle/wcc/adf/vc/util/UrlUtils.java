@@ -1378,11 +1378,11 @@ public final class UrlUtils
                             url.append("&pkg:Rendition"+numItems+"=");
                             url.append(rendition.getRenditionName());
                             url.append("&pkg:RevisionSelectionMethod"+numItems+"=Specific");
-                            url.append("&bundleKeys="+encode("pkg:dDocName,pkg:dID,pkg:Rendition,pkg:RevisionSelectionMethod,pkg:AuxRenditionType"));
                             numItems++;
                         }
                     }
                 }
+                url.append("&bundleKeys="+encode("pkg:dDocName,pkg:dID,pkg:Rendition,pkg:RevisionSelectionMethod,pkg:AuxRenditionType"));
             }
             else
             {
@@ -1401,12 +1401,12 @@ public final class UrlUtils
                             url.append("&pkg:Rendition"+numItems+"=");
                             url.append(rendition.getRenditionName());
                             url.append("&pkg:RevisionSelectionMethod"+numItems+"=Specific");
-                            url.append("&bundleKeys="+encode("pkg:dDocName,pkg:dID,pkg:Rendition,pkg:RevisionSelectionMethod,pkg:AuxRenditionType"));
                             
                             numItems++;
                         }
                     }
                 }
+                url.append("&bundleKeys="+encode("pkg:dDocName,pkg:dID,pkg:Rendition,pkg:RevisionSelectionMethod,pkg:AuxRenditionType"));
             }
             
             return url.toString();
@@ -1444,7 +1444,10 @@ public final class UrlUtils
         }
         
         url.append("?topic="); url.append(encode(helpTopicId));
-        url.append("&locale="); url.append(encode(preferredLanguage.toString()));
+        if (preferredLanguage != null)
+        {
+            url.append("&locale="); url.append(encode(preferredLanguage.toString()));
+        }
         
         s_Logger.log(Level.FINER, "help topic URL = ", new Object[] {url.toString()});
 
@@ -1821,7 +1824,7 @@ public final class UrlUtils
         urlTemplates.put("oracle.wcc.adf.url.discinew", wcc + "faces/discinew{?dpTriggerValue,defaultValues*,fFolderGUID,path,disHiddenFields,disBatchId,disFormId,disDeferRenderForm,disCallback,preferredLanguage,formattingLocale,timeZone}");
         urlTemplates.put("oracle.wcc.adf.url.discirev", wcc + "faces/discirev{?dID,defaultValues*,disHiddenFields,disCallback,preferredLanguage,formattingLocale,timeZone}");
         urlTemplates.put("oracle.wcc.adf.url.disdoctabs", wcc + "faces/disdoctabs{?dDocName,dID,disCallback,preferredLanguage,formattingLocale,timeZone}");
-        urlTemplates.put("oracle.wcc.adf.url.diswfapprove", wcc + "faces/diswfapprove{?dDocName,disCallback,preferredLanguage,formattingLocale,TimeZone}");
+        urlTemplates.put("oracle.wcc.adf.url.diswfapprove", wcc + "faces/diswfapprove{?dDocName,disCallback,preferredLanguage,formattingLocale,timeZone}");
         urlTemplates.put("oracle.wcc.adf.url.disfldinfo", wcc + "faces/disfldinfo{?fFolderGUID,path,disCallback,preferredLanguage,formattingLocale,timeZone}");
         urlTemplates.put("oracle.wcc.adf.url.dislibinfo", wcc + "faces/dislibinfo{?fFolderGUID,path,disCallback,preferredLanguage,formattingLocale,timeZone}");
         urlTemplates.put("oracle.wcc.adf.url.dispropmeta", wcc + "faces/dispropmeta{?fFolderGUID,path,disCallback,preferredLanguage,formattingLocale,timeZone}");
