@@ -3507,7 +3507,7 @@ LocalizationUtils.formatMessage(DocumentsBundle.class, "PACKAGED_SEARCH");
 				s_Logger.log(Level.FINEST,
 							 "startFolder path = " + startFolderPath,
 							 new Object[0]);
-				if (!targetFolder.getPath().startsWith(startFolderPath)) {
+				if (!TaskFlowBean.isInStartFolder(targetFolder.getPath())) {
 					MessageUtils.addWccErrorMessage(DocumentsBundle.class,
 													"RESTRICT_FOLDER_NAV_ACCESS_ERROR");
 					return;

@@ -415,10 +415,8 @@ public class FolderPickerBean
         Folder folder = FolderManager.getInstance().findByGuid(null, folderGuid);
         if(TaskFlowBean.isRestrictNavigationOn())
         {
-            // get start folder path
-            String startFolderPath = TaskFlowBean.getStartFolder().getPath();
             // navigation to this folder not allowed
-            if(! folder.getPath().startsWith(startFolderPath))
+            if(! TaskFlowBean.isInStartFolder(folder.getPath()))
             {
                 // get folder picker error control
                 UIComponent fpErr = getFpError();
@@ -575,11 +573,10 @@ public class FolderPickerBean
         // verify actual folder path, find it from ucm server if necessary
         if ( TaskFlowBean.isRestrictNavigationOn() && folder.getPath() == null )
         {
-            String startFolderPath = TaskFlowBean.getStartFolder().getPath();
             // get actual folder from ucm server
             Folder targetFolder = FolderManager.getInstance().findByGuid(null, folder.getFFolderGUID());
             // select not allowed
-            if ( ! targetFolder.getPath().startsWith(startFolderPath) )
+            if ( ! TaskFlowBean.isInStartFolder(targetFolder.getPath()) )
             {
                 // A refused selection is undone on the server checkbox and repainted, and the
                 // existing selection is kept.

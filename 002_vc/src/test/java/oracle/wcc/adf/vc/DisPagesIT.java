@@ -357,6 +357,25 @@ public class DisPagesIT
   }
 
   @Test
+  public void restrictedNavigationRefusesAShortcutToTheFolderBesideWhoseNameBeginsLikeTheStartFolder() throws Exception
+  {
+    Folder start = folder(library());
+    Folder beside = new Folder();
+    beside.setFParentGUID(start.getFParentGUID());
+    beside.setFFolderName(start.getFFolderName() + "B");
+    beside = FolderManager.getInstance().create(beside);
+    Folder shortcut = new Folder();
+    shortcut.setFParentGUID(start.getFFolderGUID());
+    shortcut.setFFolderName("Shortcut" + System.nanoTime());
+    shortcut.setFTargetGUID(beside.getFFolderGUID());
+    FolderManager.getInstance().create(shortcut);
+    HtmlPage page = m_Browser.getPage(WebAppTestSupport.baseUrl() + "/faces/intg/wccmain?restrictNavigationMode=true&fFolderGUID=" + start.getFFolderGUID());
+    page = page.getAnchorByText(shortcut.getFFolderName()).click();
+    page = WebAppTestSupport.settle(m_Browser);
+    assertTrue(page.asNormalizedText(), page.asNormalizedText().contains("You cannot open folders here."));
+  }
+
+  @Test
   public void hostConfigurationAddsItsDocumentLink() throws Exception
   {
     Folder folder = folder(library());
