@@ -94,7 +94,8 @@ public final class WccLogger
   }
 
   /**
-   * Logs a message whose parts are joined; a last part that is a Throwable is logged as its cause.
+   * Logs a message whose parts are joined, with the elements of an array part in their turn; a
+   * last part that is a Throwable is logged as its cause.
    * @param level The level.
    * @param parts The parts.
    */
@@ -158,7 +159,7 @@ public final class WccLogger
     StringBuilder sb = new StringBuilder();
     for (Object part : parts)
     {
-      sb.append(part);
+      sb.append((part instanceof Object[]) ? join((Object[])part) : part);
     }
     return sb.toString();
   }
