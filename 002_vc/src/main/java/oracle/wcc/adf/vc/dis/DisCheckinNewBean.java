@@ -62,7 +62,7 @@ public class DisCheckinNewBean implements Serializable {
     /*
      * default pageScope
      */
-    private boolean __MustRefreshPage = false;
+    private boolean m_MustRefreshPage = false;
     private String m_TriggerParameter = null;
     private String m_UrlDOriginalName = null;
     /**
@@ -168,12 +168,12 @@ public class DisCheckinNewBean implements Serializable {
         m_UrlDOriginalName = urlDOriginalName;
 
         if (!urlDOriginalName.equals(m_ResolvedDOriginalName)) {
-            __MustRefreshPage = true;
+            m_MustRefreshPage = true;
         }
         if (m_Folder != null) {
             Folder requestFolder = UrlUtils.getFolderFromRequest(false);
             if (requestFolder == null || !m_Folder.getFFolderGUID().equals(requestFolder.getFFolderGUID())) {
-                __MustRefreshPage = true;
+                m_MustRefreshPage = true;
             }
         }
         FacesContext ctx = FacesContext.getCurrentInstance();
@@ -185,10 +185,10 @@ public class DisCheckinNewBean implements Serializable {
         // rebuild.
         setDpTriggerValue(request.getParameter("dpTriggerValue"));
 
-        if (__MustRefreshPage) {
+        if (m_MustRefreshPage) {
             setupPage();
             // Cleared after setup so that the next request starts unflagged.
-            __MustRefreshPage = false;
+            m_MustRefreshPage = false;
         }
     }
 
@@ -204,11 +204,11 @@ public class DisCheckinNewBean implements Serializable {
     public void setDpTriggerValue(String dpTriggerValue) {
         if (dpTriggerValue != null && !dpTriggerValue.isEmpty()) {
             if (!dpTriggerValue.equals(m_DpTriggerValue)) {
-                __MustRefreshPage = true;
+                m_MustRefreshPage = true;
             }
         } else {
             if (m_DpTriggerValue != null && !m_DpTriggerValue.isEmpty()) {
-                __MustRefreshPage = true;
+                m_MustRefreshPage = true;
             }
         }
         m_DpTriggerValue = dpTriggerValue;
