@@ -714,7 +714,7 @@ LocalizationUtils.formatMessage(DocumentsBundle.class, "PACKAGED_SEARCH");
 	}
 
 	public DocumentQuery getDocumentQuery() {
-		return (DocumentQuery)(DocumentQuery)m_QueryPager.getQuery();
+		return (DocumentQuery)m_QueryPager.getQuery();
 	}
 
 	public QueryPager getQueryPager() {
