@@ -192,7 +192,7 @@ public class WccServletFilter
         // gets a 503 response and then a WccException with code "10011".
         if (WccContext.getWccConfiguration().getWccInstanceConnectionName().split(",").length > 1)
         {
-          ((HttpServletResponse) servletResponse).sendError(503);
+          ((HttpServletResponse) servletResponse).sendError(HttpServletResponse.SC_SERVICE_UNAVAILABLE);
           throw WccException.getException("10011");
         }
 
@@ -222,7 +222,7 @@ public class WccServletFilter
         {
           cm.enableWccInstanceMandatoryFeatures(wccInstance);
           // Reject the current request as unavailable
-          ((HttpServletResponse) servletResponse).sendError(503);
+          ((HttpServletResponse) servletResponse).sendError(HttpServletResponse.SC_SERVICE_UNAVAILABLE);
           return;
         }
 
