@@ -738,8 +738,8 @@ public class FolderPickerBean
             } 
             catch (Exception exp) 
             {
-                // Only errors that map to a user error are shown; any other exception leaves the
-                // picker URL null without a message.
+                // Only errors that map to a user error are shown here; getUserError itself reports
+                // any other exception. The picker URL is left null.
                 WccException userError = WccExceptionHandler.getUserError(exp);
                 if (userError != null) 
                 {

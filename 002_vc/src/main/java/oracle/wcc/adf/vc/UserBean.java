@@ -227,7 +227,7 @@ public class UserBean implements Serializable
         catch (Exception exp)
         {
           // Every exception is caught here; a page error message is added only when the handler
-          // yields a user error, and otherwise the failure is silent apart from the false return.
+          // yields a user error, and getUserError itself reports any other failure.
           WccException we = WccExceptionHandler.getUserError(exp);
           if (we != null)
             MessageUtils.addWccErrorMessage(PreferencesBundle.class, "ERROR_MESSAGE");

@@ -501,8 +501,8 @@ public class DisCheckinNewBean implements Serializable {
                 }
             }
         } catch (Exception exp) {
-            // Only errors classified as user errors produce a message naming the profile; any
-            // other error is dropped here without a message.
+            // Only errors classified as user errors produce a message naming the profile;
+            // getUserError itself reports any other error.
             WccException userError = WccExceptionHandler.getUserError(exp);
             if (userError != null) {
                 MessageUtils.addWccErrorMessage(DisBundle.class, "ERROR_MESSAGE_NO_CHECKIN_NEW_FORM", m_Profile.getDpName());

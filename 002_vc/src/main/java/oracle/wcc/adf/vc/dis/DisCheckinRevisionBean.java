@@ -202,8 +202,8 @@ public class DisCheckinRevisionBean
       }
       catch (Exception exp)
       {
-        // Only exceptions that WccExceptionHandler classifies as user errors produce a message;
-        // any other exception ends here with no message. In both cases the page reports ERROR
+        // Only exceptions that WccExceptionHandler classifies as user errors produce this message;
+        // getUserError itself reports any other exception. In both cases the page reports ERROR
         // below.
         WccException userError = WccExceptionHandler.getUserError(exp);
 
