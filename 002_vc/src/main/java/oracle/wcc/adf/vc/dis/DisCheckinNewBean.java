@@ -62,7 +62,7 @@ public class DisCheckinNewBean implements Serializable {
     /*
      * default pageScope
      */
-    private boolean __MustRefreshPage = false;
+    private boolean m_MustRefreshPage = false;
     private String m_TriggerParameter = null;
     private String m_UrlDOriginalName = null;
     /**
@@ -168,10 +168,13 @@ public class DisCheckinNewBean implements Serializable {
         m_UrlDOriginalName = urlDOriginalName;
 
         if (!urlDOriginalName.equals(m_ResolvedDOriginalName)) {
-            __MustRefreshPage = true;
+            m_MustRefreshPage = true;
         }
-        if (m_Folder != null && !m_Folder.getFFolderGUID().equals(UrlUtils.getFolderFromRequest(false).getFFolderGUID())) {
-            __MustRefreshPage = true;
+        if (m_Folder != null) {
+            Folder requestFolder = UrlUtils.getFolderFromRequest(false);
+            if (requestFolder == null || !m_Folder.getFFolderGUID().equals(requestFolder.getFFolderGUID())) {
+                m_MustRefreshPage = true;
+            }
         }
         FacesContext ctx = FacesContext.getCurrentInstance();
         ExternalContext extCtx = ctx.getExternalContext();
@@ -182,10 +185,10 @@ public class DisCheckinNewBean implements Serializable {
         // rebuild.
         setDpTriggerValue(request.getParameter("dpTriggerValue"));
 
-        if (__MustRefreshPage) {
+        if (m_MustRefreshPage) {
             setupPage();
             // Cleared after setup so that the next request starts unflagged.
-            __MustRefreshPage = false;
+            m_MustRefreshPage = false;
         }
     }
 
@@ -201,11 +204,11 @@ public class DisCheckinNewBean implements Serializable {
     public void setDpTriggerValue(String dpTriggerValue) {
         if (dpTriggerValue != null && !dpTriggerValue.isEmpty()) {
             if (!dpTriggerValue.equals(m_DpTriggerValue)) {
-                __MustRefreshPage = true;
+                m_MustRefreshPage = true;
             }
         } else {
             if (m_DpTriggerValue != null && !m_DpTriggerValue.isEmpty()) {
-                __MustRefreshPage = true;
+                m_MustRefreshPage = true;
             }
         }
         m_DpTriggerValue = dpTriggerValue;
@@ -362,6 +365,7 @@ public class DisCheckinNewBean implements Serializable {
         m_Profile = null;
         m_Folder = null;
         m_DynamicFormBean = new DynamicFormBean();
+        m_FormDefined = false;
         // EL path through which the dynamic form bean is reached via this bean in view scope.
         m_DynamicFormBean.setDynamicFormBeanExpression("viewScope.disCheckinNewBean.dynamicFormBean");
         m_AdhocValues = new HashMap<>();
@@ -497,8 +501,8 @@ public class DisCheckinNewBean implements Serializable {
                 }
             }
         } catch (Exception exp) {
-            // Only errors classified as user errors produce a message naming the profile; any
-            // other error is dropped here without a message.
+            // Only errors classified as user errors produce a message naming the profile;
+            // getUserError itself reports any other error.
             WccException userError = WccExceptionHandler.getUserError(exp);
             if (userError != null) {
                 MessageUtils.addWccErrorMessage(DisBundle.class, "ERROR_MESSAGE_NO_CHECKIN_NEW_FORM", m_Profile.getDpName());
